@@ -1,0 +1,250 @@
+package com.my.ggjmly;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+
+import androidx.multidex.MultiDex;
+
+import com.hjq.toast.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import com.mingyang.jni.curl.utils.CryptographicUtils;
+import com.my.ggjmly.bl.bizinterface.model.PersonalInfo;
+import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.common.user.UserManager;
+import com.my.ggjmly.common.permission.AppConfig;
+import com.my.ggjmly.common.permission.ExportRecord;
+import com.my.ggjmly.common.permission.ToastUtils;
+import com.my.ggjmly.common.lifecycle.AppContextHolder;
+import com.my.ggjmly.ui.main.SplashActivity;
+import com.my.ggjmly.ui.peisonal.CollectKeys;
+import com.orhanobut.hawk.u5222u7354u7812u4f67u9c11u5a6bu9bf5;
+import com.orhanobut.hawk.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e;
+import com.orhanobut.hawk.u7105u8a16u9185u5d7fu7be7u501cu79ae;
+import com.umeng.commonsdk.UMConfigure;
+import com.umeng.commonsdk.listener.OnGetOaidListener;
+import com.umeng.socialize.PlatformConfig;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import lib.base.configstore.Prefs;
+import lib.base.configstore.ContextProvider;
+import lib.base.configstore.keys.KeyStore;
+import lib.logger.config.Options;
+
+public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks{
+    public static boolean isInitialized = false;
+    public static String deviceId;
+    private boolean needRestart = false;
+    private Timer timer = new Timer();
+    private static MyApplication instance=null;
+    /**
+     * Activities started but not yet stopped; zero means the app is in the background.
+     */
+    private int activeActivityCount = 0;
+    private boolean backgroundTimeout;
+    CryptographicUtils cryptoUtils;
+    private static String oaid=null;
+    public MyApplication(){
+        instance=MyApplication.this;
+    }
+    public static String getDeviceId(){
+        return deviceId;
+    }
+
+
+    public static MyApplication getInstance(){
+        if(instance==null)
+        {
+            instance=new MyApplication();
+        }
+
+        return instance;
+    }
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Must run before any class from a secondary dex file is loaded.
+        MultiDex.install(this);
+    }
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        ActivityStackManager.getInstance().pushActivity(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        ActivityStackManager.getInstance().removeActivity(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        activeActivityCount++;
+        if (timer != null) {
+            // A cancelled Timer cannot schedule again, so it is dropped and a new one is made on
+            // the next background entry.
+            timer.cancel();
+            timer = null;
+        }
+        String activityName = activity.getClass().getSimpleName();
+        if (activityName.equals(SplashActivity.class.getSimpleName())) {
+        }
+        // A pending restart request resets the app context on the next activity start, then is
+        // cleared.
+        if (needRestart) {
+            AppContextHolder.getInstance(getApplicationContext()).reset();
+            needRestart = false;
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        activeActivityCount--;
+        //表示程序在后台
+        if (activeActivityCount==0) {
+            //启动倒计时器
+            if (timer == null) {
+                timer = new Timer();
+            }
+            // Marks a background timeout only after the delay passes with no activity started,
+            // since any start cancels this timer.
+            timer.schedule(new BackgroundTimerTask(), AppContextHolder.getInstance(this).getDelay());
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170.婡锉窦(this);
+        // A stored version below the latest clears the agreement, so the read below yields false
+        // and the user must agree again.
+        if((int) Prefs.get(this,"version",0)<ExportRecord.getLatestVersion()){
+            AppConfig.agreePermission=false;
+            Prefs.put(this,"agree_permission",Boolean.FALSE);
+        }
+        AppConfig.channel=ExportRecord.getChannel();
+        AppConfig.agreePermission= (Boolean) Prefs.get(this,"agree_permission",Boolean.FALSE);
+        UserManager.INSTANCE.init(this);
+        cryptoUtils = new CryptographicUtils();
+        // Stays empty unless the external storage permission is granted.
+        String guid="";
+        if(ExportRecord.checkPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE")){
+            UserSession.init(this);
+            guid = UserSession.storagePath;
+        }
+        cryptoUtils.initAppinfo("1","baidu","1",guid,this);
+    }
+    /**
+     * 应用程序需要重启
+     * @param isNeed bool
+     */
+    public void setNeedRestart(boolean isNeed) { this.needRestart = isNeed; }
+
+    /**
+     * Lifecycle callbacks are registered here, not in onCreate, so the activity count and stack
+     * stay empty until this runs.
+     */
+    public void initApp(){
+
+        Options.setEnabled(false, "KLog");
+
+        u7105u8a16u9185u5d7fu7be7u501cu79ae hawkBuilder = u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.棞佹掰檅嬚挋戸澀景鑯琿(this);
+        hawkBuilder.刢獔砒佧鰑婫鯵(u7105u8a16u9185u5d7fu7be7u501cu79ae.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2.MEDIUM);
+        hawkBuilder.昔卉(u7105u8a16u9185u5d7fu7be7u501cu79ae.虀護肥箴悽(this));
+        hawkBuilder.篙窧栃蓟资(u5222u7354u7812u4f67u9c11u5a6bu9bf5.NONE);
+        hawkBuilder.溌錌婳儷藔堫滷鯺钠繰霐冔();
+
+
+        ContextProvider.context().init(this);
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+        builder.detectFileUriExposure();
+        ExportRecord.setupStorage();
+        registerActivityLifecycleCallbacks(this);
+        // The UMeng SDK needs preInit before the init call in initShareSdk.
+        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", ExportRecord.getChannel());
+        initShareSdk();
+        UMConfigure.getOaid(instance, new OnGetOaidListener() {
+            @Override
+            public void onGetOaid(String s) {
+                oaid=s;
+                // Every OAID callback appends a record, so the saved list grows by one each time.
+                List<PersonalInfo> list=CollectKeys.getInstance().load(CollectKeys.personalInfoKey);
+                PersonalInfo info=new PersonalInfo();
+                // The display time takes whole seconds, while the timestamp below keeps
+                // milliseconds.
+                info.time=ExportRecord.formatTime(""+System.currentTimeMillis()/1000,"yyyy年MM月dd日  HH:mm:ss");
+                info.content=oaid;
+                info.timestamp=""+System.currentTimeMillis();
+                list.add(info);
+                CollectKeys.getInstance().save(CollectKeys.personalInfoKey,list);
+                if(!KeyStore.contains(oaid)){
+                    // An OAID over 50 characters is shortened, e.g. a 64-character one; a
+                    // 36-character one is used as is.
+                    if(oaid.length()>50){
+                        deviceId= ToastUtils.shorten(oaid);
+                    }else{
+                        deviceId=oaid;
+                    }
+                    cryptoUtils.setDeviceId(deviceId);
+                }
+            }
+        });
+    }
+
+    public void restartApp() {
+        try {
+            ActivityStackManager.getInstance().finishAllActivities();
+            Intent intent = new Intent(this, SplashActivity.class);
+            // Needed because the activity is started from the application context, not from an
+            // activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+            android.os.Process.killProcess(android.os.Process.myPid());
+            // Reached only if killProcess returns.
+            System.exit(1);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    class BackgroundTimerTask extends TimerTask {
+        @Override
+        public void run() {
+            backgroundTimeout = true;
+        }
+    }
+    public boolean isForeground(){
+        return activeActivityCount>0;
+    }
+    private void initShareSdk() {
+
+        UMConfigure.submitPolicyGrantResult(this.getApplicationContext(), true);
+        UMConfigure.init(this, "YOUR_UMENG_APPKEY", ExportRecord.getChannel(), 1, "");
+        PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+        PlatformConfig.setWXFileProvider("com.my.ggjmly.fileprovider");
+
+        PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+        PlatformConfig.setQQFileProvider("com.my.ggjmly.fileprovider");
+    }
+}

@@ -1,0 +1,39 @@
+package com.my.ggjmly.ffmpeg;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.my.ggjmly.common.callback.HttpCallback;
+
+public class AudioToMp3Task extends FFmpegTask{
+
+    public AudioToMp3Task(String inputPath,String outPath,HttpCallback callback){
+        // Encodes mono 16 kHz MP3; -y overwrites outPath if it already exists.
+        command = " -i \"" + inputPath + "\" -f mp3 -ac 1 -ar 16000 -acodec libmp3lame -y " + outPath;
+        // A null callback sends the command to a separate entry point without prepare() or the
+        // main-thread post.
+        if (callback == null) {
+            com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(command);
+        } else {
+            prepare();
+            new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+                    runCommand(new com.arthenica.mobileffmpeg.u8034u9c55.u5a61u9509u7aa6() {
+                        @Override
+                        public void apply(int rc, String result) {
+                            // Return code 0 is success; outPath is handed back unchanged.
+                            if (rc == 0) {
+                                callback.onSuccess(outPath);
+                            } else {
+                                callback.onFailed("导出MP4文件失败");
+                            }
+                        }
+                    }, command);
+                }
+            }.sendEmptyMessage(0);
+        }
+    }
+}
