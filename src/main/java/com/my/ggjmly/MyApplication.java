@@ -14,10 +14,10 @@ import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ggjmly.bl.bizinterface.model.PersonalInfo;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.user.UserManager;
-import com.my.ggjmly.common.permission.AppConfig;
-import com.my.ggjmly.common.permission.ExportRecord;
+import com.my.ggjmly.AppConfig;
+import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.ToastUtils;
-import com.my.ggjmly.common.lifecycle.AppContextHolder;
+import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.ui.main.SplashActivity;
 import com.my.ggjmly.ui.peisonal.CollectKeys;
 import com.orhanobut.hawk.u5222u7354u7812u4f67u9c11u5a6bu9bf5;
@@ -31,10 +31,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import lib.base.configstore.Prefs;
+import common.common.config.Prefs;
 import lib.base.configstore.ContextProvider;
-import lib.base.configstore.keys.KeyStore;
-import lib.logger.config.Options;
+import toolkit.core.util.text.StringUtils;
+import com.my.ggjmly.common.utils.log.LogUtils;
 
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks{
     public static boolean isInitialized = false;
@@ -189,7 +189,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             public void onGetOaid(String s) {
                 oaid=s;
                 // Every OAID callback appends a record, so the saved list grows by one each time.
-                List<PersonalInfo> list=CollectKeys.getInstance().load(CollectKeys.personalInfoKey);
+                List<PersonalInfo> list=CollectKeys.getInstance().getList(CollectKeys.SECURITY_KEY_2);
                 PersonalInfo info=new PersonalInfo();
                 // The display time takes whole seconds, while the timestamp below keeps
                 // milliseconds.
@@ -197,7 +197,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 info.content=oaid;
                 info.timestamp=""+System.currentTimeMillis();
                 list.add(info);
-                CollectKeys.getInstance().save(CollectKeys.personalInfoKey,list);
+                CollectKeys.getInstance().save(CollectKeys.SECURITY_KEY_2,list);
                 if(!KeyStore.contains(oaid)){
                     // An OAID over 50 characters is shortened, e.g. a 64-character one; a
                     // 36-character one is used as is.

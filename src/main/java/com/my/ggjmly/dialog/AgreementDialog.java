@@ -40,15 +40,15 @@ public class AgreementDialog extends Dialog implements View.OnClickListener {
             case R.id.m_privacy_tv:
                 // The Activity cast means this dialog must be built with an Activity context for
                 // either link to open.
-                HelpActivity.openWebPage((Activity) context,context.getString(R.string.app_name)+"隐私政策","https://www.app-docs.example/newapp/default/#/pages/privacy/py/privacy?app=广告叫卖录音&c=示例科技&type=py&abb=示例&appid=YOUR_APP_ID");
+                HelpActivity.start((Activity) context,context.getString(R.string.app_name)+"隐私政策","https://www.app-docs.example/newapp/default/#/pages/privacy/py/privacy?app=广告叫卖录音&c=示例科技&type=py&abb=示例&appid=YOUR_APP_ID");
                 break;
             case R.id.m_user_statement_tv:
-                HelpActivity.openWebPage((Activity) context,"用户服务条款","http://www.app-docs.example/newapp/default/#/?app=广告叫卖录音&c=示例科技&type=py&abb=示例");
+                HelpActivity.start((Activity) context,"用户服务条款","http://www.app-docs.example/newapp/default/#/?app=广告叫卖录音&c=示例科技&type=py&abb=示例");
                 break;
             // setCallback must be called before this button is tapped. The callback runs before
             // dismiss, while the sheet is still showing.
             case R.id.m_agree_tv:
-                callback.onAgree();
+                callback.onAction();
                 dismiss();
                 break;
         }

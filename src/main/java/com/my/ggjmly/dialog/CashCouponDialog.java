@@ -16,15 +16,15 @@ import android.widget.TextView;
 
 import com.my.ggjmly.ActivityStackManager;
 import com.my.ggjmly.R;
-import com.my.ggjmly.base.HandlerHost;
-import com.my.ggjmly.base.ToastUtil;
+import com.my.ggjmly.util.ToastHost;
+import com.my.ggjmly.util.ToastUtil;
 import com.my.ggjmly.common.http.Request;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.network.core.UserSession;
 
-import lib.core.utils.ToastUtils;
-import lib.core.utils.text.ExportTaskBase;
+import com.my.ggjmly.common.permission.ToastUtils;
+import toolkit.core.util.text.StringUtils;
 
 /**
  * Bottom sheet for redeeming an exchange code. A request is sent only for a non-blank code from a
@@ -54,13 +54,13 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener, Ha
                 if (ExportTaskBase.isBlank(couponEt.getText().toString())) {
                     ToastUtils.show(context, "请输入兑换码号");
                 } else {
-                    if (UserSession.from(context).isLogin()){
+                    if (UserSession.getInstance(context).isLogin()){
                         exchangeCoupon();
                     }else {
                         // A user who is not logged in is asked to log in instead. Confirming
                         // restarts the app rather than opening a login screen directly.
                         ConfirmDialog dialog = new ConfirmDialog(context,"温馨提示","您尚未登录，请先登录!","登录","取消");
-                        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+                        dialog.setListener(new DialogCallback.Listener() {
                             @Override
                             public void onConfirm() {
                                 // restartApp takes an Activity. When this dialog was built with
@@ -123,7 +123,7 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener, Ha
                             @Override
                             public void onSuccess(int newc) {
                                 toast("兑换成功");
-                                ActionReporter.from(context).report("", null);
+                                ActionReporter.getInstance(context).report("", null);
                                 progressDialog.dismiss();
                                 dismiss();
                             }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.my.ggjmly.R;
-import com.my.ggjmly.common.util.Analytics;
-import com.my.ggjmly.common.util.DimenUtils;
+import com.my.ggjmly.common.permission.ScreenUtils;
+import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.ggjmly.ui.usercenter.ChargeActivity;
 import com.my.ggjmly.ui.usercenter.TaskCenterActivity;
 

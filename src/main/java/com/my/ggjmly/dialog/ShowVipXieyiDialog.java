@@ -46,7 +46,7 @@ public class ShowVipXieyiDialog extends Dialog {
             case R.id.m_sure_tv:
                 // setCallback must be called before this button can be tapped, or this throws
                 // NullPointerException.
-                callback.setCallback();
+                callback.onAction();
                 dismiss();
                 break;
         }

@@ -14,7 +14,7 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.common.permission.ScreenUtils;
-import com.my.lrcview.DisplayUtil;
+import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.ggjmly.ui.usercenter.ChargeActivity;
 
 /**
@@ -48,7 +48,7 @@ public class TextLimitDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.m_try_tv:
                 // setCallback must be called before this button is tapped.
-                callback.onAgree();
+                callback.onAction();
                 dismiss();
                 break;
         }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.RealInfo;
 import com.my.ggjmly.ui.real.RealPayActivity;
-import com.my.lrcview.DisplayUtil;
+import com.my.ggjmly.common.permission.ScreenUtils;
 
-import lib.core.utils.ToastUtils;
-import lib.core.utils.text.ExportTaskBase;
+import com.my.ggjmly.common.permission.ToastUtils;
+import toolkit.core.util.text.StringUtils;
 
 /**
  * Collects an improvement note and opens RealPayActivity for an audition with the updated

@@ -18,14 +18,14 @@ import com.my.ggjmly.bl.bizinterface.model.ChargeInfo;
 import com.my.ggjmly.bl.bizinterface.model.CouponInfos;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.common.callback.ActionCallback;
-import com.my.ggjmly.common.config.AppContextHolder;
+import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
-import com.my.ggjmly.common.util.Analytics;
+import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.CipherUtils;
 import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.ui.usercenter.HelpActivity;
-import com.my.lrcview.EventTracker;
+import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.widget.GradientView;
 
 import java.io.File;
@@ -121,7 +121,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.m_xieyi_tv:
                 // The cast requires the dialog to be built with an Activity context.
-                HelpActivity.startHelp((Activity) context, "会员协议",
+                HelpActivity.start((Activity) context, "会员协议",
                         "http://www.app.example/newapp/default/#/pages/agreement/agreement?app=广告叫卖录音&c=示例软件工作室&type=py&abb=示例软件");
                 break;
             case R.id.m_wechat_ll:

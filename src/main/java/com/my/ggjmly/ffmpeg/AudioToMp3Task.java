@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.my.ggjmly.common.callback.HttpCallback;
+import com.my.ggjmly.share.http.HttpCallback;
 
 public class AudioToMp3Task extends FFmpegTask{
 

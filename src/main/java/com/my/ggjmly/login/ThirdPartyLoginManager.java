@@ -13,7 +13,7 @@ import com.my.ggjmly.share.user.LoginRequest;
 import com.my.ggjmly.ui.peisonal.CollectKeys;
 
 import core.util.ConfigStore.stats.ExportShareHelper;
-import core.util.ConfigStore.Prefs;
+import common.common.config.Prefs;
 
 public class ThirdPartyLoginManager {
     private static ThirdPartyLoginManager instance;
@@ -52,8 +52,8 @@ public class ThirdPartyLoginManager {
 
                     callback.onSuccess();
                     RxBus.get().post("refresh", new RefreshEvent("login"));
-                    ActionReporter reporter = ActionReporter.getReporter(context);
-                    reporter.post("", null);
+                    ActionReporter reporter = ActionReporter.getInstance(context);
+                    reporter.report("", null);
                 }
             }, "SMS", u_phonenumber, u_phonenumber + "acmeapp", u_phonenumber,
                     "", "", u_phonenumber, "", "", "",
@@ -83,8 +83,8 @@ public class ThirdPartyLoginManager {
                     int currentLoginCount = (int) Prefs.get(context, CollectKeys.WEIXIN_LOGIN_COUNT, 0);
                     Prefs.put(context, CollectKeys.WEIXIN_LOGIN_COUNT, ++currentLoginCount);
 
-                    ActionReporter reporter = ActionReporter.getReporter(context);
-                    reporter.post("", null);
+                    ActionReporter reporter = ActionReporter.getInstance(context);
+                    reporter.report("", null);
                     callback.onSuccess();
                 }
             }, paramInfo.authtype, paramInfo.authname, paramInfo.authpassword, paramInfo.name,

@@ -14,7 +14,7 @@ import com.my.ggjmly.common.base.BaseManager;
 import com.my.ggjmly.common.permission.AnchorFilePaths;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.AppUtil;
-import com.my.ggjmly.common.permission.DialogClickListener;
+import com.my.ggjmly.common.permission.CipherUtils;
 import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.share.user.AnchorDetailsDownloader;
 import com.my.ggjmly.share.user.AnchorTypesRequester;
@@ -34,10 +34,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import shared.core.ConfigStore.SharedPrefs;
-import shared.core.ConfigStore.Tracking.EventTracker;
-import shared.debug.log.DebugLog;
+import common.common.config.Prefs;
+import com.my.ggjmly.common.utils.log.LogUtils;
+import com.my.ggjmly.common.utils.log.LogUtils;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
+import support.json.core.ClickSpanHelper;
 
 public class AnchorManager extends BaseManager {
 

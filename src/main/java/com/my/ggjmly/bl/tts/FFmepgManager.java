@@ -9,7 +9,7 @@ import android.os.Message;
 import com.arthenica.mobileffmpeg.u8034u9c55.u5a61u9509u7aa6;
 import com.arthenica.mobileffmpeg.u8034u9c55.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823;
 import com.my.ggjmly.common.callback.ExportHelperFactory;
-import com.my.ggjmly.common.callback.HttpCallback;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.ffmpeg.ImageToVideoTask;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 

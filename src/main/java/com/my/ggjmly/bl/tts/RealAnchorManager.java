@@ -6,13 +6,13 @@ import com.alibaba.fastjson.JSON;
 import com.my.ggjmly.MyApplication;
 import com.my.ggjmly.bl.bizinterface.model.AnchorDetails;
 import com.my.ggjmly.bl.bizinterface.model.AnchorTypes;
-import com.my.ggjmly.common.analytics.AppContextHolder;
-import com.my.ggjmly.common.callback.FailureHandler;
-import com.my.ggjmly.common.callback.HttpCallback;
+import com.my.ggjmly.common.Analytics.AppContextHolder;
+import com.my.ggjmly.share.http.FailureHandler;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.FileUtils;
-import com.my.ggjmly.common.permission.json.JsonHelper;
+import support.json.core.ClickSpanHelper;
 import com.my.ggjmly.share.user.AnchorListRequest;
 import com.my.ggjmly.share.user.AnchorTypeRequest;
 

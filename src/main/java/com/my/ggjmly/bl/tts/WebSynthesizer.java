@@ -7,17 +7,17 @@ import android.os.Message;
 
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.SynInfos;
-import com.my.ggjmly.common.analytics.EventTracker;
+import com.my.ggjmly.common.Analytics.EventLogger;
 import com.my.ggjmly.common.download.FileDownloader;
 import com.my.ggjmly.common.download.callback.ExportResultListener;
-import com.my.ggjmly.common.user.NetworkClient;
+import com.my.ggjmly.common.net.NetworkClient;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.FileUtils;
-import com.my.ggjmly.common.permission.StoragePaths;
-import com.my.ggjmly.common.net.FailureHandler;
-import com.my.ggjmly.common.net.HttpCallback;
-import com.my.ggjmly.ui.HandlerHost;
-import com.my.ggjmly.ui.ToastUtil;
+import com.my.ggjmly.network.util.PathUtils;
+import com.my.ggjmly.share.http.FailureHandler;
+import com.my.ggjmly.share.http.HttpCallback;
+import com.my.ggjmly.util.ToastHost;
+import com.my.ggjmly.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import vendor.json.core.ClickSpanHelper;
-import vendor.lib.util.media.MediaFileChecker;
-import vendor.lib.util.text.StringUtil;
+import support.json.core.ClickSpanHelper;
+import com.my.ggjmly.common.permission.FileUtils;
+import toolkit.core.util.text.StringUtils;
 
 public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
 
@@ -488,7 +488,7 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
             @Override
             public void onFailed(String code, String msg) {
 
-                FailureHandler.handle(this,code, msg);
+                FailureHandler.handleFailure(this,code, msg);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.my.ggjmly.bl.tts.Anchor;
 import com.my.ggjmly.bl.tts.AnchorManager;
 
 import common.common.config.Prefs;
-import common.common.config.text.TextChecker;
+import toolkit.core.util.text.StringUtils;
 
 /**
  * Process-wide holder for settings. Most accessors read and write the "iflytts" SharedPreferences
@@ -594,21 +594,21 @@ public class AppPrefs {
 	public void setIsShowText(String value) {
 		// Empty input is stored as "0" so that later numeric parsing of this value sees a number.
 		// The same rule applies to the other count and size setters below.
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "IsShowText", value);
 	}
 
 	public void setFreeTextNum(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "FreeTextNum", value);
 	}
 
 	public void setFreeTextSize(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "FreeTextSize", value);
@@ -616,7 +616,7 @@ public class AppPrefs {
 
 	// >>>>>>>>>>>>>>>>>>>>文本长度开始<<<<<<<<<<<<<<<<<<<<<<
 	public void setVipTextSize(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "VipTextSize", value);
@@ -629,7 +629,7 @@ public class AppPrefs {
 	}
 
 	public void setVipDays(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "VipDays", value);
@@ -644,7 +644,7 @@ public class AppPrefs {
 	public void setVipEndTime(String value) {
 		// End times fall back to an empty string rather than "0", so callers must treat "" as "no
 		// end time".
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "";
 
 		Prefs.put(context, "VipEndTime", value);
@@ -657,7 +657,7 @@ public class AppPrefs {
 
 	// >>>>>>>>>>>>>>>>>>>>SVIP到期时间开始<<<<<<<<<<<<<<<<<<<<<<
 	public void setSVipEndTime(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "";
 
 		Prefs.put(context, "SVipEndTime", value);
@@ -668,7 +668,7 @@ public class AppPrefs {
 	}
 
 	public void setSVipDays(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "SVipDays", value);
@@ -681,7 +681,7 @@ public class AppPrefs {
 
 	// >>>>>>>>>>>>>>>>>>>>文本个数开始<<<<<<<<<<<<<<<<<<<<<<
 	public void setVipTextNum(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "viptextnum", value);
@@ -706,14 +706,14 @@ public class AppPrefs {
 
 	// >>>>>>>>>>>>>>>>>>>>文本个数月开始<<<<<<<<<<<<<<<<<<<<<<
 	public void setVipTextNumMonth(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "viptextnumMonth", value);
 	}
 
 	public void setSVipTextNumMonth(String value) {
-		if (TextChecker.isEmpty(value))
+		if (StringUtils.isEmpty(value))
 			value = "0";
 
 		Prefs.put(context, "sviptextnumMonth", value);
@@ -849,5 +849,81 @@ public class AppPrefs {
 	public void setCharacterVersion(int value) {
 
 		Prefs.put(context, "characterVersion", value);
+	}
+
+	// >>>>>>>>>>>>>>>>>>>账号相关参数开始<<<<<<<<<<<<<<<<<<<<<<
+	// Account values are only written: a logout stores "" for the texts and "-1" for the ids.
+	public void setUsername(String value) {
+		putString("Username", value);
+	}
+
+	public void setLoginType(String value) {
+		putString("LoginType", value);
+	}
+
+	public void setToken(String value) {
+		putString("Token", value);
+	}
+
+	public void setUserId(String value) {
+		putString("UserId", value);
+	}
+	// >>>>>>>>>>>>>>>>>>>账号相关参数结束<<<<<<<<<<<<<<<<<<<<<<
+
+	public void setPayResult(int value) {
+		try {
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt("PayResult", value);
+			editor.commit();
+		} catch (Exception ex) {
+		}
+	}
+
+	// Source of the text being edited (a saved work brings its own).
+	public void setSource(String value) {
+		putString("Source", value);
+	}
+
+	// Most anchors the anchor list shows.
+	public void setMaxItems(int value) {
+		try {
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putInt("MaxItems", value);
+			editor.commit();
+		} catch (Exception ex) {
+		}
+	}
+
+	// The local music picked last, stored as "name;path"; "" when there is none.
+	public String getLocalMusic() {
+		String result = "";
+		try {
+			if (prefs.contains("LocalMusic"))
+				result = prefs.getString("LocalMusic", "");
+		} catch (Exception ex) {
+		}
+
+		return result;
+	}
+
+	// Whether the voice settings changed since the editor last synthesized; false until set.
+	public boolean isChanged() {
+		boolean result = false;
+		try {
+			if (prefs.contains("IsChanged"))
+				result = prefs.getBoolean("IsChanged", false);
+		} catch (Exception ex) {
+		}
+
+		return result;
+	}
+
+	private void putString(String key, String value) {
+		try {
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.putString(key, value);
+			editor.commit();
+		} catch (Exception ex) {
+		}
 	}
 }

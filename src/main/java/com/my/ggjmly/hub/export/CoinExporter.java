@@ -24,9 +24,10 @@ import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.bl.tts.AnchorManager;
 import com.my.ggjmly.bl.tts.FFmepgManager;
 import com.my.ggjmly.dialog.ConfirmDialog;
+import com.my.ggjmly.dialog.DialogCallback;
 import com.my.ggjmly.dialog.ProgressDialogUtils;
-import com.my.ggjmly.hub.callback.DialogClickListener;
-import com.my.ggjmly.hub.callback.HttpCallback;
+import com.my.ggjmly.common.callback.DialogClickListener;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.hub.core.CoinManager;
 import com.my.ggjmly.hub.core.ConsumeCallback;
 import com.my.ggjmly.network.core.ExportItem;
@@ -34,11 +35,11 @@ import com.my.ggjmly.hub.hub.MusicManager;
 import com.my.ggjmly.network.core.TtsDbHelper;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.hub.hub.WalletManager;
-import com.my.ggjmly.hub.service.EventLogger;
+import com.my.ggjmly.common.Analytics.EventLogger;
 import com.my.ggjmly.hub.service.PriceConfig;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppUtil;
-import com.my.ggjmly.hub.util.FileUtils;
+import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.ui.exportshare.ExportUStorageActivity;
 import com.my.ggjmly.ui.usercenter.AddGroupActivity;
 import com.my.ggjmly.ui.usercenter.ChargeActivity;
@@ -58,12 +59,13 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import hub.hub.core.FileNameUtils;
+import com.my.ggjmly.common.permission.FileNameUtils;
 import hub.hub.core.PathTips;
-import hub.hub.core.ToastUtils;
+import com.my.ggjmly.common.permission.ToastUtils;
 import hub.hub.core.check.UrlCheck;
-import hub.hub.core.log.LogUtils;
+import com.my.ggjmly.common.utils.log.LogUtils;
 import hub.hub.core.text.PathChecker;
+import toolkit.core.util.text.StringUtils;
 
 public class CoinExporter extends ExportTaskBase {
     /**
@@ -167,13 +169,13 @@ public class CoinExporter extends ExportTaskBase {
                         , new UploadCallback(callback, safeName)
                         , context);
             }
-        } else if(UserSession.getInstance(context).isLoggedIn()) {
+        } else if(UserSession.getInstance(context).isLogin()) {
             // Logged in but short of coins: action 1 opens the charge screen on its first tab, and
             // any other action does nothing. In that case the callback is not called.
             AppUtil.showDialog(context, "开通VIP,即可使用此功能!"
                     , "取消", "去开通", new DialogClickListener() {
                         @Override
-                        public void onClick(int action) {
+                        public void onSelect(int action) {
                             if (action == 1){
                                 Intent intent=new Intent();
                                 intent.setClass(context, ChargeActivity.class);
@@ -184,7 +186,7 @@ public class CoinExporter extends ExportTaskBase {
                     });
         }else{
             ConfirmDialog dialog = new ConfirmDialog(context, "温馨提示", "您还没有登录，请先去登录!", "登录", "取消");
-            dialog.setListener(new ConfirmDialog.Listener() {
+            dialog.setListener(new DialogCallback.Listener() {
                 @Override
                 public void onConfirm() {
                     // Only the cancel handler opens login or charge. This handler just reports
@@ -193,7 +195,7 @@ public class CoinExporter extends ExportTaskBase {
                 }
                 @Override
                 public void onCancel() {
-                    if(UserSession.getInstance(context).isLoggedIn()) {
+                    if(UserSession.getInstance(context).isLogin()) {
                         Intent intent = new Intent(context, ChargeActivity.class);
                         intent.putExtra("index", 0);
                         context.startActivity(intent);
@@ -354,7 +356,7 @@ public class CoinExporter extends ExportTaskBase {
                         }
                         AppUtil.showDialog((Activity)context, "可能由于文件名不合规导致文件导出失败,请点击重命名,反复失败请联系客服", "联系客服", "重命名", new DialogClickListener() {
                             @Override
-                            public void onClick(int position) {
+                            public void onSelect(int position) {
                                 if (position == 0) {
                                     context.startActivity(new Intent(context, AddGroupActivity.class));
                                 } else {

@@ -10,15 +10,15 @@ import android.os.Message;
 import com.my.ggjmly.R;
 import com.my.ggjmly.ActivityStackManager;
 import com.my.ggjmly.dialog.DialogCallback;
-import com.my.ggjmly.dialog.DialogUtils;
+import com.my.ggjmly.dialog.ProgressDialogUtils;
 import com.my.ggjmly.dialog.ExportDialog;
 import com.my.ggjmly.hub.core.UploadClient;
-import com.my.ggjmly.hub.hub.ExportRecord;
+import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.hub.hub.StatsReporter;
 import com.my.ggjmly.network.core.TtsDbHelper;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.permission.AppUtil;
-import com.my.ggjmly.hub.util.FileUtils;
+import com.my.ggjmly.common.permission.FileUtils;
 
 /**
  * Kept as one shared instance by getInstance; the cancelled flag is read before each asynchronous
@@ -34,16 +34,16 @@ public class ShareManager extends ExportBase implements DialogCallback.DialogEve
         this.context = context;
     }
 
-    final void showExportDialog(final ExportRecord record) {
+    final void showExportDialog(final ExportItem record) {
         ExportDialog shareDialog = new ExportDialog(this.context);
         shareDialog.setRecord(record);
         shareDialog.show();
     }
 
-    final void uploadRecord(final ExportRecord record, final ExportSuccessCallback callback) {
+    final void uploadRecord(final ExportItem record, final ExportSuccessCallback callback) {
         // The Handler below binds to the calling thread's Looper, so upload results that arrive on
         // another thread are handled on the thread that started the upload.
-        final AlertDialog progressDialog = DialogUtils.createProgressDialog(this.context, this.context.getString(R.string.UploadDataToCloud));
+        final AlertDialog progressDialog = ProgressDialogUtils.show(this.context, this.context.getString(R.string.UploadDataToCloud));
         // what 0: upload succeeded, 1: upload failed with the message in obj
         final Handler handler = new Handler(new Handler.Callback() {
             @Override
@@ -86,7 +86,7 @@ public class ShareManager extends ExportBase implements DialogCallback.DialogEve
         if (this.uploadClient == null) {
             this.uploadClient = new UploadClient(this.context);
         }
-        this.uploadClient.upload(record.shareUrl, record.title, record.mediaType, record.coverPath, record.description, record.extra, record.localPath, "default", (int) record.duration, new UploadClient.UploadCallback() {
+        this.uploadClient.upload(record.shareUrl, record.title, record.mediaType, record.coverPath, record.desc, record.extra, record.localPath, "default", (int) record.duration, new UploadClient.UploadCallback() {
             @Override
             public void onSuccess(String link) {
                 // The link is persisted so a later export of the same record finds shareLink set
@@ -129,7 +129,7 @@ public class ShareManager extends ExportBase implements DialogCallback.DialogEve
         }
     }
 
-    public void export(final ExportRecord record, Context context) {
+    public void export(final ExportItem record, Context context) {
         // Reset on every export so a cancel from an earlier run does not stop this one.
         cancelled = false;
         this.context = context;

@@ -1,6 +1,6 @@
 package com.my.ggjmly.hub.export;
 
-import com.my.ggjmly.hub.Analytics;
+import com.my.ggjmly.common.Analytics;
 import com.my.ggjmly.network.core.TtsDbHelper;
 import com.my.ggjmly.hub.share.ShareDefaults;
 

@@ -9,8 +9,8 @@ import com.my.ggjmly.common.permission.AnchorJsonParser;
 
 import java.util.ArrayList;
 
-import ttskit.core.common.file.FileUtil;
-import ttskit.core.common.log.LogUtil;
+import com.my.ggjmly.common.permission.FileUtils;
+import com.my.ggjmly.common.utils.log.LogUtils;
 
 public class ExportProgressManager extends SQLiteOpenHelper {
 
@@ -101,7 +101,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
      * TABLE hold NULL in the added columns; getInt reads that as 0, so those flags come back
      * false.
      */
-    private void readRecord(ExportRecord record, Cursor cursor) {
+    private void readRecord(ExportItem record, Cursor cursor) {
         record.id = cursor.getInt(cursor.getColumnIndex("ID"));
 
         record.duration = cursor.getDouble(cursor.getColumnIndex("duration"));
@@ -225,8 +225,8 @@ public class ExportProgressManager extends SQLiteOpenHelper {
         return bRet;
     }
 
-    public ArrayList<ExportRecord> queryAll() {
-        ArrayList<ExportRecord> results = new ArrayList<>();
+    public ArrayList<ExportItem> queryAll() {
+        ArrayList<ExportItem> results = new ArrayList<>();
 
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -236,7 +236,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
             // still returned.
             cursor = db.rawQuery("SELECT * FROM TTSData order by ID DESC", null);
             while ((cursor != null) && (cursor.moveToNext())) {
-                ExportRecord record = new ExportRecord();
+                ExportItem record = new ExportItem();
                 readRecord(record, cursor);
                 results.add(record);
             }
@@ -260,7 +260,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
      * Files go first, then the row. Each file call happens only for a non-empty name. The MP3
      * check looks at mp3worksName but passes the path from getMp3WorksPath.
      */
-    public void deleteRecord(ExportRecord item) {
+    public void deleteRecord(ExportItem item) {
         if (item.mixPcmFileName != null && item.mixPcmFileName.length() > 0) {
             FileUtil.print(item.mixPcmFileName);
         }
@@ -278,8 +278,8 @@ public class ExportProgressManager extends SQLiteOpenHelper {
         execSql(sql, null);
     }
 
-    public ExportRecord queryByUploadId(String uploadId) {
-        ExportRecord result = null;
+    public ExportItem queryByUploadId(String uploadId) {
+        ExportItem result = null;
 
         SQLiteDatabase db = null;
         Cursor cursor = null;
@@ -290,7 +290,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
             // so "42" matches 42.
             cursor = db.rawQuery("SELECT * FROM TTSData where uploadId=?", new String[]{uploadId});
             if (cursor.moveToFirst()) {
-                result = new ExportRecord();
+                result = new ExportItem();
                 readRecord(result, cursor);
             }
         } catch (Exception ex) {
@@ -350,7 +350,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
      * the three durations and type are always written. Each statement opens and closes the
      * database on its own, so a failure in one does not stop the others.
      */
-    public void updateRecord(ExportRecord record) {
+    public void updateRecord(ExportItem record) {
         // 值为空的字段不会被更新
         if (record.title != null) {
             String sql = "update TTSData set title= ? where time = ?;";
@@ -462,7 +462,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
      * Only the listed columns go into the INSERT. The rest are filled by the updates below, which
      * find the new row through record.time, so time must be set before calling.
      */
-    public void insertRecord(ExportRecord record) {
+    public void insertRecord(ExportItem record) {
         // 去掉文本中的引号
         String text = record.text.replace("\"", "");
         // After this, stored text differs from record.text: He said "it's" becomes He said its.

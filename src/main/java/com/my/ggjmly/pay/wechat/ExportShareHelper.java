@@ -16,6 +16,7 @@ import com.my.ggjmly.common.permission.AppPrefs;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.my.ggjmly.common.Analytics.EventLogger;
 
 /**
  * Singleton that starts WeChat app payments. Every start method records the scene and context that

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.base.task.support.ExportTaskBase;
+import toolkit.core.util.text.StringUtils;
 import sdk.util.request.RequestBuilder;
 
 /**
@@ -36,7 +36,7 @@ public class OrderSubmitter extends ContextHolder {
                     params.put("status", info.status);
                     if (type.equals("4")) {
                         params.put("fee", info.fee);
-                        if (ExportTaskBase.isEmpty(info.paid)) {
+                        if (StringUtils.isEmpty(info.paid)) {
                             info.paid = "0";
                         } else {
                             params.put("paid", FormatUtil.formatNumber("#.##", info.paid));

@@ -67,7 +67,7 @@ public class EmotionAdapter extends BaseAdapter {
         // A row counts as active only when both its position and this adapter's type match the
         // playing markers.
         if (playingPosition == position && playingType == type) {
-            if (AudioPlayer.isPlaying()) {
+            if (!AudioPlayer.isPlaying()) {
                 playingPosition = -1;
                 playingType = -1;
                 holder.mPlayIv.setImageResource(R.mipmap.icon_play);

@@ -221,7 +221,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.payhelp_textview:
-                HelpActivity.openUrl(ExportActivity.this, "http://help.example/app/android/help/zh_hans/payhelp/index-new.html");
+                HelpActivity.start(ExportActivity.this, null, "http://help.example/app/android/help/zh_hans/payhelp/index-new.html");
                 break;
             // Keep these view states in step with the tab 0 setup in initViews.
             case R.id.m_export_mp3_tv:
@@ -307,7 +307,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                     }
                 });
             } else
-                DialogUtils.show(ExportActivity.this, null, getResources().getString(R.string.file_not_exist));
+                DialogUtils.showMessage(ExportActivity.this, null, getResources().getString(R.string.file_not_exist));
         } else if (tabIndex == 1) {
             // The lyric tab only hands the item and target to ExportShareHelper and starts no
             // export, so the guard is released at once.
@@ -347,7 +347,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         // The launchers always set "from", and "tts" needs the ExportItem passed by launchTts.
         // Neither launcher puts "index", so through them tabIndex starts at 0.
         if (from.equals("tts")) {
-            if (!ttsInfo.vip) ExportEventBus.getInstance().fetchInfo(ttsInfo);
+            if (!ttsInfo.isVip) ExportEventBus.getInstance().fetchInfo(ttsInfo);
             CoinExporter.getInstance(ExportActivity.this).loadInfo(ttsInfo);
         } else {
             AppUtil.launch(ExportActivity.this, realInfo);
@@ -378,7 +378,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
     public void onRefresh(RefreshEvent event) {
         String action = event.action;
         if (action.equals("export")) {
-            if (!ttsInfo.vip) ExportEventBus.getInstance().fetchInfo(ttsInfo);
+            if (!ttsInfo.isVip) ExportEventBus.getInstance().fetchInfo(ttsInfo);
             CoinExporter.getInstance(ExportActivity.this).loadInfo(ttsInfo);
             payHelpTextView.setText(getHelpText());
         } else if (action.equals("export2")) {
@@ -395,7 +395,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
      * and the text is empty.
      */
     String getHelpText() {
-        if (ttsInfo.vip) return getString(R.string.ExportHelpVip);
+        if (ttsInfo.isVip) return getString(R.string.ExportHelpVip);
         else if (ttsInfo.paid) return getString(R.string.ExportHelpPayedRemind);
         else {
             payHelpTextView.setVisibility(View.GONE);

@@ -18,13 +18,13 @@ import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.common.callback.DialogClickListener;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.AppUtil;
-import com.my.ggjmly.common.permission.PermissionHelper;
+import com.my.ggjmly.common.permission.PermissionRequester;
 import com.my.ggjmly.ui.adapter.AnchorTypeAdapter;
 import com.my.ggjmly.ui.main.ImmersionBarFragment;
 import com.my.ggjmly.ui.tts.AnchorActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
 
-import common.core.ConfigStore.Prefs;
+import common.common.config.Prefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
         // subscribers.
         view.findViewById(R.id.live_voice).setOnClickListener(v -> {
             RefreshEvent event = new RefreshEvent("home_index");
-            event.tabIndex = 2;
+            event.position = 2;
             RxBus.get().post("refresh", event);
         });
         // Uses the types AnchorManager already holds; otherwise loads them and builds the list
@@ -102,16 +102,16 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
         // instead of the rationale and request.
         if (!AppUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             if(!(boolean)Prefs.get(getActivity(),"refuse_sdcard",false)){
-                AppUtil.showRationale(getActivity(), new ActionCallback() {
+                AppUtil.requestStoragePermission(getActivity(), new ActionCallback() {
                     @Override
-                    public void execute() {
-                        PermissionHelper.request(getContext(),
+                    public void onAction() {
+                        PermissionRequester.request(getContext(),
                                 "android.permission.MANAGE_EXTERNAL_STORAGE",
                                 "refuse_sdcard",
                                 new ActionCallback() {
                                     @Override
-                                    public void execute() {
-                                        AppUtil.openManageStorage(getContext());
+                                    public void onAction() {
+                                        AppUtil.openSettings(getContext());
                                     }
                                 });
                     }
@@ -165,19 +165,19 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
         adapter.setSelectedType(typeKeys[0]);
         adapter.setOnItemClickListener(new DialogClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onSelect(int i) {
                 adapter.dismiss();
                 // The index is into the filtered anchors list, not showAnchors.
                 Anchor anchor = anchors.get(i);
-                Analytics.EventLogger.log(getActivity(), "ChoiceAnchor", "typeName: " + typeNames[selectedIndex] + ";; anchorName: " + anchor.getDetail().getAnchor().getName() + ";; anchorId: " + anchor.getDetail().getAnchor().getId());
+                Analytics.EventLogger.logEvent(getActivity(), "ChoiceAnchor", "typeName: " + typeNames[selectedIndex] + ";; anchorName: " + anchor.getDetail().getAnchor().getName() + ";; anchorId: " + anchor.getDetail().getAnchor().getId());
                 // The preferences are written before the refresh event and the TTS page, so both
                 // see the chosen anchor.
-                AppPrefs.getInstance().setVip(anchor.getDetail().getAnchor().getIssvip());
-                AppPrefs.getInstance().setAnchorId(anchor.getDetail().getAnchor().getId());
-                AppPrefs.getInstance().setAnchorName(anchor.getDetail().getAnchor().getName());
+                AppPrefs.getInstance().setSVipVoicePerson(anchor.getDetail().getAnchor().getIssvip());
+                AppPrefs.getInstance().setVoicePersonId(anchor.getDetail().getAnchor().getId());
+                AppPrefs.getInstance().setVoicePersonName(anchor.getDetail().getAnchor().getName());
                 AppPrefs.getInstance().setAnchorIcon(anchor.getDetail().getAnchor().getIcon());
                 AppPrefs.getInstance().setMaxItems(50);
-                AppPrefs.getInstance().setLang(anchor.getDetail().getAnchor().getLg());
+                AppPrefs.getInstance().setVoiceLanguage(anchor.getDetail().getAnchor().getLg());
                 RxBus.get().post("refresh", new RefreshEvent("anchor"));
                 openTtsPage();
             }

@@ -19,8 +19,8 @@ import com.my.ggjmly.ui.adapter.PayBillsAdapter;
 
 import java.util.ArrayList;
 
-import support.common.util.Prefs;
-import support.common.util.text.ExportTaskBase;
+import common.common.config.Prefs;
+import toolkit.core.util.text.StringUtils;
 import support.json.core.ClickSpanHelper;
 import support.json.core.reflect.TypeHolder;
 

@@ -20,13 +20,13 @@ import com.my.ggjmly.bl.tts.RealAnchorManager;
 import com.my.ggjmly.share.http.FailureHandler;
 import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.AnchorTypeRequest;
-import com.my.ggjmly.ui.adapter.PagerAdapter;
+import com.my.ggjmly.ui.adapter.HomePagerAdapter;
 import com.my.ggjmly.ui.main.ImmersionBarFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import vendor.json.parser.JsonParser;
+import support.json.core.ClickSpanHelper;
 
 /**
  * Shows one tab per anchor type, and each tab holds a RealAnchorListFragment for that type.
@@ -94,7 +94,7 @@ public class RealAnchorFragment extends ImmersionBarFragment {
                     fragments.add(RealAnchorListFragment.newInstance(items.get(i).getType()));
                 }
 
-                PagerAdapter mAdapter = new PagerAdapter(getChildFragmentManager());
+                HomePagerAdapter mAdapter = new HomePagerAdapter(getChildFragmentManager());
                 mAdapter.setFragments(fragments);
                 viewPager.setAdapter(mAdapter);
                 viewPager.setCurrentItem(0);
@@ -105,10 +105,10 @@ public class RealAnchorFragment extends ImmersionBarFragment {
     });
 
     private void fetchAnchorTypes() {
-        new AnchorTypeRequest(getActivity()).execute(new HttpCallback() {
+        new AnchorTypeRequest(getActivity()).request(new HttpCallback() {
             @Override
             public void onSuccess(String strResp) {
-                AnchorTypes types = new JsonParser().fromJson(strResp, AnchorTypes.class);
+                AnchorTypes types = new ClickSpanHelper().fromJson(strResp, AnchorTypes.class);
                 // The synthetic first entry uses id "0" and type "0"; that type is passed to its
                 // list fragment.
                 AnchorTypes.ItemsBean itemAll = new AnchorTypes.ItemsBean();

@@ -17,9 +17,9 @@ import androidx.fragment.app.Fragment;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.AnchorDetails;
 import com.my.ggjmly.bl.tts.RealAnchorManager;
-import com.my.ggjmly.common.permission.ExportTaskBase;
-import com.my.ggjmly.common.net.FailureHandler;
-import com.my.ggjmly.common.net.HttpCallback;
+import support.json.core.ClickSpanHelper;
+import com.my.ggjmly.share.http.FailureHandler;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.AnchorListRequest;
 import com.my.ggjmly.ui.adapter.AnchorListAdapter;
 import com.my.ggjmly.ui.real.RealAnchorDetailActivity;
@@ -52,8 +52,8 @@ public class RealAnchorListFragment extends Fragment implements AdapterView.OnIt
      * is queued, so it is handled after the adapter below has been created.
      */
     private void setupList() {
-        if (岽牕给枍酤() != null) {
-            type = 岽牕给枍酤().getString("type");
+        if (getArguments() != null) {
+            type = getArguments().getString("type");
         }
         AnchorDetails anchorDetails = RealAnchorManager.instance().getAnchors();
         if (anchorDetails == null || anchorDetails.getAnchors() == null) {
@@ -63,16 +63,16 @@ public class RealAnchorListFragment extends Fragment implements AdapterView.OnIt
             handler.sendEmptyMessage(1001);
         }
 
-        adapter = new AnchorListAdapter(刢獔砒佧鰑婫鯵());
+        adapter = new AnchorListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
 
     private void fetchAnchors() {
-        new AnchorListRequest(刢獔砒佧鰑婫鯵()).request(null, new HttpCallback() {
+        new AnchorListRequest(getActivity()).request(null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                ExportTaskBase.JsonParser jsonParser = new ExportTaskBase.JsonParser();
+                ClickSpanHelper jsonParser = new ClickSpanHelper();
                 AnchorDetails anchorDetail = jsonParser.fromJson(response, AnchorDetails.class);
                 // Each anchor's type gets "0," in front before it is cached, e.g. "2" becomes
                 // "0,2". The cached path reuses these values and does not add the prefix again.
@@ -104,21 +104,21 @@ public class RealAnchorListFragment extends Fragment implements AdapterView.OnIt
         RealAnchorListFragment fragment = new RealAnchorListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("type", title);
-        fragment.髟掐(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(刢獔砒佧鰑婫鯵(), RealAnchorDetailActivity.class);
+        Intent intent = new Intent(getActivity(), RealAnchorDetailActivity.class);
         // position indexes anchors, the same list that was given to the adapter.
         intent.putExtra("id", anchors.get(position).getAnchor().getId());
         startActivity(intent);
     }
 
     @Override
-    public void 拘雱顢瞈() {
-        super.拘雱顢瞈();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops a pending 1001 so the adapter is not updated after this point.
         handler.removeCallbacksAndMessages(null);
     }

@@ -25,11 +25,12 @@ import com.my.ggjmly.bl.bizinterface.model.Data;
 import com.my.ggjmly.bl.bizinterface.model.RealInfo;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.common.http.FailureHandler;
-import com.my.ggjmly.common.http.HttpCallback;
+import com.my.ggjmly.share.http.FailureHandler;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.share.user.OrderSubmitter;
 import com.my.ggjmly.dialog.ConfirmDialog;
+import com.my.ggjmly.dialog.DialogCallback;
 import com.my.ggjmly.ui.adapter.RealRecordAdapter;
 import com.my.ggjmly.ui.exportshare.ExportActivity;
 import com.my.ggjmly.ui.real.OrderDetailsActivity;
@@ -94,7 +95,7 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onItemClick(RealInfo realInfo) {
                 // 跳转至导出页面
-                ExportActivity.launch(getContext(), "real", realInfo);
+                ExportActivity.launch(getActivity(), "real", realInfo);
             }
         });
         listView.setAdapter(adapter);
@@ -123,7 +124,7 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
     private void loadRecordsIfLoggedIn() {
         Context context = getContext();
         UserSession session = UserSession.getInstance(context);
-        if (session.isLoggedIn()) {
+        if (session.isLogin()) {
             requestRealInfoList();
         }
     }
@@ -180,14 +181,14 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
             refreshLayout.autoRefresh();
         } else if (action.equals("is_real_login")) {   // 需要登录才能查看真人配音订单
             UserSession session = UserSession.getInstance(getContext());
-            if (!session.isLoggedIn()) {
+            if (!session.isLogin()) {
                 // 显示弹窗
                 ConfirmDialog confirmDialog = new ConfirmDialog(getContext(),"","请在登录后查看真人配音订单","登录",getString(R.string.cancel));
-                confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                confirmDialog.setListener(new DialogCallback.Listener() {
                     @Override
                     public void onConfirm() {
                         // Confirming calls AppUtil.logout; cancelling runs no code of its own.
-                        AppUtil.logout(getContext());
+                        AppUtil.openLogin(getActivity());
                     }
 
                     @Override

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u8640u8b77u80a5u7bb4u60bd;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -25,7 +25,7 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.TextSamplesType;
 import com.my.ggjmly.bl.tts.SamplesManager;
 import com.my.ggjmly.ui.adapter.SampleGridAdapter;
-import com.my.ggjmly.utils.ScreenUtils;
+import com.my.ggjmly.common.permission.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class TextSamplesFragment extends Fragment
                     sampleNames = new ArrayList<>();
                     // If this check fails, pages are not rebuilt and sampleNames stays empty, so
                     // the dialog grid shows nothing.
-                    if (!伲歽滀聏儤很猘膅脢蟿磧()){
+                    if (!isAdded()){
                         return;
                     }
                     // fragments and sampleNames are filled in the same order. Page index, tab and
@@ -85,7 +85,7 @@ public class TextSamplesFragment extends Fragment
                         fragments.add(TextSamplesFragment3.newInstance(item.getId()));
                         sampleNames.add(item.getName());
                     }
-                    pagerAdapter = new SamplesPagerAdapter(揫埨楸氐澷钍());
+                    pagerAdapter = new SamplesPagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
 
@@ -103,8 +103,8 @@ public class TextSamplesFragment extends Fragment
     };
 
     @Override
-    public void 儈砿辚科圶胎齸狭(Bundle savedInstanceState) {
-        super.儈砿辚科圶胎齸狭(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -112,24 +112,24 @@ public class TextSamplesFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the parent only supplies layout params.
-        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) 刢獔砒佧鰑婫鯵().findViewById(R.id.viewpager), false);
+        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false);
 
         arrowView = (ImageView) rootView.findViewById(R.id.arrow);
         failTipView = (TextView) rootView.findViewById(R.id.fail_tip);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp);
-        viewPager.溌錌婳儷藔堫滷鯺钠繰霐冔(this);
+        viewPager.addOnPageChangeListener(this);
         rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Category picker dialog. The arrow points up while it is open and down once it is
                 // dismissed.
-                final AlertDialog alertDialog = new AlertDialog.Builder(煋扨嘛舓矅(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
-                View layout_main = LayoutInflater.from(煋扨嘛舓矅()).inflate(R.layout.dialog_title, null);
+                final AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
+                View layout_main = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
                 alertDialog.setView(layout_main);
                 alertDialog.show();
                 arrowView.setImageResource(R.drawable.arrow_up_gray);
                 // Width is the full screen width (factor 1.0); height matches the parent.
-                alertDialog.getWindow().setLayout((int) (ScreenUtils.Display.getWidth(煋扨嘛舓矅()) * 1.0), ViewGroup.LayoutParams.MATCH_PARENT);
+                alertDialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth(getContext()) * 1.0), ViewGroup.LayoutParams.MATCH_PARENT);
 
                 // This replaces the view set above, so main_layout and gview must be looked up
                 // after this line.
@@ -149,7 +149,7 @@ public class TextSamplesFragment extends Fragment
                 // sampleNames stays null until the first successful load, and the grid stays empty
                 // until then.
                 if(sampleNames!=null) {
-                gridAdapter = new SampleGridAdapter(煋扨嘛舓矅(),sampleNames);
+                gridAdapter = new SampleGridAdapter(getContext(),sampleNames);
                 gridAdapter.setSelectedPosition(currentPosition);
                 gridView.setAdapter(gridAdapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -194,12 +194,12 @@ public class TextSamplesFragment extends Fragment
         if (v.getId() == R.id.back){
             Intent intent = new Intent();
 
-            刢獔砒佧鰑婫鯵().setResult(1000,intent);
-            刢獔砒佧鰑婫鯵().finish();
+            getActivity().setResult(1000,intent);
+            getActivity().finish();
         }
     }
 
-    private class SamplesPagerAdapter extends u8640u8b77u80a5u7bb4u60bd {
+    private class SamplesPagerAdapter extends FragmentPagerAdapter {
         public SamplesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -228,8 +228,8 @@ public class TextSamplesFragment extends Fragment
     }
 
     @Override
-    public void 拘雱顢瞈() {
-        super.拘雱顢瞈();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulling after release keeps onError from releasing the same player again.
         if (mediaPlayer != null){
             mediaPlayer.release();

@@ -66,7 +66,7 @@ public class TextSamplesFragment2 extends Fragment
                     }
                     // The adapter must be attached before the tab strip is bound, because the
                     // strip takes its count and titles from it.
-                    pagerAdapter = new SamplesPagerAdapter(揫埨楸氐澷钍());
+                    pagerAdapter = new SamplesPagerAdapter(getChildFragmentManager());
                     viewPager.setAdapter(pagerAdapter);
                     tabLayout.setViewPager(viewPager);
                     viewPager.setCurrentItem(0);
@@ -107,8 +107,8 @@ public class TextSamplesFragment2 extends Fragment
         switch (view.getId()) {
             case R.id.back:
                 Intent intent = new Intent();
-                刢獔砒佧鰑婫鯵().setResult(1000, intent);
-                刢獔砒佧鰑婫鯵().finish();
+                getActivity().setResult(1000, intent);
+                getActivity().finish();
                 break;
         }
     }
@@ -155,8 +155,8 @@ public class TextSamplesFragment2 extends Fragment
     }
 
     @Override
-    public void 伝毟辨階裋娾恸鷽脼烊若() {
-        super.伝毟辨階裋娾恸鷽脼烊若();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -165,8 +165,8 @@ public class TextSamplesFragment2 extends Fragment
     }
 
     @Override
-    public void 儈砿辚科圶胎齸狭(@Nullable Bundle savedInstanceState) {
-        super.儈砿辚科圶胎齸狭(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -182,7 +182,7 @@ public class TextSamplesFragment2 extends Fragment
      * The page count follows pageFragments. Titles come from items, which is set from the same
      * result list, so the indexes line up. Out-of-range titles are "".
      */
-    private class SamplesPagerAdapter extends androidx.fragment.app.u8640u8b77u80a5u7bb4u60bd {
+    private class SamplesPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public SamplesPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -216,8 +216,8 @@ public class TextSamplesFragment2 extends Fragment
      * views after this point.
      */
     @Override
-    public void 拘雱顢瞈() {
-        super.拘雱顢瞈();
+    public void onDestroy() {
+        super.onDestroy();
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -230,11 +230,11 @@ public class TextSamplesFragment2 extends Fragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView must be assigned here, before loadSamples() below uses it for the loading
         // overlay.
-        arrowView = (ImageView) (rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) 刢獔砒佧鰑婫鯵().findViewById(R.id.viewpager), false)).findViewById(R.id.arrow);
+        arrowView = (ImageView) (rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false)).findViewById(R.id.arrow);
         failTip = rootView.findViewById(R.id.fail_tip);
         viewPager = (ViewPager) rootView.findViewById(R.id.vp);
         // Registered so that page changes reach onPageSelected.
-        viewPager.溌錌婳儷藔堫滷鯺钠繰霐冔(this);
+        viewPager.addOnPageChangeListener(this);
 
         rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,13 +242,13 @@ public class TextSamplesFragment2 extends Fragment
 
                 // A new dialog is built on every tap. The arrow points up while it is open and
                 // down again after it is dismissed.
-                moreDialog = new AlertDialog.Builder(煋扨嘛舓矅(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
-                moreDialog.setView(LayoutInflater.from(煋扨嘛舓矅()).inflate(R.layout.dialog_title, null));
+                moreDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
+                moreDialog.setView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null));
                 moreDialog.show();
 
                 arrowView.setImageResource(R.drawable.arrow_up_gray);
 
-                moreDialog.getWindow().setLayout((int) (ScreenUtils.getWidth(煋扨嘛舓矅()) * 1.0), WindowManager.LayoutParams.MATCH_PARENT);
+                moreDialog.getWindow().setLayout((int) (ScreenUtils.getScreenWidth(getContext()) * 1.0), WindowManager.LayoutParams.MATCH_PARENT);
                 // The grid and backdrop lookups below depend on the dialog_title content set here.
                 moreDialog.getWindow().setContentView(R.layout.dialog_title);
                 moreDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -270,7 +270,7 @@ public class TextSamplesFragment2 extends Fragment
                 // Names exist only after a successful load. Before that the dialog opens with an
                 // empty grid.
                 if (sampleNames != null) {
-                    gridAdapter = new SampleGridAdapter(煋扨嘛舓矅(), sampleNames);
+                    gridAdapter = new SampleGridAdapter(getContext(), sampleNames);
                     gridAdapter.setSelectedPosition(currentPage);
                     gridView.setAdapter(gridAdapter);
 

@@ -22,7 +22,7 @@ import com.my.ggjmly.ui.tts.TTSActivity;
 
 import java.util.ArrayList;
 
-import vendor.config.ConfigStore;
+import common.common.config.Prefs;
 
 /**
  * Lists the text samples for one type. Tapping a row plays that sample, and the adapter's sample
@@ -70,7 +70,7 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), TTSActivity.class);
                 // The sample text goes to the TTS screen only through the "cache" preference,
                 // because the intent has no extras.
-                ConfigStore.Prefs.save(getActivity(), "cache", data);
+                Prefs.put(getActivity(), "cache", data);
                 startActivity(intent);
             }
         });
@@ -95,7 +95,7 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
         ExportItem item = new ExportItem();
         item.anchorName = raw.getAnchorname();
         item.mp3Url = raw.getMp3url();
-        item.lrcUrl = raw.getLrcurl();
+        item.lrcurl = raw.getLrcurl();
         item.title = raw.getTitle();
         // Marks the item with source type 4 and offsets its id by 100000, so "42" becomes 100042.
         // parseInt throws NumberFormatException on a non-numeric id.

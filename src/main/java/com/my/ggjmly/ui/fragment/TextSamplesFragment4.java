@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.store.Prefs;
+import common.common.config.Prefs;
 import app.common.store.export.ExportTaskBase;
 
 import com.hwangjr.rxbus.RxBus;
@@ -26,13 +26,13 @@ import com.my.ggjmly.bl.rxbus.PlayerService;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.bl.tts.SamplesManager;
 import com.my.ggjmly.common.ExportEventBus;
-import com.my.ggjmly.common.analytics.EventLogger;
+import com.my.ggjmly.common.Analytics.EventLogger;
 import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppUtil;
-import com.my.ggjmly.common.permission.PermissionHelper;
-import com.my.ggjmly.dialog.FileUtils;
+import com.my.ggjmly.common.permission.PermissionRequester;
+import com.my.ggjmly.dialog.LoadingDialog;
 import com.my.ggjmly.media.player.AudioPlayer;
 import com.my.ggjmly.ui.adapter.SampleAdapter;
 import com.my.ggjmly.ui.exportshare.ExportActivity;
@@ -90,7 +90,7 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
                 // Sent by the bgm player's stopBgm callback, so the background track starts again
                 // whenever it reports stopping.
                 case 1://bgm
-                    bgmPlayer.play(AnchorJsonParser.getBasePath() + "samplebgm.mp3");
+                    bgmPlayer.play(AnchorJsonParser.getRootPath() + "samplebgm.mp3");
                     break;
 
                 // Sent from onPlayStarted, so the loading dialog closes once the sample actually
@@ -104,7 +104,7 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
 
                 case 3:   //loading
                     if (getActivity() != null) {
-                        loadingDialog = FileUtils.createLoadingDialog(getActivity(), "加载中...");
+                        loadingDialog = new LoadingDialog(getActivity(), "加载中...");
                         loadingDialog.setCancelable(true);
                         loadingDialog.show();
                     }
@@ -133,7 +133,7 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
         // Checked only after the user has refused storage access during a download request.
         if ((Boolean) Prefs.get(getActivity(), "refuse_sdcard", false)) {
             if (AppUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-                AppUtil.openStorageSettings(getActivity());
+                AppUtil.openSettings(getActivity());
             }
         }
     }
@@ -244,14 +244,14 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
             // 没有存储权限的处理
             if (!((boolean) Prefs.get(getActivity(), "refuse_sdcard", false))) {
                 //申请手机存储读取权限
-                AppUtil.requestStorage(getActivity(), new ActionCallback() {
+                AppUtil.requestStoragePermission(getActivity(), new ActionCallback() {
                     @Override
-                    public void execute() {
-                        PermissionHelper.requestPermission(getActivity(), requiredPermission, "refuse_sdcard", new ActionCallback() {
+                    public void onAction() {
+                        PermissionRequester.request(getActivity(), requiredPermission, "refuse_sdcard", new ActionCallback() {
                             @Override
-                            public void execute() {
+                            public void onAction() {
                                 //提示用户到设置中去打开
-                                AppUtil.openStorageSettings(getActivity());
+                                AppUtil.openSettings(getActivity());
                             }
                         });
                     }
@@ -289,7 +289,7 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
 
     @Override
     public void onPlayStarted() {
-        bgmPlayer.play(AnchorJsonParser.getBasePath() + "samplebgm.mp3");
+        bgmPlayer.play(AnchorJsonParser.getRootPath() + "samplebgm.mp3");
         handler.sendEmptyMessage(2);
     }
 

@@ -33,20 +33,21 @@ import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.common.ExportEventBus;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.common.listener.ActionCallback;
-import com.my.ggjmly.common.listener.DialogClickListener;
+import com.my.ggjmly.common.callback.ActionCallback;
+import com.my.ggjmly.common.callback.DialogClickListener;
 import com.my.ggjmly.common.pay.AliPayHelper;
 import com.my.ggjmly.pay.wechat.WechatPayHelper;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.AppUtil;
-import com.my.ggjmly.common.permission.AvatarLoader;
+import com.my.ggjmly.network.util.ImageLoader;
 import com.my.ggjmly.dialog.ConfirmDialog;
+import com.my.ggjmly.dialog.DialogCallback;
 import com.my.ggjmly.dialog.ShowVipXieyiDialog;
 import com.my.ggjmly.ui.adapter.PowerAdapter;
 import com.my.ggjmly.ui.adapter.PriceAdapter;
 import com.my.ggjmly.ui.usercenter.HelpActivity;
-import com.my.lrcview.EventTracker;
+import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.widget.GridViewForScrollView;
 import com.my.widget.RoundImageView;
 
@@ -54,7 +55,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.List;
 
-import lib.base.text.util.TextUtil;
+import toolkit.core.util.text.StringUtils;
 
 public class VipPayFragment extends Fragment implements View.OnClickListener{
     RoundImageView headIv;
@@ -237,7 +238,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
         paying = true;
         AppUtil.choosePayWay(getContext(),payWay, new DialogClickListener() {
             @Override
-            public void onChoose(int postion) {
+            public void onSelect(int postion) {
                 // Position 1 confirms payment. payWay 1 goes to WeChat and any other value,
                 // including the default 2, goes to Alipay.
                 if (postion == 1){
@@ -259,9 +260,9 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
     private void refreshUserInfo(){
         if (UserSession.getInstance(getActivity()).isLogin()){
             String url = UserSession.getInstance(getActivity()).headUrl;
-            AvatarLoader loader = AvatarLoader.getInstance(getActivity());
-            loader.setPlaceholder(R.mipmap.icon_default_head);
-            loader.setUrl(url);
+            ImageLoader loader = ImageLoader.with(getActivity());
+            loader.placeholder(R.mipmap.icon_default_head);
+            loader.load(url);
             loader.into(headIv);
             // The literal string "null" counts as having no nickname.
             if (TextUtil.isNotEmpty(UserSession.getInstance(getActivity()).nickname) &&
@@ -457,7 +458,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
                     }
                 } else {
                     ConfirmDialog dialog = new ConfirmDialog(getActivity(), "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-                    dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
+                    dialog.setListener(new DialogCallback.Listener() {
                         @Override
                         public void onCancel() {
                             dialog.dismiss();
@@ -503,7 +504,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
      */
     @Subscribe(tags = {@Tag("refresh")},thread =EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event){
-        String tag = event.tag;
+        String tag = event.action;
         if(tag.equals("pay_vip_success")){
             couponFilePath = AnchorJsonParser.getFilePath();
             File file = new File(couponFilePath);
@@ -531,7 +532,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
                 return;
             }
             File file = new File(AnchorJsonParser.getFilePath());
-            couponInfo = event.couponInfo();
+            couponInfo = event.getData();
             couponPriceTv.setText(AppUtil.formatNumber("#.##",couponInfo.price)+"");
             couponNameTv.setText(couponInfo.desc);
             // With no coupon file or no plans, the coupon text is filled in but the price stays

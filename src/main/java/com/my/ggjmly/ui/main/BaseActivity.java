@@ -14,7 +14,7 @@ import com.my.ggjmly.util.ThreadHelper;
 import com.my.ggjmly.util.ToastHost;
 import com.my.ggjmly.util.ToastUtil;
 
-import base.log.debug.Logger;
+import com.my.ggjmly.common.utils.log.LogUtils;
 
 /**
  * Base for the app's screens. Toasts, posted runnables and callback removal all go through helpers
@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity implements ToastHost, Handle
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // On that release the call only logs, so the portrait lock from onCreate does not
             // apply there.
-            Logger.w("avoid calling setRequestedOrientation when Oreo.");
+            LogUtils.log("avoid calling setRequestedOrientation when Oreo.");
         } else {
             super.setRequestedOrientation(requestedOrientation);
         }
@@ -52,10 +52,10 @@ public class BaseActivity extends AppCompatActivity implements ToastHost, Handle
         // The overlay view and the flag go to the same ImmersionBar instance, and the flag feeds
         // two separate settings.
         ImmersionBar statusBarManager = ImmersionBar.with(this);
-        statusBarManager.糬啌侬骡掜拶澊吕峚婋(statusBarOverlay);
-        statusBarManager.撂杔酱嫰蘃鋋恁郄尠圲酞(primaryStatusBar);
-        statusBarManager.貋捪堖蚜鱏蒊(primaryStatusBar);
-        statusBarManager.弼虗漷();
+        statusBarManager.titleBar(statusBarOverlay);
+        statusBarManager.statusBarDarkFont(primaryStatusBar);
+        statusBarManager.navigationBarDarkIcon(primaryStatusBar);
+        statusBarManager.init();
     }
 
     protected void applyStatusBarFor(View statusBarOverlay) {

@@ -28,7 +28,7 @@ import com.my.ggjmly.bl.tts.RealAnchorManager;
 import com.my.ggjmly.bl.tts.SamplesManager;
 import com.my.ggjmly.bl.tts.SynthesizerManage;
 import com.my.ggjmly.common.callback.ActionCallback;
-import com.my.ggjmly.common.config.EventLogger;
+import com.my.ggjmly.common.Analytics.EventLogger;
 import com.my.ggjmly.common.config.Util;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.manager.BaseManager;
@@ -43,7 +43,7 @@ import com.my.ggjmly.common.permission.PermissionRequester;
 import com.my.ggjmly.common.stats.StatsReporter;
 import com.my.ggjmly.share.user.CoinTaskClient;
 import com.my.ggjmly.common.user.SignChecker;
-import com.my.ggjmly.dialog.ConfirmDialog;
+import com.my.ggjmly.dialog.DialogCallback;
 import com.my.ggjmly.dialog.DialogUtils;
 import com.my.ggjmly.dialog.InviteDialog;
 import com.my.ggjmly.dialog.JoinVipDialog;
@@ -61,8 +61,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import support.core.prefs.Prefs;
-import support.json.parser.JsonHelper;
+import common.common.config.Prefs;
+import support.json.core.ClickSpanHelper;
 
 /**
  * Hosts the four main tabs in a ViewPager. Tab index 0 is HomeAnchorFragment, 1 MyWorksFragment, 2
@@ -82,7 +82,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         // Paired with the RxBus call in onDestroy; onRefresh below receives the "refresh" tag.
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         findViewById(R.id.btn_add).setOnClickListener(this);
         findViewById(R.id.m_home_ll).setOnClickListener(this);
         homeIcon = findViewById(R.id.m_home_iv);
@@ -110,7 +110,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(4);
         //打点记录
-        if (UserSession.getInstance(this).isLoggedIn()) {
+        if (UserSession.getInstance(this).isLogin()) {
             HashMap<String, String> params = new HashMap<>();
             params.put("appid", "ggjmly");
             UserSession.getInstance(this);
@@ -294,7 +294,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+        RxBus.get().unregister(this);
         // Drops pending dialog messages and the delayed login runnable so none of them runs after
         // destroy.
         messageHandler.removeCallbacksAndMessages(null);
@@ -328,7 +328,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             @Tag("refresh")
     })
     public void onRefresh(RefreshEvent event) {
-        String type = event.type;
+        String type = event.action;
         // event.type must not be null, since equals is called on it.
         if (type.equals("login")) {
             // Posted through messageHandler, so onDestroy can cancel it if the activity goes away
@@ -358,7 +358,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }, 3000);
         } else if (type.equals("home_index")) {
-            int index = event.index;
+            int index = event.position;
             viewPager.setCurrentItem(index, false);
             selectTab(index);
         } else if (type.equals("init_sdcard")) {
@@ -375,13 +375,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // Guards against an index outside the fragments list.
         int index = viewPager.getCurrentItem();
         if(index < fragments.size()){
-            fragments.get(index).伝毟辨階裋娾恸鷽脼烊若();
+            fragments.get(index).onResume();
         }
         if ((boolean) Prefs.get(HomeActivity.this, "refuse_sdcard", false) && AppUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             AppUtil.openSettings(this);
             versionDialog = new VersionDialog(this);
             if (!versionDialog.isValid()) {
-                DialogUtils.showConfirm(this, new ConfirmDialog.OnConfirmListener() {
+                DialogUtils.showTip(this, new DialogCallback.Listener() {
                     @Override
                     public void onConfirm() {
                         System.exit(0);

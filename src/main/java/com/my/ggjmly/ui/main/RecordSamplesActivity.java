@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u8640u8b77u80a5u7bb4u60bd;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SegmentTabLayout;
@@ -19,7 +19,7 @@ import com.my.ggjmly.ui.fragment.TextSamplesFragment2;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.common.util.Prefs;
+import common.common.config.Prefs;
 
 /**
  * Two-page screen whose tab bar and ViewPager are kept in step. currentPosition records the page
@@ -71,7 +71,7 @@ public class RecordSamplesActivity extends BaseActivity implements OnTabSelectLi
         tabLayout = findViewById(R.id.music_title);
         tabLayout.setTabData(this.getResources().getStringArray(R.array.samples_title));
         tabLayout.setOnTabSelectListener(this);
-        viewPager.溌錌婳儷藔堫滷鯺钠繰霐冔(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RecordSamplesActivity extends BaseActivity implements OnTabSelectLi
         });
     }
 
-    public class SamplesPagerAdapter extends u8640u8b77u80a5u7bb4u60bd {
+    public class SamplesPagerAdapter extends FragmentPagerAdapter {
         public SamplesPagerAdapter(FragmentManager fm) {
             super(fm);
         }

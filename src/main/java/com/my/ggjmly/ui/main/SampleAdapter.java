@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.my.ggjmly.MyApplication;
 import com.my.ggjmly.R;
-import com.my.ggjmly.network.core.ExportHelperFactory;
+import toolkit.core.util.text.StringUtils;
 import com.my.ggjmly.network.core.ExportItem;
 
 import java.util.ArrayList;

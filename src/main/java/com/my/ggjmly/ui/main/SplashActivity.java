@@ -34,8 +34,8 @@ import com.my.ggjmly.bl.tts.AnchorManager;
 import com.my.ggjmly.bl.tts.RealAnchorManager;
 import com.my.ggjmly.bl.tts.SamplesManager;
 import com.my.ggjmly.common.callback.DialogClickListener;
-import com.my.ggjmly.common.callback.FailureHandler;
-import com.my.ggjmly.common.callback.HttpCallback;
+import com.my.ggjmly.share.http.FailureHandler;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.common.net.NetworkClient;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.util.AppGlobals;
@@ -46,8 +46,8 @@ import com.umeng.socialize.PlatformConfig;
 
 import org.json.JSONObject;
 
-import base.core.utils.Prefs;
-import base.core.utils.text.StringUtils;
+import common.common.config.Prefs;
+import toolkit.core.util.text.StringUtils;
 
 public class SplashActivity extends Activity {
     public boolean justShowAd = false;
@@ -96,9 +96,9 @@ public class SplashActivity extends Activity {
                     break;
                 case 2:
                     if (msg.arg1 == 1) {
-                        HelpActivity.open(SplashActivity.this, "用户服务条款", (String) msg.obj);
+                        HelpActivity.start(SplashActivity.this, "用户服务条款", (String) msg.obj);
                     } else {
-                        HelpActivity.open(SplashActivity.this, getString(R.string.app_name) + "隐私政策", (String) msg.obj);
+                        HelpActivity.start(SplashActivity.this, getString(R.string.app_name) + "隐私政策", (String) msg.obj);
                     }
                     break;
                 case 2000:
@@ -210,7 +210,7 @@ public class SplashActivity extends Activity {
         dialog.findViewById(R.id.disagreement).setOnClickListener(view -> {
             AppUtil.showDialog(SplashActivity.this, "不同意隐私政策，进入主页，无法使用试听，合成，登录等功能", "退出应用", "进入主页", new DialogClickListener() {
                 @Override
-                public void onResult(int ok) {
+                public void onSelect(int ok) {
                     // A result of 1 continues to the home screen without agreement. Any other
                     // result exits the process.
                     if (ok == 1) {
@@ -230,7 +230,7 @@ public class SplashActivity extends Activity {
         handler.removeMessages(1);
         handler.removeCallbacksAndMessages(null);
         CryptographicUtils cryptographicUtils = new CryptographicUtils();
-        String url = UserSession.getInstance(this).isLoggedIn() ? UserSession.getInstance(this).url : AppUtil.getDeviceId(this);
+        String url = UserSession.getInstance(this).isLogin() ? UserSession.getInstance(this).url : AppUtil.getDeviceId(this);
         // Empty values fall back to "1" before they are handed to initAppinfo. The app key below
         // does the same.
         if (StringUtils.isEmpty(url)) {
@@ -313,7 +313,7 @@ public class SplashActivity extends Activity {
 
             @Override
             public void onFailed(String errorMessage, String responseBody) {
-                FailureHandler.handle(this, errorMessage, responseBody);
+                FailureHandler.handleFailure(this, errorMessage, responseBody);
             }
         });
     }
@@ -368,7 +368,7 @@ public class SplashActivity extends Activity {
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
 
-        String type = event.type;
+        String type = event.action;
         // "agree_xieyi" does the same as the dialog's agree button. "refuse_xieyi" shows the
         // privacy dialog and reports refusal to UMConfigure.
         if (type.equals("agree_xieyi")) {

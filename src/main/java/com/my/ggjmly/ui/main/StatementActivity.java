@@ -33,14 +33,14 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
     ClickableSpan privacySpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            com.my.ggjmly.ui.usercenter.HelpActivity.startWebView(StatementActivity.this, getString(R.string.app_name) + "\u9690\u79c1\u653f\u7b56",
+            com.my.ggjmly.ui.usercenter.HelpActivity.start(StatementActivity.this, getString(R.string.app_name) + "\u9690\u79c1\u653f\u7b56",
                     "https://www.app-site.example/newapp/default/#/pages/privacy/py/privacy?app=广告叫卖录音&c=ExampleCorp&type=py&abb=Example&appid=YOUR_APP_ID");
         }
     };
     ClickableSpan userAgreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View widget) {
-            com.my.ggjmly.ui.usercenter.HelpActivity.startWebView(StatementActivity.this, "\u7528\u6237\u670d\u52a1\u6761\u6b3e",
+            com.my.ggjmly.ui.usercenter.HelpActivity.start(StatementActivity.this, "\u7528\u6237\u670d\u52a1\u6761\u6b3e",
                     "http://www.app-site.example/newapp/default/#/?app=广告叫卖录音&c=ExampleCorp&type=py&abb=Example");
         }
     };

@@ -50,7 +50,7 @@ public class TextSamplesActivity extends BaseActivity implements SampleAdapter.O
     @Override
     public void onPlayStateChanged(ExportItem col, boolean isPlaying) {
         if(isPlaying) {
-            AudioPlayer.play(col.audioUrl, new MediaPlayer.OnPreparedListener() {
+            AudioPlayer.play(col.audiourl, new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     // Playback begins only once the player reports it is prepared.

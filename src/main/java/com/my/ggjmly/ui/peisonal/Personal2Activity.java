@@ -18,7 +18,7 @@ import com.my.ggjmly.ui.main.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.prefs.Prefs;
+import common.common.config.Prefs;
 
 /**
  * description: 用户资料
@@ -66,7 +66,7 @@ public class Personal2Activity extends BaseActivity {
             mNameTv.setText("用户基本信息");
             titles = new String[]{"手机号", "第三方登录账号",};
             // 获取手机号收集情况
-            int phoneCollectNum = (int) Prefs.get(this, CollectKeys.PHONE_COUNT_KEY, 0);
+            int phoneCollectNum = (int) Prefs.get(this, CollectKeys.SMS_LOGIN_COUNT, 0);
             PersonalInfo phoneInfo = new PersonalInfo();
             phoneInfo.objective = "使用目的：注册创建或绑定账号,完善网络身份标识";
             phoneInfo.scene = "使用场景：创建账号,客服服务";
@@ -74,7 +74,7 @@ public class Personal2Activity extends BaseActivity {
             phoneInfo.look = "userinfo_phone";
             infoList.add(phoneInfo);
             // 获取第三方登录账号的收集情况
-            int thirdPartyLoginNum = (int) Prefs.get(this, CollectKeys.THIRD_PARTY_COUNT_KEY, 0);
+            int thirdPartyLoginNum = (int) Prefs.get(this, CollectKeys.WEIXIN_LOGIN_COUNT, 0);
             PersonalInfo thirdPartyLoginInfo = new PersonalInfo();
             thirdPartyLoginInfo.objective = "使用目的：利用第三方账号信息注册创建账号,完善网络身份标识";
             thirdPartyLoginInfo.scene = "使用场景：第三方账号注册/登录";

@@ -30,13 +30,13 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.bl.tts.AnchorManager;
 import com.my.ggjmly.common.config.ConfigStore;
-import com.my.ggjmly.common.core.ExportRecord;
+import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.network.core.TtsDbHelper;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AudioPlayer;
 import com.my.ggjmly.common.permission.DrawableUtils;
 import com.my.ggjmly.common.permission.FileUtils;
-import com.my.ggjmly.common.permission.ImageLoader;
+import com.my.ggjmly.network.util.ImageLoader;
 import com.my.ggjmly.dialog.DialogUtils;
 import com.my.ggjmly.dialog.ProgressDialogUtils;
 import com.my.ggjmly.ui.exportshare.ExportActivity;
@@ -55,12 +55,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lib.base.player.PcmPlayer;
-import lib.base.player.ToastHost;
+import com.my.ggjmly.util.ToastHost;
 import lib.base.player.source.PcmSource;
-import lib.base.util.FileNameUtils;
+import com.my.ggjmly.common.permission.FileNameUtils;
 import lib.base.util.Holder;
-import lib.base.util.ToastUtils;
-import lib.base.util.settings.BaseManager;
+import com.my.ggjmly.common.permission.ToastUtils;
+import toolkit.core.util.text.StringUtils;
 import me.wcy.lrcview.LrcView;
 
 public class MusicPlayerActivity extends BaseActivity implements ToastHost {
@@ -90,7 +90,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
 
     private PcmPlayer player;
     private boolean lrcSeeking;
-    private ExportRecord ttsData;
+    private ExportItem ttsData;
     private int duration;
     private String audioPath = null;
     private boolean tracking = false;
@@ -217,7 +217,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
         AudioPlayer.stop();
     }
 
-    private void downloadLrc(final ExportRecord record) {
+    private void downloadLrc(final ExportItem record) {
         // Records without a url get no lyrics download.
         if (BaseManager.isEmpty(record.url)) return;
         // Directory, id and "lrc.lrc" are joined with no separator, so id 42 gives
@@ -300,7 +300,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
      * The record travels as a Serializable extra under "tts_data", which initData reads back;
      * failures to start are only logged.
      */
-    public static void start(Activity activity, ExportRecord exportRecord) {
+    public static void start(Activity activity, ExportItem exportRecord) {
         try {
             Intent intent = new Intent(activity, MusicPlayerActivity.class);
             intent.putExtra("tts_data", exportRecord);
@@ -311,7 +311,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
     }
 
     private void initData() {
-        ttsData = (ExportRecord) getIntent().getSerializableExtra("tts_data");
+        ttsData = (ExportItem) getIntent().getSerializableExtra("tts_data");
         mRightTv.setVisibility(View.VISIBLE);
         mBackIv.setVisibility(View.GONE);
         if (ttsData != null) {
@@ -326,7 +326,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
         mRightTv.setText("完成");
         // Registration comes before the early finish() checks; onDestroy unregisters, so both
         // paths stay balanced.
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         /**先进性播放器初始化*/
         if (ttsData == null) {
             ToastUtils.show(this, "合成异常，请重新合成");
@@ -380,7 +380,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
             if (BaseManager.isEmpty(icon)) {
                 mAnchorIv.setImageResource(R.mipmap.woman_1);
             } else {
-                ImageLoader loader = ImageLoader.getInstance(this);
+                ImageLoader loader = ImageLoader.with(this);
                 loader.placeholder(R.mipmap.woman_1);
                 loader.load(icon);
                 loader.into(mAnchorIv);
@@ -480,7 +480,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
         handler.removeCallbacksAndMessages(null);
         setResult(RESULT_OK);
         RefreshEvent refreshEvent = new RefreshEvent("work_index");
-        refreshEvent.index = 0;
+        refreshEvent.position = 0;
         // Listeners on "refresh" get a "work_index" event with index 0, while HomeActivity is
         // opened with index 1.
         RxBus.get().post("refresh", refreshEvent);
@@ -497,7 +497,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
             // Only results from the export screen replace the record; a result without data leaves
             // it as is.
             if (requestCode == this.requestCode) {
-                ExportRecord data1 = (ExportRecord) data.getSerializableExtra("data");
+                ExportItem data1 = (ExportItem) data.getSerializableExtra("data");
                 ttsData = data1;
                 if (data1.exportedAudio || data1.exported) {
                     mExportTV.setText("导出音频文件");
@@ -580,7 +580,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
         super.onDestroy();
         // Set before teardown so a late completion callback skips its view updates.
         destroyed = true;
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+        RxBus.get().unregister(this);
         handler.removeCallbacksAndMessages(null);
         if (pcmMode) {
             if (player != null) player.release();
@@ -594,7 +594,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent refreshEvent) {
-        if (refreshEvent.name.equals("pay_export_success")) {
+        if (refreshEvent.action.equals("pay_export_success")) {
             ttsData.exported = true;
             mExportTV.setText("导出音频文件");
         }

@@ -77,7 +77,7 @@ public class RealAnchorDetailActivity extends BaseActivity implements View.OnCli
         viewPager.setAdapter(pagerAdapter);
         viewPager.setPageTransformer(false, new ViewPagerTransformer()); // transformer
         viewPager.setCurrentItem(currentPosition);
-        viewPager.溌錌婳儷藔堫滷鯺钠繰霐冔(this);
+        viewPager.addOnPageChangeListener(this);
 
         /****** 设置试听 ******/
         sampleAdapter = new SampleAdapter(this);

@@ -55,10 +55,10 @@ import com.my.ggjmly.dialog.DialogUtils;
 import com.my.ggjmly.music.data.MusicItem;
 import com.my.ggjmly.music.data.MusicManager;
 import com.my.ggjmly.music.player.BackgroundPlayer;
-import com.my.ggjmly.network.api.NetworkClient;
+import com.my.ggjmly.common.net.NetworkClient;
 import com.my.ggjmly.network.audio.PcmConverter;
 import com.my.ggjmly.network.callback.ConfirmCallback;
-import com.my.ggjmly.network.callback.DialogClickListener;
+import com.my.ggjmly.common.callback.DialogClickListener;
 import com.my.ggjmly.network.callback.TextCheckCallback;
 import com.my.ggjmly.network.config.AnalyticsHelper;
 import com.my.ggjmly.network.core.ExportItem;
@@ -68,8 +68,8 @@ import com.my.ggjmly.network.user.VipManager;
 import com.my.ggjmly.common.permission.AudioPlayer;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.network.util.CommonUtils;
-import com.my.ggjmly.network.util.DebugLog;
-import com.my.ggjmly.network.util.FileUtils;
+import com.my.ggjmly.common.utils.log.LogUtils;
+import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.network.util.ImageLoader;
 import com.my.ggjmly.network.util.PathUtils;
 import com.my.ggjmly.network.util.SensitiveTextChecker;
@@ -92,14 +92,14 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 
-import toolkit.core.util.ConfigStore;
+import common.common.config.Prefs;
 import toolkit.core.util.PatternUtils;
 import toolkit.core.util.StorageUtils;
-import toolkit.core.util.ToastUtils;
-import toolkit.core.util.file.FileChecker;
-import toolkit.core.util.log.LogUtils;
+import com.my.ggjmly.common.permission.ToastUtils;
+import com.my.ggjmly.common.permission.FileUtils;
+import com.my.ggjmly.common.utils.log.LogUtils;
 import toolkit.core.util.text.StringUtils;
-import toolkit.logger.core.Logger;
+import com.my.ggjmly.common.utils.log.LogUtils;
 
 /**
  * Main text-to-speech screen. The user edits text, previews it segment by segment while it is
@@ -273,7 +273,7 @@ public class TTSActivity extends BaseActivity
                     // 停止
                     SynthesizerManage.instance(TTSActivity.this).cancel();
                     if (isPlaying) {
-                        AudioPlayer.release();
+                        AudioPlayer.stop();
                         if (audioPlayer != null) {
                             audioPlayer.release();
                         }
@@ -324,7 +324,7 @@ public class TTSActivity extends BaseActivity
                     // Like 103 but leaves synthesis running, so a synthesis in progress can
                     // continue while the user picks music.
                     if (isPlaying) {
-                        AudioPlayer.release();
+                        AudioPlayer.stop();
                         if (audioPlayer != null) {
                             audioPlayer.release();
                         }
@@ -533,7 +533,7 @@ public class TTSActivity extends BaseActivity
         handler.removeMessages(103);
         handler.removeMessages(104);
         isPlaying = false;
-        AudioPlayer.release();
+        AudioPlayer.stop();
         if (audioPlayer != null) {
             audioPlayer.release();
         }
@@ -666,7 +666,7 @@ public class TTSActivity extends BaseActivity
      */
     private void showEditTips() {
         // Shown on every title tap. onClick dismisses the previous one first.
-        tipDialog = new DialogCallback(null, R.style.edittip_dlgalpha_anim);
+        tipDialog = new DialogCallback(this, R.style.edittip_dlgalpha_anim);
         tipDialog.setCancelable(true);
         tipDialog.setTitle("编辑技巧");
         tipDialog.show(getString(R.string.tts_edit_tps), getString(R.string.dialog_common_i_know));
@@ -848,7 +848,7 @@ public class TTSActivity extends BaseActivity
         isStopping = true;
         if (isPlaying) {
             isPlaying = false;
-            AudioPlayer.release();
+            AudioPlayer.stop();
             if (audioPlayer != null) {
                 audioPlayer.release();
             }
@@ -1169,7 +1169,7 @@ public class TTSActivity extends BaseActivity
                 break;
             case R.id.back:
                 SynthesizerManage.instance(this).cancel();
-                AudioPlayer.release();
+                AudioPlayer.stop();
                 if (audioPlayer != null) {
                     audioPlayer.release();
                 }
@@ -1244,7 +1244,7 @@ public class TTSActivity extends BaseActivity
                     return;
                 }
                 ttsData.text = contentEdit.getText().toString().trim();
-                ttsData.length = ttsData.text.length();
+                ttsData.textLength = ttsData.text.length();
                 ttsData.anchorName = AppPrefs.getInstance().getAnchorName();
                 handler.removeMessages(105);
                 handler.removeMessages(104);
@@ -1303,7 +1303,7 @@ public class TTSActivity extends BaseActivity
                 pendingAction = 0;
                 hideKeyboard(TTSActivity.this);
                 ttsData.text = contentEdit.getText().toString().trim();
-                ttsData.length = ttsData.text.length();
+                ttsData.textLength = ttsData.text.length();
                 ttsData.anchorName = AppPrefs.getInstance().getAnchorName();
 
                 handler.removeMessages(102);
@@ -1338,7 +1338,7 @@ public class TTSActivity extends BaseActivity
                                     } else {
                                         ttsData.text = content;
                                     }
-                                    ttsData.length = ttsData.text.length();
+                                    ttsData.textLength = ttsData.text.length();
                                     startSync();
                                 }
                             });
@@ -1347,17 +1347,17 @@ public class TTSActivity extends BaseActivity
                             return;
                         } else {
                             ttsData.text = contentEdit.getText().toString().trim();
-                            ttsData.length = ttsData.text.length();
+                            ttsData.textLength = ttsData.text.length();
                         }
                     } else {
                         ttsData.text = contentEdit.getText().toString().trim();
-                        ttsData.length = ttsData.text.length();
+                        ttsData.textLength = ttsData.text.length();
                     }
                     startSync();
                 } else {
                     isPlaying = false;
                     SynthesizerManage.instance(this).cancel();
-                    AudioPlayer.release();
+                    AudioPlayer.stop();
                     if (audioPlayer != null) {
                         audioPlayer.release();
                     }
@@ -1419,7 +1419,7 @@ public class TTSActivity extends BaseActivity
         handler.removeMessages(102);
         handler.removeMessages(103);
         SynthesizerManage.instance(this).cancel();
-        AudioPlayer.release();
+        AudioPlayer.stop();
         if (audioPlayer != null) {
             audioPlayer.release();
         }
@@ -1467,7 +1467,7 @@ public class TTSActivity extends BaseActivity
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
-        String action = event.text;
+        String action = event.action;
         // The action names are the texts posted under the "refresh" tag.
         if (action.equals("anchor")) {
             refreshAnchor();

@@ -14,8 +14,8 @@ import com.my.ggjmly.ui.main.BaseActivity;
 import com.my.ggjmly.ui.peisonal.PersonalActivity;
 import com.my.widget.MultiImageView;
 
-import core.common.util.ToastUtils;
-import core.common.util.tracking.EventTracker;
+import com.my.ggjmly.common.permission.ToastUtils;
+import com.my.ggjmly.common.Analytics.EventLogger;
 
 /**
  * About screen: version line, links to sub-screens, and web pages for ICP filing, privacy policy
@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.icp_tv:
-                HelpActivity.openWebPage(AboutActivity.this, "ICP备案", "https://beian.miit.gov.cn/#");
+                HelpActivity.start(AboutActivity.this, "ICP备案", "https://beian.miit.gov.cn/#");
                 break;
             case R.id.m_version_ll:
                 // The version row only shows a toast and does no update check.
@@ -73,10 +73,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.m_privacy_ll:
-                HelpActivity.openWebPage(AboutActivity.this, getString(R.string.app_name) + "隐私政策", "https://www.voiceapp.example/newapp/default/#/pages/privacy/py/privacy?app=广告叫卖录音&c=示例网络科技公司&type=py&abb=示例网络&appid=YOUR_APP_ID");
+                HelpActivity.start(AboutActivity.this, getString(R.string.app_name) + "隐私政策", "https://www.voiceapp.example/newapp/default/#/pages/privacy/py/privacy?app=广告叫卖录音&c=示例网络科技公司&type=py&abb=示例网络&appid=YOUR_APP_ID");
                 break;
             case R.id.m_user_statement_ll:
-                HelpActivity.openWebPage(AboutActivity.this, "用户服务条款", "http://www.voiceapp.example/newapp/default/#/?app=广告叫卖录音&c=示例网络科技公司&type=py&abb=示例网络");
+                HelpActivity.start(AboutActivity.this, "用户服务条款", "http://www.voiceapp.example/newapp/default/#/?app=广告叫卖录音&c=示例网络科技公司&type=py&abb=示例网络");
                 break;
         }
     }

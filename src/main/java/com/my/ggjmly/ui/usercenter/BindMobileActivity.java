@@ -12,18 +12,18 @@ import android.widget.TextView;
 import com.hwangjr.rxbus.RxBus;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
-import com.my.ggjmly.common.core.DialogClickListener;
-import com.my.ggjmly.common.http.FailureHandler;
-import com.my.ggjmly.common.http.HttpCallback;
+import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.share.http.FailureHandler;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.share.user.ApiService;
 import com.my.ggjmly.share.user.BindRequest;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.ui.main.BaseActivity;
 
-import lib.core.util.ConfigStore;
-import lib.core.util.Prefs;
-import lib.core.util.ToastUtils;
+import toolkit.core.util.text.StringUtils;
+import common.common.config.Prefs;
+import com.my.ggjmly.common.permission.ToastUtils;
 
 public class BindMobileActivity extends BaseActivity implements View.OnClickListener{
 
@@ -70,8 +70,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     private int countdown;
 
     private void bindMobile(){
-        final DialogClickListener dialogClickListener = DialogClickListener.getInstance(this);
-        dialogClickListener.mobile = phone;
+        final UserSession dialogClickListener = UserSession.getInstance(this);
+        dialogClickListener.phone = phone;
         BindRequest request = new BindRequest(this);
         request.bind(new BindRequest.Callback() {
             @Override
@@ -85,7 +85,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String result) {
                 status = "onSuccess";
-                DialogClickListener.getInstance(BindMobileActivity.this).save();
+                UserSession.getInstance(BindMobileActivity.this).save();
                 Prefs.put(BindMobileActivity.this,"isBind",false);
                 ActionReporter.getInstance(BindMobileActivity.this).report("",null);
                 RxBus.get().post("refresh",new RefreshEvent("login_complete"));
@@ -120,7 +120,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailed(String errorCode, String errorMessage) {
-                FailureHandler.handle(this, errorCode, errorMessage);
+                FailureHandler.handleFailure(this, errorCode, errorMessage);
             }
         },phone);
     }

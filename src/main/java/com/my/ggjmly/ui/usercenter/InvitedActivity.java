@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.Bills;
 import com.my.ggjmly.share.user.CoinTaskClient;
-import com.my.ggjmly.common.permission.ExportRecord;
+import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.ui.fragment.InvitedFragment;
 import com.my.ggjmly.ui.main.BaseActivity;
 
@@ -24,8 +24,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.toolkit.ConfigStore.ToastUtils;
-import com.toolkit.ConfigStore.text.ExportHelperFactory;
+import com.my.ggjmly.common.permission.ToastUtils;
+import toolkit.core.util.text.StringUtils;
 
 /**
  * Shows the user's invited downstream users on a single tab. The list loads when the screen opens

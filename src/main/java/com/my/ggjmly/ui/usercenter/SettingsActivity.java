@@ -20,12 +20,12 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.bl.rxbus.PlayerService;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.pay.wechat.ActionReporter;
-import com.my.ggjmly.dialog.ConfirmDialog;
+import com.my.ggjmly.dialog.DialogCallback;
 import com.my.ggjmly.dialog.DialogUtils;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.common.util.AnchorJsonParser;
-import com.my.ggjmly.common.util.AppPrefs;
-import com.my.ggjmly.common.util.FileUtils;
+import com.my.ggjmly.common.permission.AnchorJsonParser;
+import com.my.ggjmly.common.permission.AppPrefs;
+import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.ui.main.BaseActivity;
 import com.my.widget.CheckSwitchButton;
 import com.umeng.socialize.UMShareAPI;
@@ -33,7 +33,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 
-import common.core.ui.ToastUtils;
+import com.my.ggjmly.common.permission.ToastUtils;
 
 /**
  * Settings screen: clipboard auto-paste toggle, cache and data clearing, account deregistration
@@ -100,7 +100,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.unregister_layout).setOnClickListener(this);
         // The deregister row and its divider appear only for a signed-in user. onResume repeats
         // the deregister check and also handles the logout button.
-        if (UserSession.getSession(this).isLoggedIn()) {
+        if (UserSession.getInstance(this).isLogin()) {
             findViewById(R.id.unregister).setVisibility(View.VISIBLE);
             clearLine.setVisibility(View.VISIBLE);
 
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             break;
             case R.id.m_clear_rl: {
 
-                DialogUtils.showConfirm(SettingsActivity.this, "温馨提示", "是否要清除缓存？", "清除", "取消", new ConfirmDialog.DialogCallback() {
+                DialogUtils.showConfirm(SettingsActivity.this, "温馨提示", "是否要清除缓存？", "清除", "取消", new DialogCallback.Listener() {
                     @Override
                     public void onConfirm() {
                         FileUtils.deleteFile(AnchorJsonParser.getCacheDir());
@@ -194,7 +194,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         super.onResume();
         // This runs on every return to the screen, so logging in or out elsewhere updates these
         // rows.
-        if (UserSession.getSession(this).isLoggedIn()) {
+        if (UserSession.getInstance(this).isLogin()) {
             findViewById(R.id.unregister).setVisibility(View.VISIBLE);
             logoutButton.setVisibility(View.VISIBLE);
 
@@ -210,7 +210,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     public void logout() {
         // On failure only the reason is shown. The session is left as it was and the screen stays
         // open.
-        ActionReporter.getInstance(this).logout(new ActionReporter.LogoutCallback() {
+        ActionReporter.getInstance(this).logout(new ActionReporter.Callback() {
             @Override
             public void onFailed(String reason) {
                 Toast.makeText(SettingsActivity.this, reason, Toast.LENGTH_SHORT).show();
@@ -222,27 +222,27 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 UMShareAPI.get(SettingsActivity.this).deleteOauth(SettingsActivity.this, SHARE_MEDIA.WEIXIN, null);
                 UMShareAPI.get(SettingsActivity.this).deleteOauth(SettingsActivity.this, SHARE_MEDIA.QQ, null);
                 // Every session field is reset, and the two static fields are cleared as well.
-                UserSession.getSession(SettingsActivity.this).nickname = "";
-                UserSession.getSession(SettingsActivity.this).avatarUrl = "";
-                UserSession.getSession(SettingsActivity.this).loginType = 2;
-                UserSession.getSession(SettingsActivity.this).accessToken = "";
-                UserSession.getSession(SettingsActivity.this).openId = "";
-                UserSession.getSession(SettingsActivity.this).userId = "";
-                UserSession.getSession(SettingsActivity.this).phone = "";
-                UserSession.getSession(SettingsActivity.this).level = 0;
-                UserSession.getSession(SettingsActivity.this).email = "";
-                UserSession.getSession(SettingsActivity.this).signature = "";
-                UserSession.getSession(SettingsActivity.this).city = "";
-                UserSession.getSession(SettingsActivity.this).province = "";
-                UserSession.getSession(SettingsActivity.this).company = "";
-                UserSession.getSession(SettingsActivity.this).sessionKey = "";
-                UserSession.getSession(SettingsActivity.this).signature = "";
-                UserSession.getSession(SettingsActivity.this);
+                UserSession.getInstance(SettingsActivity.this).nickname = "";
+                UserSession.getInstance(SettingsActivity.this).avatarUrl = "";
+                UserSession.getInstance(SettingsActivity.this).loginType = 2;
+                UserSession.getInstance(SettingsActivity.this).accessToken = "";
+                UserSession.getInstance(SettingsActivity.this).openId = "";
+                UserSession.getInstance(SettingsActivity.this).userId = "";
+                UserSession.getInstance(SettingsActivity.this).phone = "";
+                UserSession.getInstance(SettingsActivity.this).level = 0;
+                UserSession.getInstance(SettingsActivity.this).email = "";
+                UserSession.getInstance(SettingsActivity.this).signature = "";
+                UserSession.getInstance(SettingsActivity.this).city = "";
+                UserSession.getInstance(SettingsActivity.this).province = "";
+                UserSession.getInstance(SettingsActivity.this).company = "";
+                UserSession.getInstance(SettingsActivity.this).sessionKey = "";
+                UserSession.getInstance(SettingsActivity.this).signature = "";
+                UserSession.getInstance(SettingsActivity.this);
                 UserSession.clipboardText = "";
-                UserSession.getSession(SettingsActivity.this);
+                UserSession.getInstance(SettingsActivity.this);
                 UserSession.lastQuery = "";
-                UserSession.getSession(SettingsActivity.this).favorites = new ArrayList<>();
-                UserSession.getSession(SettingsActivity.this).sessionKey = "";
+                UserSession.getInstance(SettingsActivity.this).favorites = new ArrayList<>();
+                UserSession.getInstance(SettingsActivity.this).sessionKey = "";
                 // The stored token values are emptied and the ids are set to "-1".
                 AppPrefs.getPrefs().setSessionToken("");
                 AppPrefs.getPrefs().setUid("-1");
@@ -250,7 +250,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 AppPrefs.getPrefs().setPlatformId("-1");
                 // The session is saved only after all fields have been reset, so the stored copy
                 // matches.
-                UserSession.getSession(SettingsActivity.this).save();
+                UserSession.getInstance(SettingsActivity.this).save();
 
 
                 new CryptographicUtils().setUserId("", SettingsActivity.this);

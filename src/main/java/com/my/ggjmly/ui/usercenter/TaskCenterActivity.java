@@ -19,13 +19,13 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ggjmly.R;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.base.coin.CoinManager;
-import com.my.ggjmly.base.config.AppContextHolder;
+import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.base.task.ProgressDialogUtils;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppUtil;
-import com.my.ggjmly.base.util.Density;
-import com.my.ggjmly.base.util.FileUtils;
+import com.my.ggjmly.common.permission.ScreenUtils;
+import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.bl.bizinterface.model.SignInfos;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.dialog.ConfirmDialog;
@@ -40,10 +40,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.core.util.FileNameUtils;
-import lib.core.util.Prefs;
-import lib.core.util.TextUtils;
-import lib.data.json.ClickSpanHelper;
+import com.my.ggjmly.common.permission.FileNameUtils;
+import common.common.config.Prefs;
+import toolkit.core.util.text.StringUtils;
+import support.json.core.ClickSpanHelper;
 
 public class TaskCenterActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout headLayout;
@@ -80,7 +80,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onAttachedToWindow() {
         if (!UserSession.getInstance(this).isLogin()) {
-            DialogUtils.showLoginTip(this, new DialogCallback.Listener() {
+            DialogUtils.showTip(this, new DialogCallback.Listener() {
                 @Override
                 public void onCancel() {
                     Message message = handler.obtainMessage(4);
@@ -112,7 +112,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 ConfirmDialog confirmDialog = new ConfirmDialog(this, "", "您还未登录，请先去登录!", "登录", "取消");
-                confirmDialog.setListener(new ConfirmDialog.Listener() {
+                confirmDialog.setListener(new DialogCallback.Listener() {
                     @Override
                     public void onConfirm() {
                         AppUtil.openLogin(TaskCenterActivity.this);
@@ -205,7 +205,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
     public void onRefresh(RefreshEvent event) {
-        String refreshType = event.type;
+        String refreshType = event.action;
         if (refreshType.equals("coin")) {
             this.handler.sendEmptyMessageDelayed(3, 1000);
         } else if (refreshType.equals("sign_success")) {

@@ -24,8 +24,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.ArrayList;
 
-import core.core.util.ToastUtils;
-import core.core.util.text.StringUtils;
+import com.my.ggjmly.common.permission.ToastUtils;
+import toolkit.core.util.text.StringUtils;
 
 /**
  * 查看用户信息页面
@@ -113,7 +113,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // The session is saved before the request, so local values stay changed even if binding
         // fails.
         UserSession.getInstance(this).save();
-        new BindRequest(this).execute(new BindRequest.Callback() {
+        new BindRequest(this).bind(new BindRequest.Callback() {
             @Override
             public void onSuccess(String msg) {
                 Message message = new Message();
@@ -165,7 +165,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // kept and only the message is shown.
         ActionReporter
                 .getInstance(this)
-                .report(new ActionReporter.Callback() {
+                .logout(new ActionReporter.Callback() {
                     @Override
                     public void onFailed(String msg) {
                         Toast.makeText(UserInfoActivity.this, msg, Toast.LENGTH_SHORT).show();

@@ -25,7 +25,7 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    ActionReporter.getInstance(UserInoComppleteActivity.this).post("",null);
+                    ActionReporter.getInstance(UserInoComppleteActivity.this).report("",null);
                     finish();
                     break;
                 case 1:
@@ -49,7 +49,7 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
             UserSession.getInstance(this).phone = phoneInput.getText().toString();
             UserSession.getInstance(this).wechat = wechatInput.getText().toString();
             UserSession.getInstance(this).save();
-            new BindRequest(this).execute(new BindRequest.Callback() {
+            new BindRequest(this).bind(new BindRequest.Callback() {
                 @Override
                 public void onSuccess(String msg) {
                     Message message = new Message();

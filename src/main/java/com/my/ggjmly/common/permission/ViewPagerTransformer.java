@@ -1,0 +1,21 @@
+package com.my.ggjmly.common.permission;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.ViewPager;
+
+/** Pages beside the current one are shown smaller and paler, growing as they slide to the middle. */
+public class ViewPagerTransformer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.85f;
+    private static final float MIN_ALPHA = 0.6f;
+
+    @Override
+    public void transformPage(@NonNull View page, float position) {
+        float offset = Math.min(1f, Math.abs(position));
+        float scale = 1f - (1f - MIN_SCALE) * offset;
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+        page.setAlpha(1f - (1f - MIN_ALPHA) * offset);
+    }
+}

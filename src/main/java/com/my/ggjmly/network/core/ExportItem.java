@@ -1,0 +1,116 @@
+package com.my.ggjmly.network.core;
+
+import com.my.ggjmly.common.permission.AnchorJsonParser;
+
+import java.io.Serializable;
+
+/**
+ * A saved work (the "TTSData" row of the works database, ExportProgressManager) and the work
+ * the editor, player and export screens hand each other in Intents.
+ */
+public class ExportItem implements Serializable {
+    // TTSData columns
+    public int id;
+    public int type;
+    public String text;
+    public int textLength;
+    public String title;
+    public String desc;
+    public String rawPcmFileName;
+    public String mixPcmFileName;
+    public String lrcFileName;
+    public String voiceName;
+    public String bgMusicName;
+    public String time;
+    public double duration;
+    public String ossMp3Url;
+    public String ossLrcUrl;
+    public String shareUrl;
+    public boolean mp3Purchased;
+    public boolean lrcPurchased;
+    public boolean isVip;
+    public String folderName;
+    public float textVolumeRatio;
+    public float musicVolumeRatio;
+    public String lrcurl;
+    public int cutTime;
+    public int cutLength;
+    public String audiourl;
+    public int mDelayDur;
+    public int mLoopInvlDur;
+    public int mContinueDur;
+    public int uploadId;
+    public int loopTime;
+    public String speed;
+    public boolean mBgmContinue;
+    public boolean volDec;
+    public String mp3worksName;
+    public boolean isCash;
+    public String orderId;
+
+    // the work as the editor, samples, player and export screens carry it
+    public String name;
+    public String fileName;
+    public String rawName;
+    public String label;
+    public String anchorName;
+    public String anchorInfo;
+    public String speaker;
+    public String backgroundMusic;
+    public String volume;
+    public String pitch;
+    public int source;
+    public int sourceType;
+    public String url;
+    public String mp3Url;
+    public String filePath;
+    public String tempPath;
+    public String outputPath;
+    public String exportPath;
+    public String backupPath;
+    public String sourcePath;
+    public String lrcPath;
+    public String lrcText;
+    public String appDir;
+    public int coinValue;
+    public int price;
+    public int fee;
+    public int status;
+    public boolean paid;
+    public boolean exported;
+    public boolean exportedAudio;
+    public boolean exporting;
+    public boolean downloaded;
+    public boolean processed;
+    public boolean chargeByCharacters;
+    // sharing (upload to the cloud, share link)
+    public String mediaType;
+    public String coverPath;
+    public String extra;
+    public String localPath;
+    public String shareLink;
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** The exported file. */
+    public String getFileName() {
+        return fileName;
+    }
+
+    /** The saved copy of the exported file. */
+    public String getSavePath() {
+        return backupPath;
+    }
+
+    /** The work's own audio, the base of an album or video export. */
+    public String getBaseName() {
+        return filePath;
+    }
+
+    /** The exported mp3 of the work (its mp3worksName in the exported works folder). */
+    public String getMp3WorksPath() {
+        return AnchorJsonParser.getAppDir() + mp3worksName;
+    }
+}

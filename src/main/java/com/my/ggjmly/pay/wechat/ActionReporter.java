@@ -1,0 +1,98 @@
+package com.my.ggjmly.pay.wechat;
+
+import android.content.Context;
+
+import com.my.ggjmly.R;
+import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.share.http.HttpCallback;
+import com.my.ggjmly.share.user.HttpRequest;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import share.request.ExportTaskBase;
+
+/**
+ * Keeps the signed-in user's state in step with the server: report() reads it back ("1006") into
+ * the session; logout() ends the server session ("1007") and the local one. Callbacks run on the
+ * main thread.
+ */
+public class ActionReporter {
+
+    public interface Callback {
+        void onFailed(String msg);
+
+        void onSuccess();
+    }
+
+    private final Context context;
+
+    private ActionReporter(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static ActionReporter getInstance(Context context) {
+        return new ActionReporter(context);
+    }
+
+    /** Reads the user's state from the server into the session; callback may be null. */
+    public void report(final String action, final Callback callback) {
+        request("1006", action, callback, json -> {
+            UserSession session = UserSession.getInstance(context);
+            session.username = json.optString("username");
+            session.phone = json.optString("phone");
+            session.wechat = json.optString("wechat");
+            session.vipName = json.optString("viptype");
+            session.expireTime = json.optLong("expiretime");
+            session.save();
+        });
+    }
+
+    /** Ends the session on the server, then here. */
+    public void logout(final Callback callback) {
+        request("1007", "logout", callback, json -> {
+            UserSession session = UserSession.getInstance(context);
+            UserSession.userId = "";
+            UserSession.sid = "";
+            session.save();
+        });
+    }
+
+    private interface Apply {
+        void apply(JSONObject json);
+    }
+
+    private void request(final String code, final String action, final Callback callback, final Apply apply) {
+        new Thread(() -> {
+            try {
+                HashMap<String, String> params = new HashMap<>();
+                params.put("action", action);
+                HttpRequest.post(context, code, new ExportTaskBase.Params().toBody(params), new HttpCallback() {
+                    @Override
+                    public void onSuccess(String body) {
+                        try {
+                            JSONObject json = new JSONObject(body);
+                            if ("0".equals(json.getString("status"))) {
+                                apply.apply(json);
+                                if (callback != null) callback.onSuccess();
+                            } else {
+                                onFailed(json.getString("descinfo"));
+                            }
+                        } catch (JSONException e) {
+                            onFailed(e.getMessage());
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        if (callback != null) callback.onFailed(msg);
+                    }
+                });
+            } catch (Exception e) {
+                if (callback != null) callback.onFailed(context.getString(R.string.network_error));
+            }
+        }).start();
+    }
+}
