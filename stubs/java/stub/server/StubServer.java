@@ -14,7 +14,7 @@
  *             {"status":"0","descinfo":"..." , <fields the callers read>}      on success
  *             {"status":"<error code>","descinfo":"<text>"}                    on refusal
  *             an unknown code answers {"status":"100404","descinfo":"unknown request <code>"}
- *   files     GET {base}files/... serves what a handler put under StubServer.filesDir()
+ *   files     GET {base}files/NAME (or {base}NAME, e.g. anchors.data) serves StubServer.filesDir()/NAME
  *             (StubServer.fileUrl(name) gives the URL to hand back).
  *
  * ADDING HANDLERS: an area writes stubs/java/stub/server/<Area>Api.java with
@@ -73,7 +73,7 @@ public final class StubServer {
         /** The signed-in user this request carries (userid + sid must match), or null. */
         public User user() {
             User u = USERS_BY_ID.get(userId);
-            return u != null && u.sid.equals(sid) ? u : null;
+            return u != null && !sid.isEmpty() && u.sid.equals(sid) ? u : null;
         }
 
         public User needUser() {
@@ -177,7 +177,7 @@ public final class StubServer {
             registerAll();
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.createContext("/api/", StubServer::api);
-            s.createContext("/files/", StubServer::file);
+            s.createContext("/", StubServer::file);
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
@@ -227,7 +227,8 @@ public final class StubServer {
     }
 
     private static void file(HttpExchange ex) throws IOException {
-        String name = ex.getRequestURI().getPath().substring("/files/".length());
+        String name = ex.getRequestURI().getPath().substring(1);
+        if (name.startsWith("files/")) name = name.substring("files/".length());
         File f = new File(filesDir, name);
         if (name.contains("..") || !f.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));

@@ -52,7 +52,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public MyApplication(){
         instance=MyApplication.this;
     }
-    public static String getDeviceId(){
+    public static String getOaidDeviceId(){
         return deviceId;
     }
 

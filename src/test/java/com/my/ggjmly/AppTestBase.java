@@ -2,12 +2,22 @@ package com.my.ggjmly;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import com.my.ggjmly.login.ThirdPartyLoginManager;
+import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.share.http.HttpCallback;
+import com.my.ggjmly.share.user.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.StubServer;
 
@@ -17,6 +27,7 @@ import stub.server.StubServer;
  * (ButterKnife's debounce flag is reset by a posted Runnable).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // MyApplication does not compile yet
 public abstract class AppTestBase {
     protected static String serverUrl;
 
@@ -24,11 +35,63 @@ public abstract class AppTestBase {
     public void pointAppAtStandIn() throws Exception {
         serverUrl = StubServer.start(0);
         System.setProperty("ggjmly.server", serverUrl);
+        // each test has a new Application: drop the login singleton that keeps the old one
+        java.lang.reflect.Field f = ThirdPartyLoginManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        UserSession.getInstance(context());
     }
 
     @After
     public void idleMainLooper() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs in as the app does: asks the stand-in for an SMS code (ApiService), then
+     * ThirdPartyLoginManager.loginBySms; fails the test when refused.
+     */
+    protected static void login(String phone) {
+        String refused = loginResult(phone);
+        if (refused != null) throw new AssertionError("login refused: " + refused);
+    }
+
+    /** As login(); gives back null on success, else the refusal text. */
+    protected static String loginResult(String phone) {
+        AtomicReference<String> result = new AtomicReference<>();
+        new ApiService(context()).sendVerifyCode(new HttpCallback() {
+            @Override
+            public void onSuccess(String code) {
+                result.set("");
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                result.set(msg);
+            }
+        }, phone);
+        waitFor(() -> result.get() != null);
+        if (!"".equals(result.get())) return result.get();
+        result.set(null);
+        ThirdPartyLoginManager.getInstance(context()).loginBySms(phone, new ThirdPartyLoginManager.LoginCallback() {
+            @Override
+            public void onSuccess() {
+                result.set("");
+            }
+
+            @Override
+            public void onFailed(String message) {
+                result.set(message);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        if (!"".equals(result.get())) return result.get();
+        if (!UserSession.getInstance(context()).isLogin()) return "no session";
+        return null;
     }
 
     /** Runs the main looper until done() holds or 10 s pass (for work the app hands to threads). */

@@ -40,16 +40,19 @@ public class Analytics {
     public static class AppContextHolder {
         public static final String FILE_NAME = "app_config";
         private static AppContextHolder instance;
+        private final Context app;
         private final SharedPreferences prefs;
 
-        private AppContextHolder(Context context) {
-            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        private AppContextHolder(Context app) {
+            this.app = app;
             prefs = app.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         }
 
+        /** One holder per application (a new one when the process hosts a new Application). */
         public static synchronized AppContextHolder getInstance(Context context) {
-            if (instance == null) {
-                instance = new AppContextHolder(context);
+            Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            if (instance == null || instance.app != app) {
+                instance = new AppContextHolder(app);
             }
             return instance;
         }

@@ -14,7 +14,7 @@ public class DialogUtils {
 
     /** The tip shown when a preview plays to its end. */
     public static void showTip(Activity activity) {
-        showTip(activity, null, "试听结束，保存作品后可收听完整音频");
+        showTip(activity, null, "试听结束");
     }
 
     /** A message with 确定, and 取消 as well when a listener wants to hear the choice. */

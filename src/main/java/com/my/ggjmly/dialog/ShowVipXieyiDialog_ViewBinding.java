@@ -42,4 +42,8 @@ public class ShowVipXieyiDialog_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

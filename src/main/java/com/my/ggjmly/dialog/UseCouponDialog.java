@@ -31,7 +31,7 @@ import com.my.widget.GradientView;
 import java.io.File;
 
 import core.common.task.export.ExportTaskBase;
-import core.util.json.CouponRequest;
+import support.json.core.ClickSpanHelper;
 
 /**
  * Payment dialog for one coupon. Call the setters before show(): onCreate reads couponInfos,
@@ -84,7 +84,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
     private void applyCoupon() {
         // 本地没有优惠券记录时保存并通知刷新
         if (!new File(AnchorJsonParser.getCachePath()).exists()) {
-            String json = new CouponRequest().toJson(couponInfos);
+            String json = new ClickSpanHelper().toJson(couponInfos);
             FileUtils.writeFile(AnchorJsonParser.getCachePath(),
                     CipherUtils.encrypt(json, "ggjmly_coupon"),
                     false);
@@ -155,7 +155,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
                 // coupon is kept even when the user does not pay.
                 String path = AnchorJsonParser.getCachePath();
                 if (!new File(path).exists()) {
-                    String json = new CouponRequest().toJson(couponInfos);
+                    String json = new ClickSpanHelper().toJson(couponInfos);
                     FileUtils.writeFile(path,
                             CipherUtils.encrypt(json, "ggjmly_coupon"),
                             false);

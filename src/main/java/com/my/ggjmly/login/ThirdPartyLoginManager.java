@@ -12,7 +12,7 @@ import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.share.user.LoginRequest;
 import com.my.ggjmly.ui.peisonal.CollectKeys;
 
-import core.util.ConfigStore.stats.ExportShareHelper;
+import com.my.ggjmly.common.Analytics.EventLogger;
 import common.common.config.Prefs;
 
 public class ThirdPartyLoginManager {
@@ -35,7 +35,7 @@ public class ThirdPartyLoginManager {
         @Override
         public void handleMessage(Message msg) {
             final String u_phonenumber = (String) msg.obj;
-            ExportShareHelper.track("ThirdPartLogin", "phoneHandler");
+            EventLogger.logEvent(context, "ThirdPartLogin", "phoneHandler");
             LoginRequest request = new LoginRequest(context);
             request.login(new LoginRequest.HttpCallback() {
                 @Override
@@ -67,7 +67,7 @@ public class ThirdPartyLoginManager {
         @Override
         public void handleMessage(Message msg) {
             final ParamInfo paramInfo = (ParamInfo) msg.obj;
-            ExportShareHelper.track("ThirdPartLogin", "weixinHandler");
+            EventLogger.logEvent(context, "ThirdPartLogin", "weixinHandler");
             LoginRequest request = new LoginRequest(context);
             request.login(new LoginRequest.HttpCallback() {
                 @Override

@@ -16,11 +16,9 @@ import com.my.ggjmly.dialog.DialogUtils;
 import com.my.ggjmly.dialog.LoadingDialog;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-@Config(application = android.app.Application.class) // MyApplication does not compile yet
 public class ModelDialogTest extends AppTestBase {
     private final StringBuilder heard = new StringBuilder();
     private final DialogCallback.Listener listener = new DialogCallback.Listener() {

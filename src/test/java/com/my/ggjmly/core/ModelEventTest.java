@@ -12,12 +12,10 @@ import com.my.ggjmly.bl.bizinterface.model.CouponInfos;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@Config(application = android.app.Application.class) // MyApplication does not compile yet
 public class ModelEventTest extends AppTestBase {
     private final List<RefreshEvent> received = new ArrayList<>();
 

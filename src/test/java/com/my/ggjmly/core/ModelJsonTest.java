@@ -14,10 +14,8 @@ import com.my.ggjmly.bl.bizinterface.model.SignInfos;
 import com.my.ggjmly.bl.bizinterface.model.SynInfos;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 /** The models read the replies as the server sends them, with Gson and with fastjson. */
-@Config(application = android.app.Application.class) // MyApplication does not compile yet
 public class ModelJsonTest extends AppTestBase {
     private static final String ANCHORS = "{\"status\":\"0\",\"anchors\":[{\"anchor\":{\"id\":\"al_sijia\","
             + "\"name\":\"思佳\",\"lg\":\"zh_en\",\"price\":\"10,0|20,5\",\"type\":\"2,3\",\"vaild\":\"1\","

@@ -13,9 +13,7 @@ import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.network.core.UserSession;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
-@Config(application = android.app.Application.class) // MyApplication does not compile yet
 public class ModelSessionTest extends AppTestBase {
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -42,12 +40,16 @@ public class ModelSessionTest extends AppTestBase {
     }
 
     @Test
-    public void aLoginSavedByAnEarlierRunIsReloaded() {
+    public void aLoginSavedByAnEarlierRunIsReloaded() throws Exception {
         // what an earlier run of the app left behind
         app.getSharedPreferences("user_session", Context.MODE_PRIVATE).edit()
                 .putString("userid", "u7").putString("sid", "s7")
                 .putString("data", "{\"nickname\":\"阿花\",\"isNewUser\":true,\"loginType\":1}")
                 .commit();
+        // the app starts again: no session in memory yet
+        java.lang.reflect.Field f = UserSession.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
 
         UserSession session = UserSession.getInstance(app);
         assertTrue(session.isLogin());
@@ -58,9 +60,12 @@ public class ModelSessionTest extends AppTestBase {
     }
 
     @Test
-    public void aDamagedRecordCountsAsSignedOut() {
+    public void aDamagedRecordCountsAsSignedOut() throws Exception {
         app.getSharedPreferences("user_session", Context.MODE_PRIVATE).edit()
                 .putString("data", "{not json").commit();
+        java.lang.reflect.Field f = UserSession.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
         UserSession session = UserSession.getInstance(app);
         assertFalse(session.isLogin());
     }

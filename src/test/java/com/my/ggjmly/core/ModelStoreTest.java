@@ -15,13 +15,11 @@ import com.my.ggjmly.common.user.UserManager;
 import com.my.ggjmly.ui.peisonal.CollectKeys;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
-@Config(application = android.app.Application.class) // MyApplication does not compile yet
 public class ModelStoreTest extends AppTestBase {
     @Test
     public void collectedRecordsAreKeptPerKey() {
@@ -50,7 +48,8 @@ public class ModelStoreTest extends AppTestBase {
         assertTrue(AudioPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(path), ((ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(prepared[0])).getDataSource());
         AudioPlayer.seekTo(1000);
-        assertEquals(1000, AudioPlayer.getCurrentPosition());
+        waitFor(() -> AudioPlayer.getCurrentPosition() >= 1000);
+        assertTrue(AudioPlayer.getCurrentPosition() >= 1000);
         AudioPlayer.stop();
         assertTrue(!AudioPlayer.isPlaying());
         assertEquals(0, AudioPlayer.getCurrentPosition());

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.my.ggjmly.AppTestBase;
+import com.my.ggjmly.common.Analytics;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.FileNameUtils;
@@ -60,6 +61,17 @@ public class UtilHelpersTest extends AppTestBase {
     }
 
     @Test
+    public void onlineSettingsPointAtTheServerSettingAndReset() {
+        Analytics.AppContextHolder holder = Analytics.AppContextHolder.getInstance(app);
+        String base = serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
+        assertEquals(base + "anchors.data", holder.getServerUrl());
+        app.getSharedPreferences(Analytics.AppContextHolder.FILE_NAME, 0).edit().putInt("max_text_length", 500).commit();
+        assertEquals(500, holder.getMaxTextLength());
+        holder.reset();
+        assertEquals(300, holder.getMaxTextLength());
+    }
+
+    @Test
     public void pauseTagsAndDatesAndNames() {
         Matcher m = PatternUtils.getPattern("[1秒][0.5秒]你好[2秒]");
         List<String> tags = new ArrayList<>();
@@ -72,7 +84,9 @@ public class UtilHelpersTest extends AppTestBase {
         assertEquals(day + 1, FileNameUtils.toDayNumber("2026-12-16"));
         assertEquals(-1, FileNameUtils.toDayNumber(""));
         assertEquals("01:05", FileNameUtils.format(65_400));
-        assertEquals("1970-01-01", AppUtil.formatTime("0", "yyyy-MM-dd").substring(0, 4).equals("1970") ? "1970-01-01" : "x");
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(FileNameUtils.toDayNumber(AppUtil.formatTime("" + now, "yyyy-MM-dd")) + 1,
+                FileNameUtils.toDayNumber(AppUtil.formatTime("" + (now + 86400), "yyyy-MM-dd")));
         assertEquals("78", AppUtil.formatDecimal("#.##", "78.0"));
         assertEquals("abc", AppUtil.formatDecimal("#.##", "abc"));
 

@@ -18,7 +18,7 @@ import com.my.ggjmly.common.permission.CipherUtils;
 import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.share.user.AnchorDetailsDownloader;
 import com.my.ggjmly.share.user.AnchorTypesRequester;
-import com.my.ggjmly.network.download.FileDownloader;
+import com.my.ggjmly.common.download.FileDownloader;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -1,5 +1,6 @@
 package com.my.ggjmly.common.permission;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -34,7 +35,9 @@ public class CipherUtils {
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, keyOf(key));
-            return new String(cipher.doFinal(Base64.getDecoder().decode(line.trim())), StandardCharsets.UTF_8);
+            byte[] plain = cipher.doFinal(Base64.getDecoder().decode(line.trim()));
+            // A wrong key passes the padding check now and then; its output is not UTF-8 text.
+            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(plain)).toString();
         } catch (Exception e) {
             return null;
         }

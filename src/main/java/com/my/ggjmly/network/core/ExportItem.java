@@ -59,7 +59,7 @@ public class ExportItem implements Serializable {
     public String backgroundMusic;
     public String volume;
     public String pitch;
-    public int source;
+    public String source;
     public int sourceType;
     public String url;
     public String mp3Url;

@@ -44,7 +44,7 @@ public class ActionReporter {
             session.username = json.optString("username");
             session.phone = json.optString("phone");
             session.wechat = json.optString("wechat");
-            session.vipName = json.optString("viptype");
+            session.vipName = json.optString("vipname");
             session.expireTime = json.optLong("expiretime");
             session.save();
         });

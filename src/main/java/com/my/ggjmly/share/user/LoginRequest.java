@@ -66,6 +66,7 @@ public class LoginRequest extends ContextHolder {
                                     session.nickname = name;
                                     session.avatar = photo;
                                     session.unionId = unionid;
+                                    session.isNewUser = "1".equals(json.optString("isnew"));
                                     if ("SMS".equals(authtype)) session.phone = phone;
                                     session.save();
                                     new CryptographicUtils().setUserId(UserSession.userId, context);

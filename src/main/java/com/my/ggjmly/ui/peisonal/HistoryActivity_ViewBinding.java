@@ -32,4 +32,8 @@ public class HistoryActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

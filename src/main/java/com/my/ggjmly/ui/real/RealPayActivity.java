@@ -14,7 +14,7 @@ import com.my.ggjmly.bl.bizinterface.model.RealInfo;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.pay.wechat.ExportShareHelper;
-import com.my.ggjmly.common.net.HttpCallback;
+import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.OrderSubmitter;
 import com.my.ggjmly.ui.adapter.RealRecordAdapter;
 import com.my.ggjmly.ui.main.BaseActivity;

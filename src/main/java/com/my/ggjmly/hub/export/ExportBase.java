@@ -1,0 +1,185 @@
+package com.my.ggjmly.hub.export;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.my.ggjmly.bl.bizinterface.model.RealInfo;
+import com.my.ggjmly.common.permission.AnchorJsonParser;
+import com.my.ggjmly.common.permission.FileUtils;
+import com.my.ggjmly.dialog.ProgressDialogUtils;
+import com.my.ggjmly.hub.core.UploadClient;
+import com.my.ggjmly.hub.hub.MusicManager;
+import com.my.ggjmly.network.core.ExportItem;
+import com.my.ggjmly.network.core.TtsDbHelper;
+import com.my.ggjmly.network.core.UserSession;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Base of the exporters: where an export goes (ExportType), the work being exported, and the
+ * steps they share: fetching the work's audio into the download file, uploading it, and the
+ * share-link checks. Steps run on a worker thread and call back on the main thread.
+ */
+public class ExportBase {
+
+    public enum ExportType {
+        ExportVideoAlbumType, ExportVideoType, ExportCardType, ExportToQQ, ExportToWX, ExportToUStorage,
+        ExportToOther, ExportFileType, ExportLinkType,
+        RealToOther, RealToUStorage, RealToWX, RealToQQ, RealCardType, RealAlbumType, RealVideoType
+    }
+
+    public Context context;
+    protected ExportItem item;
+    /** Shown while the work's audio is fetched. */
+    protected AlertDialog loadingDialog;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** Where download() leaves the fetched audio. */
+    public String getDownloadPath() {
+        return AnchorJsonParser.getCacheDir() + "export.tmp";
+    }
+
+    /**
+     * Fetches the work's audio into getDownloadPath(): its export file or its own file when they are
+     * on the phone, else its url. An error code "file_not_exist" when there is neither.
+     */
+    public void download(Context context, ExportItem item, ExportCallback callback) {
+        String local = FileUtils.exists(item.exportPath) ? item.exportPath
+                : FileUtils.exists(item.filePath) ? item.filePath : item.backupPath;
+        String source = FileUtils.exists(local) ? local : item.url;
+        loadingDialog = ProgressDialogUtils.show(context, "文件准备中，请稍候");
+        fetch(source, getDownloadPath(), new ExportCallback() {
+            @Override
+            public void onError(String code) {
+                loadingDialog.dismiss();
+                callback.onError(code);
+            }
+
+            @Override
+            public void onSuccess() {
+                loadingDialog.dismiss();
+                callback.onSuccess();
+            }
+        });
+    }
+
+    /** A sample that lives on the server (type 5) is fetched before it is charged and exported. */
+    public void prepareImport(ExportItem item, ExportCallback callback, Context context) {
+        download(context, item, callback);
+    }
+
+    /** Fetches a real-voice order's result into the download folder and keeps its file name. */
+    public void downloadReal(Context context, RealInfo info, ExportCallback callback) {
+        final String name = info.id + ".mp3";
+        fetch(info.resulturl, AnchorJsonParser.getDownloadDir() + name, new ExportCallback() {
+            @Override
+            public void onError(String code) {
+                callback.onError(code);
+            }
+
+            @Override
+            public void onSuccess() {
+                info.mp3worksName = name;
+                MusicManager.getInstance(context).save(info);
+                callback.onSuccess();
+            }
+        });
+    }
+
+    /** Uploads the exported file; the server's link becomes the work's url. */
+    public void uploadExport(ExportItem item, String path, String bucket, ExportCallback callback, Context context) {
+        new UploadClient(context).upload(item.shareUrl, item.title, item.mediaType, item.coverPath, item.desc,
+                item.extra, path, bucket, (int) item.duration, new UploadClient.UploadCallback() {
+                    @Override
+                    public void onSuccess(String link) {
+                        item.url = link;
+                        TtsDbHelper.getInstance(context).updateRecord(item);
+                        mainHandler.post(callback::onSuccess);
+                    }
+
+                    @Override
+                    public void onFailed(String message) {
+                        mainHandler.post(() -> callback.onError(message));
+                    }
+                });
+    }
+
+    /** The signed-in user, "" when signed out. */
+    public String getUserId() {
+        return UserSession.userId;
+    }
+
+    /** A work can be shared when its audio is on the phone. */
+    public void checkAndExport(Context context, ExportItem record, ExportCallback callback) {
+        this.context = context;
+        if (FileUtils.exists(record.filePath) || FileUtils.exists(record.backupPath)) {
+            callback.onSuccess();
+        } else {
+            callback.onError("file_not_exist");
+        }
+    }
+
+    /** Sharing needs a signed-in user; the share kind is kept on the work. */
+    public void doExport(ExportItem record, String userId, String shareType, ExportCallback callback, Context context) {
+        if (userId == null || userId.isEmpty()) {
+            callback.onError("not_login");
+            return;
+        }
+        record.mediaType = shareType;
+        callback.onSuccess();
+    }
+
+    /** Puts the work's audio where uploads take it from (localPath), then goes on. */
+    public void exportWithType(ExportItem record, String shareType, ExportSuccessCallback callback) {
+        item = record;
+        download(context, record, new ExportCallback() {
+            @Override
+            public void onError(String code) {
+            }
+
+            @Override
+            public void onSuccess() {
+                record.localPath = getDownloadPath();
+                callback.onSuccess();
+            }
+        });
+    }
+
+    private void fetch(String source, String target, ExportCallback callback) {
+        new Thread(() -> {
+            String error = null;
+            File out = new File(target);
+            out.getParentFile().mkdirs();
+            try {
+                if (source == null || source.isEmpty()) {
+                    error = "file_not_exist";
+                } else if (source.startsWith("http")) {
+                    HttpURLConnection con = (HttpURLConnection) new URL(source).openConnection();
+                    con.setConnectTimeout(10000);
+                    try (InputStream in = con.getInputStream(); OutputStream os = new FileOutputStream(out)) {
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) > 0) os.write(buf, 0, n);
+                    }
+                } else if (!FileUtils.copyFile(new File(source), out)) {
+                    error = "file_not_exist";
+                }
+            } catch (Exception e) {
+                error = "-1";
+            }
+            final String code = error;
+            mainHandler.post(() -> {
+                if (code == null) callback.onSuccess();
+                else callback.onError(code);
+            });
+        }).start();
+    }
+}

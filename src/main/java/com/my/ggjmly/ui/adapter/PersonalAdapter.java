@@ -1,0 +1,100 @@
+package com.my.ggjmly.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.my.ggjmly.R;
+import com.my.ggjmly.bl.bizinterface.model.PersonalInfo;
+import com.my.ggjmly.ui.main.HomeActivity;
+import com.my.ggjmly.ui.peisonal.HistoryActivity;
+import com.my.ggjmly.ui.peisonal.Personal2Activity;
+import com.my.ggjmly.ui.usercenter.UserInfoActivity;
+
+import java.util.List;
+
+/**
+ * Rows of the personal-information list. Type 1: the categories (PersonalActivity), a tap opens
+ * Personal2Activity on that category. Type 2: one collected item with purpose, scene and count; its
+ * "查看" opens what the item's {@code look} names (the history list, the user info, the works).
+ */
+public class PersonalAdapter extends BaseAdapter {
+    Context context;
+    String[] titles;
+    int type;
+    List<PersonalInfo> infoList;
+
+    public PersonalAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setTitles(String[] titles) {
+        this.titles = titles;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setInfoList(List<PersonalInfo> infoList) {
+        this.infoList = infoList;
+    }
+
+    @Override
+    public int getCount() {
+        return titles == null ? 0 : titles.length;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return titles[i];
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup parent) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.adapter_personal, parent, false);
+        }
+        ((TextView) view.findViewById(R.id.m_title_tv)).setText(titles[position]);
+        TextView objectiveTv = view.findViewById(R.id.m_objective_tv);
+        TextView sceneTv = view.findViewById(R.id.m_scene_tv);
+        TextView collectTv = view.findViewById(R.id.m_collect_tv);
+        TextView lookTv = view.findViewById(R.id.m_look_tv);
+        final PersonalInfo info = type == 2 && infoList != null && position < infoList.size() ? infoList.get(position) : null;
+        int detail = info == null ? View.GONE : View.VISIBLE;
+        objectiveTv.setVisibility(detail);
+        sceneTv.setVisibility(detail);
+        collectTv.setVisibility(detail);
+        if (info != null) {
+            objectiveTv.setText(info.objective);
+            sceneTv.setText(info.scene);
+            collectTv.setText(info.collectNum);
+            lookTv.setOnClickListener(v -> look(info));
+        } else {
+            lookTv.setOnClickListener(v -> context.startActivity(new Intent(context, Personal2Activity.class).putExtra("type", position)));
+        }
+        return view;
+    }
+
+    private void look(PersonalInfo info) {
+        Intent intent;
+        if ("history".equals(info.look)) {
+            intent = new Intent(context, HistoryActivity.class).putExtra("key", info.key);
+        } else if ("userinfo_phone".equals(info.look) || "userinfo_third".equals(info.look)) {
+            intent = new Intent(context, UserInfoActivity.class);
+        } else {
+            // "peiyin" / "consume": the works and orders are on the home screen's works tab
+            intent = new Intent(context, HomeActivity.class).putExtra("index", 1);
+        }
+        context.startActivity(intent);
+    }
+}
