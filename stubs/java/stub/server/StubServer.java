@@ -127,6 +127,10 @@ public final class StubServer {
     /** Every area's handlers: one line each. */
     static void registerAll() {
         AccountApi.register();
+        CatalogApi.register();
+        UserCenterApi.register();
+        TtsApi.register();
+        EditorApi.register();
     }
 
     public static void on(String code, Handler handler) {
@@ -171,10 +175,17 @@ public final class StubServer {
     }
 
     /** Starts the server once (port 0 = a free port) and returns its base URL. */
-    public static synchronized String start(int port) throws IOException {
+    public static synchronized String start(int port) {
+        try {
+            return startOnce(port);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static String startOnce(int port) throws IOException {
         if (server == null) {
             filesDir = Files.createTempDirectory("stubserver").toFile();
-            registerAll();
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.createContext("/api/", StubServer::api);
             s.createContext("/", StubServer::file);
@@ -185,6 +196,7 @@ public final class StubServer {
             }));
             s.start();
             server = s;
+            registerAll(); // after the server is up: handlers may need baseUrl()
         }
         return baseUrl();
     }
@@ -196,6 +208,13 @@ public final class StubServer {
     public static File filesDir() {
         return filesDir;
     }
+
+    /** Makes a missing file on its first request (the catalogue's sample audio and music). */
+    public interface FileMaker {
+        void make(String name, File file);
+    }
+
+    public static FileMaker fileMaker;
 
     public static String fileUrl(String name) {
         return baseUrl() + "files/" + name;
@@ -230,6 +249,11 @@ public final class StubServer {
         String name = ex.getRequestURI().getPath().substring(1);
         if (name.startsWith("files/")) name = name.substring("files/".length());
         File f = new File(filesDir, name);
+        if (!name.contains("..") && !f.isFile() && fileMaker != null) {
+            synchronized (LOCK) {
+                fileMaker.make(name, f);
+            }
+        }
         if (name.contains("..") || !f.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
@@ -258,7 +282,7 @@ public final class StubServer {
     }
 
     /** Runs the stand-in on its own: port from -Dstub.port (default 8808). */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) {
         System.out.println("stub server at " + start(Integer.getInteger("stub.port", 8808)));
     }
 }

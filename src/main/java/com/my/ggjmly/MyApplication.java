@@ -138,17 +138,17 @@ public class MyApplication extends Application implements Application.ActivityLi
         u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170.婡锉窦(this);
         // A stored version below the latest clears the agreement, so the read below yields false
         // and the user must agree again.
-        if((int) Prefs.get(this,"version",0)<ExportRecord.getLatestVersion()){
+        if((int) Prefs.get(this,"version",0)<AppUtil.getLatestVersion()){
             AppConfig.agreePermission=false;
             Prefs.put(this,"agree_permission",Boolean.FALSE);
         }
-        AppConfig.channel=ExportRecord.getChannel();
+        AppConfig.channel=AppUtil.getChannel();
         AppConfig.agreePermission= (Boolean) Prefs.get(this,"agree_permission",Boolean.FALSE);
         UserManager.INSTANCE.init(this);
         cryptoUtils = new CryptographicUtils();
         // Stays empty unless the external storage permission is granted.
         String guid="";
-        if(ExportRecord.checkPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE")){
+        if(AppUtil.hasPermission(this,"android.permission.MANAGE_EXTERNAL_STORAGE")){
             UserSession.init(this);
             guid = UserSession.storagePath;
         }
@@ -166,7 +166,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     public void initApp(){
 
-        Options.setEnabled(false, "KLog");
+        LogUtils.setEnabled(false, "KLog");
 
         u7105u8a16u9185u5d7fu7be7u501cu79ae hawkBuilder = u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.棞佹掰檅嬚挋戸澀景鑯琿(this);
         hawkBuilder.刢獔砒佧鰑婫鯵(u7105u8a16u9185u5d7fu7be7u501cu79ae.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2.MEDIUM);
@@ -179,10 +179,10 @@ public class MyApplication extends Application implements Application.ActivityLi
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
-        ExportRecord.setupStorage();
+        AppUtil.initAppDirs();
         registerActivityLifecycleCallbacks(this);
         // The UMeng SDK needs preInit before the init call in initShareSdk.
-        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", ExportRecord.getChannel());
+        UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", AppUtil.getChannel());
         initShareSdk();
         UMConfigure.getOaid(instance, new OnGetOaidListener() {
             @Override
@@ -193,12 +193,12 @@ public class MyApplication extends Application implements Application.ActivityLi
                 PersonalInfo info=new PersonalInfo();
                 // The display time takes whole seconds, while the timestamp below keeps
                 // milliseconds.
-                info.time=ExportRecord.formatTime(""+System.currentTimeMillis()/1000,"yyyy年MM月dd日  HH:mm:ss");
+                info.time=AppUtil.formatTime(""+System.currentTimeMillis()/1000,"yyyy年MM月dd日  HH:mm:ss");
                 info.content=oaid;
                 info.timestamp=""+System.currentTimeMillis();
                 list.add(info);
                 CollectKeys.getInstance().save(CollectKeys.SECURITY_KEY_2,list);
-                if(!KeyStore.contains(oaid)){
+                if(!StringUtils.isEmpty(oaid)){
                     // An OAID over 50 characters is shortened, e.g. a 64-character one; a
                     // 36-character one is used as is.
                     if(oaid.length()>50){
@@ -240,7 +240,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     private void initShareSdk() {
 
         UMConfigure.submitPolicyGrantResult(this.getApplicationContext(), true);
-        UMConfigure.init(this, "YOUR_UMENG_APPKEY", ExportRecord.getChannel(), 1, "");
+        UMConfigure.init(this, "YOUR_UMENG_APPKEY", AppUtil.getChannel(), 1, "");
         PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
         PlatformConfig.setWXFileProvider("com.my.ggjmly.fileprovider");
 

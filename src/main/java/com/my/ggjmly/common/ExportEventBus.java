@@ -14,4 +14,19 @@ public class ExportEventBus {
             return false;
         }
     }
+
+    /** Whether coupons are switched off (online setting "coupon_off" in app_config); on by default. */
+    public static class CouponHelper {
+        private static final CouponHelper INSTANCE = new CouponHelper();
+
+        public static CouponHelper getInstance() {
+            return INSTANCE;
+        }
+
+        public boolean isCouponDisabled() {
+            android.content.Context context = com.my.ggjmly.common.user.UserManager.INSTANCE.getContext();
+            return context != null && context.getSharedPreferences(com.my.ggjmly.common.Analytics.AppContextHolder.FILE_NAME,
+                    android.content.Context.MODE_PRIVATE).getBoolean("coupon_off", false);
+        }
+    }
 }

@@ -30,7 +30,7 @@ import toolkit.core.util.text.StringUtils;
  * Bottom sheet for redeeming an exchange code. A request is sent only for a non-blank code from a
  * logged-in user.
  */
-public class CashCouponDialog extends Dialog implements View.OnClickListener, HandlerHost {
+public class CashCouponDialog extends Dialog implements View.OnClickListener, ToastHost {
     Context context;
     EditText couponEt;
     ImageView closeIv;
@@ -51,7 +51,7 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener, Ha
                 break;
             case R.id.m_pay_tv:
                 // A blank code shows a prompt and sends nothing.
-                if (ExportTaskBase.isBlank(couponEt.getText().toString())) {
+                if (StringUtils.isBlank(couponEt.getText().toString())) {
                     ToastUtils.show(context, "请输入兑换码号");
                 } else {
                     if (UserSession.getInstance(context).isLogin()){
@@ -66,9 +66,9 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener, Ha
                                 // restartApp takes an Activity. When this dialog was built with
                                 // another Context, it uses the top of the activity stack.
                                 if (context instanceof Activity) {
-                                    AppUtil.restartApp(((Activity) context));
+                                    AppUtil.openLogin(((Activity) context));
                                 } else {
-                                    AppUtil.restartApp(ActivityStackManager.getInstance().getTopActivity());
+                                    AppUtil.openLogin(ActivityStackManager.getInstance().getTopActivity());
                                 }
                             }
 

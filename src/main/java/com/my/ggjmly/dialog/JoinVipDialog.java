@@ -65,9 +65,9 @@ public class JoinVipDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_join_vip);
         Window window = this.getWindow();
-        int width = Analytics.getScreenWidth(hostContext);
+        int width = ScreenUtils.getScreenWidth(hostContext);
         // The dialog is 80dp narrower than the screen, and its height wraps the content.
-        window.setLayout(width - DimenUtils.dp(80), ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(width - ScreenUtils.dp(80), ViewGroup.LayoutParams.WRAP_CONTENT);
         titleView = findViewById(R.id.m_title_tv);
         closeIcon = findViewById(R.id.m_close_iv);
         payView = findViewById(R.id.m_pay_tv);

@@ -62,7 +62,7 @@ public class TextLimitDialog extends Dialog implements View.OnClickListener {
         // Width is the screen width minus 80dp, which leaves 40dp on each side. For example, a
         // 1080px screen at density 3 gives 1080 - 240 = 840px.
         getWindow()
-                .setLayout(ScreenUtils.getScreenWidth(context) - DisplayUtil.dp2px(context, 80f),
+                .setLayout(ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 80f),
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         closeIv = findViewById(R.id.m_close_iv);
         tryTv = findViewById(R.id.m_try_tv);
@@ -71,7 +71,7 @@ public class TextLimitDialog extends Dialog implements View.OnClickListener {
         // setText must be called before show(), because text.length() is read here. The label
         // shows the limit only when the text is strictly longer. With a limit of 300, 500
         // characters gives the limited-listen label, and exactly 300 gives the plain one.
-        int length=AppContextHolder.from(context).getMaxTextLength();
+        int length=AppContextHolder.getInstance(context).getMaxTextLength();
         if (text.length()>length){
             tryTv.setText("试听"+length+"字");
         }else {

@@ -46,7 +46,7 @@ public class TryDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.m_sure_tv:
                 demand = inputEt.getText().toString();
-                if (ExportTaskBase.isBlank(demand)) {
+                if (StringUtils.isBlank(demand)) {
                     ToastUtils.show(context, "请输入改进意见");
                 } else {
                     //下一步
@@ -81,7 +81,7 @@ public class TryDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_try);
         // Width is the screen width minus 40dp, which leaves 20dp on each side.
-        getWindow().setLayout(DisplayUtil.getScreenWidth(context) - DisplayUtil.dp2px(context,40f),
+        getWindow().setLayout(ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context,40f),
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         closeIv = findViewById(R.id.m_close_iv);
         sureTv = findViewById(R.id.m_sure_tv);

@@ -30,7 +30,7 @@ import com.my.widget.GradientView;
 
 import java.io.File;
 
-import core.common.task.export.ExportTaskBase;
+import toolkit.core.util.text.StringUtils;
 import support.json.core.ClickSpanHelper;
 
 /**
@@ -83,9 +83,9 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
      */
     private void applyCoupon() {
         // 本地没有优惠券记录时保存并通知刷新
-        if (!new File(AnchorJsonParser.getCachePath()).exists()) {
+        if (!new File(AnchorJsonParser.getFilePath()).exists()) {
             String json = new ClickSpanHelper().toJson(couponInfos);
-            FileUtils.writeFile(AnchorJsonParser.getCachePath(),
+            FileUtils.writeFile(AnchorJsonParser.getFilePath(),
                     CipherUtils.encrypt(json, "ggjmly_coupon"),
                     false);
             RefreshEvent refresh = new RefreshEvent("coupon_get");
@@ -153,7 +153,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
             case R.id.m_close_iv:// 关闭图标
                 // Closing also saves the coupon and posts the same event as applyCoupon, so the
                 // coupon is kept even when the user does not pay.
-                String path = AnchorJsonParser.getCachePath();
+                String path = AnchorJsonParser.getFilePath();
                 if (!new File(path).exists()) {
                     String json = new ClickSpanHelper().toJson(couponInfos);
                     FileUtils.writeFile(path,
@@ -176,7 +176,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_use_coupon);
         Window window = this.getWindow();
         // The dialog is 80dp narrower than the screen, and its height wraps the content.
-        window.setLayout(Analytics.getScreenWidth(context) - EventTracker.dpToPx(context, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout(ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 80), ViewGroup.LayoutParams.WRAP_CONTENT);
         nameView = findViewById(R.id.m_name_tv);
         endTimeView = findViewById(R.id.m_endtime_tv);
         priceView = findViewById(R.id.m_price_tv);
@@ -197,12 +197,12 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
             // earlier of now plus validDays and the time parsed from endtime. For example, now
             // 1000, validDays 500 and parsed 1200 give 1200. start_time is in seconds, and
             // validDays is added to it unchanged.
-            if (ExportTaskBase.isValidTime(couponInfos.end_time)) {
+            if (StringUtils.isEmpty(couponInfos.end_time)) {
                 couponInfos.start_time = "" + System.currentTimeMillis() / 1000L;
                 int validDays = AppContextHolder.getInstance(context).getValidDays();
                 long endTime = Long.parseLong(couponInfos.start_time) + validDays;
                 couponInfos.end_time = "" + endTime;// 使用时获得开始时长和结束时长
-                long originEndTime = Long.parseLong(AppUtil.formatTime(
+                long originEndTime = Long.parseLong(AppUtil.parseTime(
                         couponInfos.endtime, "yyyy-MM-dd HH:mm:ss"));
                 if (originEndTime - endTime > 0) {
                     couponInfos.end_time = "" + endTime;
@@ -211,7 +211,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
                 }
             }
             nameView.setText(couponInfos.desc);
-            endTimeView.setText(AppUtil.formatDate("" + couponInfos.end_time, "yyyy-MM-dd"));
+            endTimeView.setText(AppUtil.formatTime("" + couponInfos.end_time, "yyyy-MM-dd"));
             priceView.setText("" + AppUtil.formatDecimal("#.##", couponInfos.price));
             // 计算
             int total = Integer.parseInt(chargeInfo.getQuantity());
@@ -236,7 +236,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
             oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
             oldPriceView.getPaint().setAntiAlias(true);// 抗锯齿
         }
-        if (!AppContextHolder.getInstance(context).isVipEnabled()) {// 不显示微信
+        if (!AppContextHolder.getInstance(context).isWxPayEnabled()) {// 不显示微信
             wechatLayout.setVisibility(View.GONE);
         }
         closeIcon.setOnClickListener(this);

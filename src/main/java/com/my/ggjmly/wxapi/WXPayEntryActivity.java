@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.my.ggjmly.R;
-import com.my.ggjmly.pay.wechat.WechatPayHelper;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.my.ggjmly.pay.wechat.ExportShareHelper;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, View.OnClickListener {
 	private IWXAPI wxApi;
@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 			switch (baseResp.errCode) {
 				case 0: //用户支付成功
 					resultText.setText(String.format("支付成功"));
-					WechatPayHelper.getInstance(this).onPayFinished();
+					ExportShareHelper.getInstance(this).onPayFinished();
 					break;
 				case -2://用户取消支付
 					finish();

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.my.ggjmly.common.permission.AudioPlayer;
 
-/** Background playback of the shared player: stopping the service stops the sound. */
+/** Background playback of a work; the editor and the settings stop it (stopping lets the shared player go). */
 public class PlayerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {

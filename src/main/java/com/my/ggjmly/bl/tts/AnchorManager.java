@@ -178,7 +178,7 @@ public class AnchorManager extends BaseManager {
     public void loadAnchorType() {
         String filePath = AnchorFilePaths.getTypesFilePath();
         File file = new File(filePath);
-        int oldVersion = AppPrefs.getInstance().getAnchorVersion();
+        int oldVersion = AppPrefs.getInstance().getAnchorDetailVersion();
         int cloudVersion = AppContextHolder.getInstance(mContext)
                 .getVersionCode();
         // This method and loadAnchorData compare against the same stored anchor version, and
@@ -222,7 +222,7 @@ public class AnchorManager extends BaseManager {
             // Before any list is loaded, every name resolves to a fixed built-in al_sijia entry
             // with the first woman icon. Once a list is loaded, an unknown name returns null.
             AnchorDetail anchorDetail = new AnchorDetail();
-            anchorDetail = new AnchorJsonParser().fromJson("{\"mDetail\":{\"anchor\":{\"character\":\"自然，温婉随和\",\"desc\":\"大家好，我是你们的录音主播思佳。我可以录制中文，也可以录制英文。我的声音听起来很自然，温婉随和，合成录音的效果感染力强，深受用户的喜爱，快来试一试吧。\",\"gender\":\"0\",\"id\":\"al_sijia\",\"lg\":\"zh_en\",\"name\":\"思佳\",\"price\":\"10,0|20,5|50,10|100,20|300,30|1000,50|5000,70|20000,150|100000,200\",\"type\":\"2,3\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_i_1.mp3\",\"vaild\":\"1\"},\"sample\":[{\"desc\":\"情感美文\",\"name\":\"和自己对话\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_1.mp3\"},{\"desc\":\"各类小商品\",\"name\":\"儿童玩具叫卖广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_2.mp3\"},{\"desc\":\"美食餐饮\",\"name\":\"烧烤促销广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_3.mp3\"},{\"desc\":\"文化宣传\",\"name\":\"建设科技强国\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_5.mp3\"}]},\"mIcon\":2131231488}\n", AnchorDetail.class);
+            anchorDetail = new ClickSpanHelper().fromJson("{\"anchor\":{\"character\":\"自然，温婉随和\",\"desc\":\"大家好，我是你们的录音主播思佳。我可以录制中文，也可以录制英文。我的声音听起来很自然，温婉随和，合成录音的效果感染力强，深受用户的喜爱，快来试一试吧。\",\"gender\":\"0\",\"id\":\"al_sijia\",\"lg\":\"zh_en\",\"name\":\"思佳\",\"price\":\"10,0|20,5|50,10|100,20|300,30|1000,50|5000,70|20000,150|100000,200\",\"type\":\"2,3\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_i_1.mp3\",\"vaild\":\"1\"},\"sample\":[{\"desc\":\"情感美文\",\"name\":\"和自己对话\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_1.mp3\"},{\"desc\":\"各类小商品\",\"name\":\"儿童玩具叫卖广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_2.mp3\"},{\"desc\":\"美食餐饮\",\"name\":\"烧烤促销广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_3.mp3\"},{\"desc\":\"文化宣传\",\"name\":\"建设科技强国\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_5.mp3\"}]}", AnchorDetail.class);
             Anchor anchor = new Anchor(anchorDetail, icons[1][0]);
             return anchor;
         }
@@ -240,10 +240,10 @@ public class AnchorManager extends BaseManager {
         // The fallback also stores the default anchor id in preferences. When al_sijia is
         // disabled, this branch expects mAnchors to hold at least one anchor.
         if (isSiJiaEnable) {
-            AppPrefs.getInstance().setDefaultAnchorId("al_sijia");
+            AppPrefs.getInstance().setVoicePersonId("al_sijia");
             return "思佳";
         } else {
-            AppPrefs.getInstance().setDefaultAnchorId(mAnchors.get(0).getDetail().getAnchor().getId());
+            AppPrefs.getInstance().setVoicePersonId(mAnchors.get(0).getDetail().getAnchor().getId());
             return mAnchors.get(0).getDetail().getAnchor().getName();
         }
     }
@@ -364,7 +364,7 @@ public class AnchorManager extends BaseManager {
     public void loadAnchorData(ILoadAnchorListener cb) {
         final String filePath = AnchorFilePaths.getFilePath();
         File file = new File(filePath);
-        int oldVersion = AppPrefs.getInstance().getAnchorVersion();
+        int oldVersion = AppPrefs.getInstance().getAnchorDetailVersion();
         final int cloudVersion = AppContextHolder.getInstance(mContext)
                 .getVersionCode();
         // A newer version discards the cached file and downloads again. Otherwise the cache is
@@ -400,7 +400,7 @@ public class AnchorManager extends BaseManager {
                     .download(new AnchorDetailsDownloader.HttpCallback() {
                         @Override
                         public void onFailed(String error) {
-                            EventTracker.log(TAG, "Anchor details download error");
+                            LogUtils.e(TAG, "Anchor details download error");
                             if (mListener != null) {
                                 mListener.onLoadFail();
                             }
@@ -415,13 +415,13 @@ public class AnchorManager extends BaseManager {
                             FileUtils.delete(filePath);
                             List<AnchorDetail> anchorDetailList = new ArrayList<>();
                             String data;
-                            AnchorJsonParser anchorJsonParser = new AnchorJsonParser();
+                            ClickSpanHelper anchorJsonParser = new ClickSpanHelper();
                             for (AnchorDetails.AnchorsBean anchorsBean : result.getAnchors()) {
                                 data = anchorJsonParser.toJson(anchorsBean);
                                 anchorDetailList.add(anchorJsonParser.fromJson(data, AnchorDetail.class));
-                                FileUtils.writeFile(filePath, DialogClickListener.encrypt(data, KEY) + "\n", true);
+                                FileUtils.writeFile(filePath, CipherUtils.encrypt(data, KEY) + "\n", true);
                             }
-                            AppPrefs.getInstance().setAnchorVersion(AppContextHolder.getInstance(mContext)
+                            AppPrefs.getInstance().setAnchorDetailVersion(AppContextHolder.getInstance(mContext)
                                     .getVersionCode());
                             if (cb != null) {
                                 cb.onLoadAnchorSuccess(anchorDetailList);
@@ -449,20 +449,20 @@ public class AnchorManager extends BaseManager {
     private void downAnchorJson(final int cuuVersion, final ILoadAnchorListener cb) {
         // delete old file
         FileUtils.delete(AnchorFilePaths.getFilePath());
-        DebugLog.log("开始下载 " + AnchorFilePaths.getFilePath());
+        LogUtils.log("开始下载 " + AnchorFilePaths.getFilePath());
         String serverUrl = AppContextHolder.getInstance(mContext)
                 .getServerUrl();
         try {
-            FileDownloader.getInstance().download(new URL(serverUrl), AnchorFilePaths.getCacheDir(),
+            FileDownloader.getInstance().download(new URL(serverUrl), AnchorJsonParser.getCacheDir(),
                     "anchors.data",
                     new FileDownloader.DownloadCallback() {
                 @Override
                 public void onDownloadSuccess(File result) {
-                    DebugLog.log("下载成功 " + AnchorFilePaths.getFilePath());
-                    DebugLog.log("下载成功 " + FileUtils.describeFile(AnchorFilePaths.getFilePath()));
+                    LogUtils.log("下载成功 " + AnchorFilePaths.getFilePath());
+                    LogUtils.log("下载成功 " + FileUtils.describeFile(AnchorFilePaths.getFilePath()));
                     // The version is stored only after a successful download, so a failed download
                     // is retried on the next load with a newer version.
-                    AppPrefs.getInstance().setAnchorVersion(cuuVersion);
+                    AppPrefs.getInstance().setAnchorDetailVersion(cuuVersion);
                     try {
                         // The downloaded file is decoded line by line like the cache. A failed
                         // download falls back to the bundled asset, which is read without
@@ -476,8 +476,8 @@ public class AnchorManager extends BaseManager {
 
                 @Override
                 public void onDownloadFailed(Exception e) {
-                    DebugLog.log("onDownloadFailed = " + e.getMessage());
-                    DebugLog.log("onDownloadFailed = " + e.getMessage());
+                    LogUtils.log("onDownloadFailed = " + e.getMessage());
+                    LogUtils.log("onDownloadFailed = " + e.getMessage());
                     try {
                         loadAnchorsDetail(cb, mContext.getAssets().open("anchors.data"), false);
                     } catch (IOException e1) {
@@ -487,7 +487,7 @@ public class AnchorManager extends BaseManager {
 
                 @Override
                 public void onDownloading(int progress) {
-                    DebugLog.log("progress = " + progress);
+                    LogUtils.log("progress = " + progress);
                 }
             });
         } catch (Exception e) {
@@ -505,7 +505,7 @@ public class AnchorManager extends BaseManager {
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader reader = new BufferedReader(isr);
                 while ((data = reader.readLine()) != null) {
-                    AnchorDetail anchorDetail = new AnchorJsonParser().fromJson(data, AnchorDetail.class);
+                    AnchorDetail anchorDetail = new ClickSpanHelper().fromJson(data, AnchorDetail.class);
                     if (anchorDetail != null) {
                         anchorDetailList.add(anchorDetail);
                     }
@@ -520,7 +520,7 @@ public class AnchorManager extends BaseManager {
                     }
                     // Every record is appended, encrypted, to the cache file, valid or not.
                     // Callers delete that file first so the appends start from an empty file.
-                    FileUtils.writeFile(AnchorFilePaths.getFilePath(), DialogClickListener.encrypt(new AnchorJsonParser().toJson(anchorDetail), KEY) + "\n", true);
+                    FileUtils.writeFile(AnchorFilePaths.getFilePath(), CipherUtils.encrypt(new ClickSpanHelper().toJson(anchorDetail), KEY) + "\n", true);
                     if ("1".equals(anchorDetail.getAnchor().getVaild())) {
                         Anchor anchor = new Anchor(anchorDetail);
                         int iconIndex;
@@ -581,7 +581,7 @@ public class AnchorManager extends BaseManager {
                         // Cached and downloaded files hold one encrypted JSON record per line. A
                         // line that fails to decrypt discards the whole file, including lines
                         // already parsed, and loading restarts from the plain bundled asset.
-                        data = DialogClickListener.decrypt(data, KEY);
+                        data = CipherUtils.decrypt(data, KEY);
                         if (data == null) {
                             String filePath = AnchorFilePaths.getFilePath();
                             File localProductFileName = new File(filePath);
@@ -592,7 +592,7 @@ public class AnchorManager extends BaseManager {
                     }
 
                     // One AnchorDetail JSON record per line.
-                    AnchorDetail anchorDetail = new AnchorJsonParser().fromJson(data, AnchorDetail.class);
+                    AnchorDetail anchorDetail = new ClickSpanHelper().fromJson(data, AnchorDetail.class);
                     if (anchorDetail != null) {
                         anchorDetailList.add(anchorDetail);
                     }
@@ -614,7 +614,7 @@ public class AnchorManager extends BaseManager {
                     loadAnchorsDetail(cb, mContext.getAssets().open("anchors.data"), false);
                 }
             } catch (Exception e) {
-                EventTracker.logError(TAG, "Read anchor file error: " + e.getMessage());
+                LogUtils.e(TAG, "Read anchor file error: " + e.getMessage());
                 if (mListener != null) {
                     mListener.onLoadFail();
                 }
@@ -639,7 +639,7 @@ public class AnchorManager extends BaseManager {
                             // The types are cached as a single JSON line that overwrites the old
                             // file. readFileData keeps the last line parsed.
                             mAnchorTypes = response;
-                            AppPrefs.getInstance().setAnchorVersion(servVer);
+                            AppPrefs.getInstance().setAnchorDetailVersion(servVer);
                             FileUtils.writeFile(filePath, JSON.toJSONString(mAnchorTypes), false);
                         }
 
@@ -652,7 +652,7 @@ public class AnchorManager extends BaseManager {
                                 readFileData(file, servVer);
                             } else {
                                 String typesData = AppUtil.readAssetString(mContext, "type.data");
-                                mAnchorTypes = new AnchorJsonParser().fromJson(typesData, AnchorTypes.class);
+                                mAnchorTypes = new ClickSpanHelper().fromJson(typesData, AnchorTypes.class);
                             }
                         }
                     });
@@ -663,7 +663,7 @@ public class AnchorManager extends BaseManager {
             } else {
                 String typesData = AppUtil.readAssetString(mContext, "type.data");
                 mAnchorTypes = new
-                        AnchorJsonParser().fromJson(typesData, AnchorTypes.class);
+                        ClickSpanHelper().fromJson(typesData, AnchorTypes.class);
             }
         }
     }
@@ -674,18 +674,18 @@ public class AnchorManager extends BaseManager {
             try {
                 is = new FileInputStream(file);
                 // The version is stored before parsing, so a read error leaves it updated.
-                AppPrefs.getInstance().setAnchorVersion(version);
+                AppPrefs.getInstance().setAnchorDetailVersion(version);
                 String data;
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader reader = new BufferedReader(isr);
                 while ((data = reader.readLine()) != null) {
                     // Each line replaces the previous result, so the last line wins.
-                    mAnchorTypes = new AnchorJsonParser()
+                    mAnchorTypes = new ClickSpanHelper()
                             .fromJson(data, AnchorTypes.class);
                 }
                 is.close();
             } catch (Exception e) {
-                EventTracker.logError(TAG, "Read anchor file error: " + e.getMessage());
+                LogUtils.e(TAG, "Read anchor file error: " + e.getMessage());
             }
 
 
@@ -693,7 +693,7 @@ public class AnchorManager extends BaseManager {
     }
 
     public List<Anchor> getShowAnchorsByType(String type) {
-        boolean isShowYZS = (boolean) SharedPrefs.get(mContext, "isShowYZS", false);
+        boolean isShowYZS = (boolean) Prefs.get(mContext, "isShowYZS", false);
         List<Anchor> oldAnchors = getAnchorsByType(type);
         List<Anchor> showAnchors = new ArrayList<>();
         if (oldAnchors.size() == 0) {
@@ -725,7 +725,7 @@ public class AnchorManager extends BaseManager {
     }
 
     public List<Anchor> getShowAnchors() {
-        boolean isShowYZS = (boolean) SharedPrefs.get(mContext, "isShowYZS", false);
+        boolean isShowYZS = (boolean) Prefs.get(mContext, "isShowYZS", false);
         List<Anchor> oldAnchors = getAnchors();
         List<Anchor> showAnchors = new ArrayList<>();
         if (oldAnchors.size() == 0) {

@@ -63,7 +63,7 @@ public class RealAnchorManager {
         // request overwrites it.
         String filePath = AnchorJsonParser.getAnchorTypesPath();
         File file = new File(filePath);
-        int saveVersion = AppPrefs.getInstance().getSavedVersion();
+        int saveVersion = AppPrefs.getInstance().getRealAnchorDetailVersion();
         int newVersion = AppContextHolder.getInstance(mContext).getVersionCode();
 
         if (newVersion > saveVersion) {
@@ -81,7 +81,7 @@ public class RealAnchorManager {
                     // Every line is parsed, but only the last line's result is kept. The cache is
                     // written as a single JSON line.
                     while ((line = bfReader.readLine()) != null) {
-                        mAnchorTypes = new JsonHelper().fromJson(line, AnchorTypes.class);
+                        mAnchorTypes = new ClickSpanHelper().fromJson(line, AnchorTypes.class);
                     }
                     in.close();
                     // An empty or unparsable cache is deleted and the method re-entered. With the
@@ -105,7 +105,7 @@ public class RealAnchorManager {
     private void loadAnchors() {
         String filePath = AnchorJsonParser.getAnchorsPath();
         File file = new File(filePath);
-        int saveVersion = AppPrefs.getInstance().getSavedVersion();
+        int saveVersion = AppPrefs.getInstance().getRealAnchorDetailVersion();
         int newVersion = AppContextHolder.getInstance(mContext).getVersionCode();
 
         // Uses the same version check and cache scheme as loadAnchorType, with the anchors file.
@@ -122,7 +122,7 @@ public class RealAnchorManager {
                     BufferedReader bfReader = new BufferedReader(inputStreamReader);
                     String line;
                     while ((line = bfReader.readLine()) != null) {
-                        anchorDetails = new JsonHelper().fromJson(line, AnchorDetails.class);
+                        anchorDetails = new ClickSpanHelper().fromJson(line, AnchorDetails.class);
                     }
                     in.close();
                     if (anchorDetails == null || anchorDetails.getAnchors() == null
@@ -145,7 +145,7 @@ public class RealAnchorManager {
         new AnchorTypeRequest(mContext).request(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonHelper helper = new JsonHelper();
+                ClickSpanHelper helper = new ClickSpanHelper();
                 mAnchorTypes = helper.fromJson(response, AnchorTypes.class);
                 List<AnchorTypes.ItemsBean> listBean = mAnchorTypes.getItems();
                 AnchorTypes.ItemsBean bean = new AnchorTypes.ItemsBean();
@@ -157,7 +157,7 @@ public class RealAnchorManager {
                 listBean.add(0, bean);
                 mAnchorTypes.setItems(listBean);
 
-                AppPrefs.getInstance().saveVersion(newVersion);
+                AppPrefs.getInstance().setRealAnchorDetailVersion(newVersion);
                 FileUtils.writeFile(AnchorJsonParser.getAnchorTypesPath(), JSON.toJSONString(mAnchorTypes), false);
             }
 
@@ -179,7 +179,7 @@ public class RealAnchorManager {
         new AnchorListRequest(mContext).request(null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                JsonHelper helper = new JsonHelper();
+                ClickSpanHelper helper = new ClickSpanHelper();
                 anchorDetails = helper.fromJson(response, AnchorDetails.class);
                 // Prefixes each anchor's comma-separated types with "0", e.g. "2,5" becomes
                 // "0,2,5", so getAnchorsByType("0") returns every anchor.
@@ -190,7 +190,7 @@ public class RealAnchorManager {
 
                 // The version code is read when the response arrives, not when the request starts.
                 int newVersion = AppContextHolder.getInstance(mContext).getVersionCode();
-                AppPrefs.getInstance().saveVersion(newVersion);
+                AppPrefs.getInstance().setRealAnchorDetailVersion(newVersion);
                 FileUtils.writeFile(AnchorJsonParser.getAnchorsPath(), JSON.toJSONString(anchorDetails), false);
             }
 

@@ -30,7 +30,7 @@ import support.json.core.ClickSpanHelper;
 import com.my.ggjmly.common.permission.FileUtils;
 import toolkit.core.util.text.StringUtils;
 
-public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
+public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
 
     private static final int MSG_GET_TOKEN = 1;
     private String speechRate;
@@ -65,10 +65,10 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
         param.put("anchor", this.voiceId);
         param.put("anchorVolume", "50");
         param.put("speed", speechRate);
-        if (AppPrefs.getInstance().isEmotionEnabled()) {
+        if (AppPrefs.getInstance().isVoiceEmotion()) {
             param.put("isEmotion", "1");
-            param.put("degree", AppPrefs.getInstance().getEmotionDegree());
-            param.put("style", AppPrefs.getInstance().getEmotionStyle());
+            param.put("degree", AppPrefs.getInstance().getVoiceDegree());
+            param.put("style", AppPrefs.getInstance().getVoiceEmotion());
         } else {
             param.put("isEmotion", "0");
             param.put("degree", "0");
@@ -103,7 +103,7 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
                         SynInfos synInfos =   new ClickSpanHelper().fromJson(r,SynInfos.class);
                         // The file name is built from the frame index, for example ".2.mp3" for
                         // frame 2, inside the audio cache directory.
-                        FileDownloader.getInstance().download(synInfos.rawMp3Url, StoragePaths.getAudioCachePath(), "." + mFrame + ".mp3", new ExportResultListener() {
+                        FileDownloader.getInstance().download(synInfos.rawMp3Url, PathUtils.getTempDir(), "." + mFrame + ".mp3", new ExportResultListener() {
                             @Override
                             public void onError(String errorMsg) {
                                 mSynthesizerManageListener.onSynthesizeEnd(500, "下载失败");
@@ -192,10 +192,10 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
         param.put("anchor", this.voiceId);
         param.put("anchorVolume", "50");
         param.put("speed", speechRate);
-        if (AppPrefs.getInstance().isEmotionEnabled()) {
+        if (AppPrefs.getInstance().isVoiceEmotion()) {
             param.put("isEmotion", "1");
-            param.put("degree", AppPrefs.getInstance().getEmotionDegree());
-            param.put("style", AppPrefs.getInstance().getEmotionStyle());
+            param.put("degree", AppPrefs.getInstance().getVoiceDegree());
+            param.put("style", AppPrefs.getInstance().getVoiceEmotion());
         } else {
             param.put("isEmotion", "0");
             param.put("degree", "0");
@@ -256,7 +256,7 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
                     return;
                 } else {
                     SynInfos synInfos =   new ClickSpanHelper().fromJson(r,SynInfos.class);
-                    FileDownloader.getInstance().download(synInfos.rawMp3Url, StoragePaths.getAudioCachePath(), "." + mFrame + ".mp3", new ExportResultListener() {
+                    FileDownloader.getInstance().download(synInfos.rawMp3Url, PathUtils.getTempDir(), "." + mFrame + ".mp3", new ExportResultListener() {
                         @Override
                         public void onError(String errorMsg) {
                             mSynthesizerManageListener.onSynthesizeEnd(500, "下载失败");
@@ -371,8 +371,8 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
      */
     @Override
     public void initSpeechParams() {
-        this.voiceId =AppPrefs.getInstance().getVoiceId();
-        this.speechRate =AppPrefs.getInstance().getSpeechRate();
+        this.voiceId =AppPrefs.getInstance().getVoicePersonId();
+        this.speechRate =AppPrefs.getInstance().getVoiceSpeed();
         // The text is normalized before its length is compared against the 300-character
         // threshold.
         mText = getSynText(mText, true);
@@ -389,7 +389,7 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
         }
         // With an existing task, multi mode always re-splits. Otherwise text of 300 characters or
         // fewer is a single frame, and longer text reuses the previous split list.
-        if (!StringUtil.isEmpty(mTaskId))   {
+        if (!StringUtils.isEmpty(mTaskId))   {
             if (isMulti){
                 mTaskId = "";
                 muiltIndex=0;
@@ -420,16 +420,16 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
         // Once progress has reached 100, an unplayable output file is reported as a language
         // mismatch of the anchor. Only ZH and EN produce a message; any other language just stops
         // work.
-        if (mTotalBufferProgress == 100 && !MediaFileChecker.isPlayable(getSynthesizerFilePath())) {
+        if (mTotalBufferProgress == 100 && !FileUtils.isPlayable(getSynthesizerFilePath())) {
             String lg = mAnchor.getDetail().getAnchor().getLg();
             if (lg.equals("ZH")) {
                 mSynthesizerManageListener.onSynthesizeEnd(10000,
                         mContext.getString(R.string.OnlyPlayChinese));
-                EventTracker.onEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放中文");
+                EventLogger.logEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放中文");
             } else if (lg.equals("EN")) {
                 mSynthesizerManageListener.onSynthesizeEnd(10000,
                         mContext.getString(R.string.OnlyPlayEnglish));
-                EventTracker.onEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放英文");
+                EventLogger.logEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放英文");
             }
             isWorking = false;
             return;
@@ -466,7 +466,7 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
     public void requestTextControl(String num){
         HashMap<String, Object> param = new HashMap<>();
         // Type 2 is sent for premium users and type 1 otherwise.
-        if(AppPrefs.getInstance().isPremium()){
+        if(AppPrefs.getInstance().isSVipVoicePerson()){
             param.put("type", "2");
         }else {
             param.put("type", "1");
@@ -547,7 +547,7 @@ public class WebSynthesizer extends BaseSynthesizer implements HandlerHost {
 
     @Override
     public void toast(CharSequence text) {
-        ToastUtil.showText(this, text);
+        ToastUtil.show(this, text);
     }
 
 }

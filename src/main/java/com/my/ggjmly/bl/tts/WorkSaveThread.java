@@ -97,7 +97,7 @@ public class WorkSaveThread extends MixTask {
 
     @Override
     public void cacel() {
-
+        mCancel = true;
     }
 
     @Override
@@ -154,11 +154,11 @@ public class WorkSaveThread extends MixTask {
 
                     // 停顿期间只播放bgm
                     for (int i = 0; i < delaySeconds; i++) {
+                        bgmStream.read(bufferBgm);
                         byte[] betterBufferBgm = new byte[16000 - 44];
                         for (int j = 0; j < betterBufferBgm.length; j++) {
                             betterBufferBgm[j] = bufferBgm[j + 44];
                         }
-                        bgmStream.read(bufferBgm);
                         ExportProgressManager.bytesToShorts(betterBufferBgm, betterBufferBgm.length,
                                 shortBgmBuf);
                         ExportProgressManager.bytesToShorts(bufferSilence, bufferSilence.length,

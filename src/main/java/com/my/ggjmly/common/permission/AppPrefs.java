@@ -906,6 +906,11 @@ public class AppPrefs {
 		return result;
 	}
 
+	// The local music picked in the music screen, as "name;path".
+	public void setLocalMusic(String value) {
+		putString("LocalMusic", value);
+	}
+
 	// Whether the voice settings changed since the editor last synthesized; false until set.
 	public boolean isChanged() {
 		boolean result = false;

@@ -101,6 +101,15 @@ public class AppUtil {
         }
     }
 
+    /** A date text in the given pattern as epoch seconds (text); "0" if it does not parse. */
+    public static String parseTime(String text, String pattern) {
+        try {
+            return String.valueOf(new SimpleDateFormat(pattern, Locale.CHINA).parse(text.trim()).getTime() / 1000L);
+        } catch (Exception e) {
+            return "0";
+        }
+    }
+
     /** A number text in a DecimalFormat pattern ("#.##": 78.0 gives "78"); the text itself if it is no number. */
     public static String formatDecimal(String pattern, String number) {
         try {
@@ -116,16 +125,16 @@ public class AppUtil {
     }
 
     /**
-     * False when the previous accepted click was less than intervalMillis ago; true (and the
-     * click is taken) otherwise.
+     * True (the click is too fast and dropped) when the previous accepted click was less than
+     * intervalMillis ago; false (and the click is taken) otherwise. Callers go on when it is false.
      */
     public static synchronized boolean isFastClick(long intervalMillis) {
         long now = SystemClock.elapsedRealtime();
         if (lastClickTime != 0 && now - lastClickTime < intervalMillis) {
-            return false;
+            return true;
         }
         lastClickTime = now;
-        return true;
+        return false;
     }
 
     public static boolean isPhoneNumber(String phone) {
@@ -281,5 +290,21 @@ public class AppUtil {
         if (!prefs.contains("VoiceSpeed")) {
             prefs.edit().putInt("VoiceSpeed", (int) speed).apply();
         }
+    }
+
+    /** The progress (of 100) the editor's dialog may show before the server's own progress comes, for this text. */
+    public static int getDuration(String voiceId, int textLength) {
+        return Math.min(95, 50 + textLength / 10);
+    }
+
+    /** How many 2-second ticks that simulated progress takes: longer texts take longer (5 to 60). */
+    public static int getTicks(String voiceId, int textLength) {
+        return Math.max(5, Math.min(60, textLength / 20));
+    }
+
+    /** a / b rounded half up to scale decimals. */
+    public static float divide(String a, String b, int scale) {
+        return new java.math.BigDecimal(a).divide(new java.math.BigDecimal(b), scale,
+                java.math.RoundingMode.HALF_UP).floatValue();
     }
 }

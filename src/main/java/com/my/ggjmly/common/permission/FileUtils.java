@@ -105,9 +105,12 @@ public class FileUtils {
         return slash < 0 ? "" : path.substring(0, slash + 1);
     }
 
-    /** The files in a folder, sorted by name; empty when there is no such folder. */
-    public static List<File> listFiles(String dir) {
+    /** The files in a folder, sorted by name; empty when there is no such folder; IOException when it can't be read. */
+    public static List<File> listFiles(String dir) throws IOException {
         File[] files = new File(dir).listFiles();
+        if (files == null && new File(dir).isDirectory()) {
+            throw new IOException("cannot read " + dir);
+        }
         List<File> list = new ArrayList<>();
         if (files != null) {
             Arrays.sort(files);

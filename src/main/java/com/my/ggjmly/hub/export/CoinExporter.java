@@ -32,11 +32,10 @@ import com.my.ggjmly.hub.core.CoinManager;
 import com.my.ggjmly.hub.core.ConsumeCallback;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.hub.hub.MusicManager;
-import com.my.ggjmly.network.core.TtsDbHelper;
+import com.my.ggjmly.network.core.ExportProgressManager;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.hub.hub.WalletManager;
 import com.my.ggjmly.common.Analytics.EventLogger;
-import com.my.ggjmly.hub.service.PriceConfig;
+import com.my.ggjmly.common.Analytics;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.FileUtils;
@@ -62,12 +61,11 @@ import org.json.JSONObject;
 import com.my.ggjmly.common.permission.FileNameUtils;
 import hub.hub.core.PathTips;
 import com.my.ggjmly.common.permission.ToastUtils;
-import hub.hub.core.check.UrlCheck;
 import com.my.ggjmly.common.utils.log.LogUtils;
 import hub.hub.core.text.PathChecker;
 import toolkit.core.util.text.StringUtils;
 
-public class CoinExporter extends ExportTaskBase {
+public class CoinExporter extends ExportBase {
     /**
      * When true, export skips the coin balance check.
      */
@@ -128,7 +126,7 @@ public class CoinExporter extends ExportTaskBase {
     public void setItem(ExportItem item) {
         this.item = item;
         if (item.type == 3) {
-            price = PriceConfig.getInstance(context).getPrice();
+            price = Analytics.AppContextHolder.getInstance(context).getDefaultPrice();
         } else if(item.type == 5){
             price = item.price;
         }else {
@@ -138,6 +136,10 @@ public class CoinExporter extends ExportTaskBase {
                 int freePrice = price[1];
             }
         }
+    }
+
+    public void setInfo(RealInfo info) {
+        this.info = info;
     }
 
     public void setFlag(boolean flag) {
@@ -161,7 +163,7 @@ public class CoinExporter extends ExportTaskBase {
         // flag, an already downloaded item, or enough coins all pass the balance gate. Type 5
         // items are uploaded first, and UploadCallback then continues into exportMp3 under the
         // same safe name.
-        if (flag || item.downloaded || WalletManager.getInstance(context).getCoins() >= price) {
+        if (flag || item.downloaded || CoinManager.getInstance(context).getCoins() >= price) {
             if (5 != item.type) {
                 exportMp3(callback, safeName, CoinManager.EXPORT_TAG);
             } else {
@@ -185,7 +187,7 @@ public class CoinExporter extends ExportTaskBase {
                         }
                     });
         }else{
-            ConfirmDialog dialog = new ConfirmDialog(context, "温馨提示", "您还没有登录，请先去登录!", "登录", "取消");
+            ConfirmDialog dialog = new ConfirmDialog(context, "温馨提示", "您还没有登录，请先去登录!", "取消", "登录");
             dialog.setListener(new DialogCallback.Listener() {
                 @Override
                 public void onConfirm() {
@@ -273,14 +275,14 @@ public class CoinExporter extends ExportTaskBase {
     private void checkBalance(ExportCallback callback) {
         //第一步检查下文件是否已下载
         String title = item.title;
-        if (title != null && !title.isEmpty() && UrlCheck.isAllowed(item.getFileName())) {
+        if (title != null && !title.isEmpty() && FileUtils.exists(item.getFileName())) {
             // 大小异常时删除文件并重新检查
             if (item.type != 5) {
                 long downloadSize = FileUtils.getSize(context, item.getFileName());
                 long backupSize = FileUtils.getSize(context, item.getSavePath());
                 // An empty download is deleted, and the whole check runs again from the top.
                 if (downloadSize == 0) {
-                    FileUtils.deleteFile(item.getFileName());//删除文件
+                    FileUtils.delete(item.getFileName());//删除文件
                     checkBalance(callback);
                     return;
                 }
@@ -290,7 +292,7 @@ public class CoinExporter extends ExportTaskBase {
                 // 1,000,000 bytes, so 999,999 bytes is deleted and retried. A zero-size backup
                 // also forces a retry.
                 if (sourceSize / 15 > downloadSize || 0 == backupSize) {//如果下载的文件过小了,可能是响应失败.
-                    FileUtils.deleteFile(item.getFileName());//删除文件
+                    FileUtils.delete(item.getFileName());//删除文件
                     checkBalance(callback);
                     return;
                 }
@@ -299,7 +301,7 @@ public class CoinExporter extends ExportTaskBase {
                 if (("album".equals(type) || "video".equals(type))) {
                     long baseSize = FileUtils.getSize(context, item.getBaseName());
                     if (baseSize == 0) {
-                        FileUtils.deleteFile(item.getFileName());//删除文件
+                        FileUtils.delete(item.getFileName());//删除文件
                         checkBalance(callback);
                         return;
                     }
@@ -367,7 +369,7 @@ public class CoinExporter extends ExportTaskBase {
                                     ProgressDialogUtils.showRename(context, item, new ProgressDialogUtils.Callback() {
                                         @Override
                                         public void onConfirm() {
-                                            TtsDbHelper.getInstance(context).updateRecord(item);
+                                            ExportProgressManager.getInstance(context).updateRecord(item);
                                             RxBus.get().post("refresh", new RefreshEvent("export"));
                                             RxBus.get().post("refresh", new RefreshEvent("export2"));
                                         }
@@ -507,7 +509,7 @@ public class CoinExporter extends ExportTaskBase {
             context.startActivity(sendIntent);
         } catch (Exception e) {
             // appDir serves only as the log tag here.
-            LogUtils.log(appDir, "Sent to qq exception: " + e.getMessage());
+            LogUtils.e(appDir, "Sent to qq exception: " + e.getMessage());
         }
     }
 
@@ -517,7 +519,7 @@ public class CoinExporter extends ExportTaskBase {
      * downloaded first.
      */
     private void exportReal(ActivityRef callback) {
-        if (!PathChecker.isEmpty(info.mp3worksName)) {
+        if (!StringUtils.isEmpty(info.mp3worksName)) {
             final String targetPath = AnchorJsonParser.getAppDir() + info.mp3worksName;
             File target = new File(targetPath);
             if (target.exists()) {
@@ -532,7 +534,7 @@ public class CoinExporter extends ExportTaskBase {
                 // 显示导出结果
                 showExportResult();
                 callback.onResult(false);
-            } catch (IOException ignored) {
+            } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
 
@@ -640,7 +642,7 @@ public class CoinExporter extends ExportTaskBase {
         if (item.downloaded) {
             price = 0;
             item.processed = true;
-            TtsDbHelper.getInstance(context).updateRecord(item);
+            ExportProgressManager.getInstance(context).updateRecord(item);
             // exportByType starts before onPrepare is called, on both branches.
             exportByType(callback);
 
@@ -664,7 +666,7 @@ public class CoinExporter extends ExportTaskBase {
                         safeName = item.name;
                     }
                     item.processed = true;
-                    TtsDbHelper.getInstance(CoinExporter.this.context).updateRecord(item);
+                    ExportProgressManager.getInstance(CoinExporter.this.context).updateRecord(item);
                     exportByType(callback);
                     EventLogger.logEvent(CoinExporter.this.context, "Export_MP3_File_Coin_Consume"
                             , String.format("%d", item.coinValue));
@@ -817,7 +819,7 @@ public class CoinExporter extends ExportTaskBase {
             String srcName = item.sourcePath;
             long srcSize = srcName != null ? FileUtils.getSize(context, srcName) : FileUtils.getSize(context, item.backupPath);//文件大小
             if (srcSize / 15 > downloadSize) {
-                FileUtils.deleteFile(item.getFileName());//删除文件
+                FileUtils.delete(item.getFileName());//删除文件
                 runCheck(callback);
                 return;
             }
@@ -833,13 +835,13 @@ public class CoinExporter extends ExportTaskBase {
         String destFileName = AnchorJsonParser.getAppDir() + finalDestFileName;
         try {
             FileUtils.copyFile(new File(finalSrcPath), new File(destFileName));
-        } catch (IOException ignored) {
+        } catch (Exception ignored) {
             ignored.printStackTrace();
         }
         // The stored title becomes the final file name, so later runs find the file through the
         // already-downloaded branch.
         item.title = finalDestFileName;
-        TtsDbHelper.getInstance(context).updateRecord(item);
+        ExportProgressManager.getInstance(context).updateRecord(item);
 
         // The callback runs before the "data" refresh event, which carries the updated item.
         callback.onSuccess();

@@ -12,7 +12,7 @@ import com.my.ggjmly.dialog.ProgressDialogUtils;
 import com.my.ggjmly.hub.core.UploadClient;
 import com.my.ggjmly.hub.hub.MusicManager;
 import com.my.ggjmly.network.core.ExportItem;
-import com.my.ggjmly.network.core.TtsDbHelper;
+import com.my.ggjmly.network.core.ExportProgressManager;
 import com.my.ggjmly.network.core.UserSession;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class ExportBase {
                     @Override
                     public void onSuccess(String link) {
                         item.url = link;
-                        TtsDbHelper.getInstance(context).updateRecord(item);
+                        ExportProgressManager.getInstance(context).updateRecord(item);
                         mainHandler.post(callback::onSuccess);
                     }
 

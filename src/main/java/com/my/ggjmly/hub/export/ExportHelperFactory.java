@@ -25,7 +25,7 @@ import java.io.File;
  * Runs one export target for the current exportItem, charging coins first unless the item is
  * charge-free.
  */
-public class ExportHelperFactory extends ExportTaskBase {
+public class ExportHelperFactory extends ExportBase {
     private static ExportHelperFactory instance;
     private ExportType target;
 
@@ -38,7 +38,7 @@ public class ExportHelperFactory extends ExportTaskBase {
         // Expects the exported file in the works folder under external storage, found by its file
         // name.
         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+
-                "/ggjmly/works/"+exportItem.getFileName()));
+                "/ggjmly/works/"+item.getFileName()));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -53,8 +53,8 @@ public class ExportHelperFactory extends ExportTaskBase {
      * failed charge the user sees an error and nothing else happens.
      */
     private void chargeThenRun(final ExportSuccessCallback callback) {
-        if(!CoinWallet.isChargeFree(exportItem.getRequiredCoins())){
-            if(!CoinWallet.charge(exportItem.itemId, exportItem.getRequiredCoins()))
+        if(!CoinWallet.isChargeFree(item.price)){
+            if(!CoinWallet.charge(item.id, item.price))
             {
                 // 错误，无法存储
                 DialogUtils.showMessage(context,null,"无法存储，请联系客服解决。");
@@ -76,13 +76,13 @@ public class ExportHelperFactory extends ExportTaskBase {
 
         WXFileObject fileObj = new WXFileObject();
         fileObj.setFilePath(Environment.getExternalStorageDirectory()+
-                "/ggjmly/works/"+exportItem.getFileName());
+                "/ggjmly/works/"+item.getFileName());
 
         WXMediaMessage msg = new WXMediaMessage();
-        msg.description = exportItem.getFileName();
+        msg.description = item.getFileName();
         msg.mediaObject = fileObj;
-        msg.mediaTagName = exportItem.getFileName();
-        msg.title = exportItem.getFileName();
+        msg.mediaTagName = item.getFileName();
+        msg.title = item.getFileName();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The time suffix gives each request its own transaction id.
@@ -176,7 +176,7 @@ public class ExportHelperFactory extends ExportTaskBase {
             @Override
             public void onSuccess() {
                 DialogUtils.showTitledMessage(ExportHelperFactory.this.context,null
-                ,"文件位置",String.format("存储卡/%s/works/%s","ggjmly",exportItem.getFileName()));
+                ,"文件位置",String.format("存储卡/%s/works/%s","ggjmly",item.getFileName()));
             }
         });
     }
@@ -207,7 +207,7 @@ public class ExportHelperFactory extends ExportTaskBase {
     {
         try {
             File file = new File(Environment.getExternalStorageDirectory()+
-                    "/ggjmly/works/"+exportItem.getFileName());
+                    "/ggjmly/works/"+item.getFileName());
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             shareIntent.setType("text/html");
@@ -235,6 +235,6 @@ public class ExportHelperFactory extends ExportTaskBase {
     }
 
     public void setExportItem(ExportItem exportItem) {
-        this.exportItem = exportItem;
+        this.item = exportItem;
     }
 }

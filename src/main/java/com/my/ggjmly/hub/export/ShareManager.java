@@ -15,7 +15,7 @@ import com.my.ggjmly.dialog.ExportDialog;
 import com.my.ggjmly.hub.core.UploadClient;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.hub.hub.StatsReporter;
-import com.my.ggjmly.network.core.TtsDbHelper;
+import com.my.ggjmly.network.core.ExportProgressManager;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.FileUtils;
@@ -92,7 +92,7 @@ public class ShareManager extends ExportBase implements DialogCallback.DialogEve
                 // The link is persisted so a later export of the same record finds shareLink set
                 // and opens the dialog without uploading again.
                 record.shareLink = link;
-                TtsDbHelper.getInstance(ShareManager.this.context).updateRecord(record);
+                ExportProgressManager.getInstance(ShareManager.this.context).updateRecord(record);
                 handler.sendEmptyMessage(0);
             }
 
@@ -139,13 +139,13 @@ public class ShareManager extends ExportBase implements DialogCallback.DialogEve
         if (record.shareLink == null || record.shareLink.length() <= 0) {
             if (record.shareUrl == null || record.shareUrl.length() <= 0 || !record.shareUrl.contains("sharenew")
                     || record.title == null || record.title.length() <= 0) {
-                checkAndExport(this.context, record, new ExportResultListener() {
+                checkAndExport(this.context, record, new ExportCallback() {
                     @Override
                     public void onSuccess() {
                         if (cancelled) {
                             return;
                         }
-                        doExport(record, getUserId(), "sharenew", new ExportResultListener() {
+                        doExport(record, getUserId(), "sharenew", new ExportCallback() {
                             @Override
                             public void onSuccess() {
                                 // Counted before the cancelled check, so a cancelled run is still

@@ -2,12 +2,12 @@ package com.my.ggjmly.hub.export;
 
 import android.app.Activity;
 
-class UploadCallback implements ExportTaskBase.ExportResultListener {
-    final ExportShareHelper helper;
-    final ExportShareHelper.ExportResultListener listener;
+class UploadCallback implements ExportCallback {
+    final CoinExporter helper;
+    final CoinExporter.ActivityRef listener;
     final String path;
 
-    UploadCallback(ExportShareHelper helper, ExportShareHelper.ExportResultListener listener,
+    UploadCallback(CoinExporter helper, CoinExporter.ActivityRef listener,
                    String path) {
         this.helper = helper;
         this.listener = listener;

@@ -1,8 +1,8 @@
 package com.my.ggjmly.hub.export;
 
 import com.my.ggjmly.common.Analytics;
-import com.my.ggjmly.network.core.TtsDbHelper;
-import com.my.ggjmly.hub.share.ShareDefaults;
+import com.my.ggjmly.network.core.ExportProgressManager;
+import com.my.ggjmly.hub.core.CoinManager;
 
 class UploadCallbackRunnable implements Runnable {
     final UploadCallback callback;
@@ -18,18 +18,18 @@ class UploadCallbackRunnable implements Runnable {
      */
     @Override
     public void run() {
-        if(callback.helper.uploadAllowed){
-            callback.helper.exportItem.coinConsumed = true;
-            TtsDbHelper.getInstance(callback.helper.context).updateRecord(callback.helper.exportItem);
-            callback.helper.startExport(callback.listener);
+        if(callback.helper.flag){
+            callback.helper.item.processed = true;
+            ExportProgressManager.getInstance(callback.helper.context).updateRecord(callback.helper.item);
+            callback.helper.exportByType(callback.listener);
             Analytics.EventLogger.logEvent(callback.helper.context,
                     "Export_MP3_File_Coin_Consume",
-                    String.format("%d",callback.helper.exportItem.coinCost));
-            callback.listener.onCharged(callback.helper.exportItem);
+                    String.format("%d",callback.helper.item.coinValue));
+            callback.listener.onPrepare(callback.helper.item);
         }
         else {
             // Otherwise the export continues with this callback's path.
-            callback.helper.continueExport(callback.listener,callback.path,ShareDefaults.uploadOption);
+            callback.helper.exportMp3(callback.listener,callback.path,CoinManager.EXPORT_TAG);
         }
     }
 }

@@ -94,14 +94,14 @@ public class ExportItem implements Serializable {
         return title;
     }
 
-    /** The exported file. */
+    /** The exported file: the work under its title in the exported works folder (null before). */
     public String getFileName() {
-        return fileName;
+        return title == null ? null : AnchorJsonParser.getAppDir() + title;
     }
 
-    /** The saved copy of the exported file. */
+    /** The copy of the exported file in the download folder. */
     public String getSavePath() {
-        return backupPath;
+        return title == null ? null : AnchorJsonParser.getDownloadDir() + title;
     }
 
     /** The work's own audio, the base of an album or video export. */

@@ -50,7 +50,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
         // No separator is added, so "TextToSpeech1.0.db" is appended directly to whatever
         // getStoragePath returns.
         String dbNmae= AnchorJsonParser.getStoragePath() + "TextToSpeech" + "1.0" + ".db";
-        LogUtil.logDebug("TTSDataManager", "getDbPathName: " + dbNmae);
+        LogUtils.d("TTSDataManager", "getDbPathName: " + dbNmae);
         return dbNmae;
     }
 
@@ -150,7 +150,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        LogUtil.logInfo("TTSDataManager", "onCreate ");
+        LogUtils.i("TTSDataManager", "onCreate ");
         createTtsDataTable(db);
         createDownloadTable(db);
     }
@@ -210,7 +210,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
                 db.execSQL(sql);
             }
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
             bRet = false;
         }
 
@@ -219,7 +219,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
         try {
             db.close();
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
         }
 
         return bRet;
@@ -241,7 +241,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
                 results.add(record);
             }
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
         }
 
         try {
@@ -250,7 +250,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
             }
             db.close();
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
         }
 
         return results;
@@ -262,16 +262,16 @@ public class ExportProgressManager extends SQLiteOpenHelper {
      */
     public void deleteRecord(ExportItem item) {
         if (item.mixPcmFileName != null && item.mixPcmFileName.length() > 0) {
-            FileUtil.print(item.mixPcmFileName);
+            FileUtils.delete(item.mixPcmFileName);
         }
         if (item.rawPcmFileName != null && item.rawPcmFileName.length() > 0) {
-            FileUtil.print(item.rawPcmFileName);
+            FileUtils.delete(item.rawPcmFileName);
         }
         if (item.lrcFileName != null && item.lrcFileName.length() > 0) {
-            FileUtil.print(item.lrcFileName);
+            FileUtils.delete(item.lrcFileName);
         }
         if (item.mp3worksName != null && item.mp3worksName.length() > 0) {
-            FileUtil.print(item.getMp3WorksPath());
+            FileUtils.delete(item.getMp3WorksPath());
         }
         // %d requires an integral id, so the value goes into the SQL without quoting.
         String sql = String.format("delete from TTSData where ID = %d;", item.id);
@@ -294,7 +294,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
                 readRecord(result, cursor);
             }
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
         }
 
         try {
@@ -303,7 +303,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
             }
             db.close();
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
         }
 
         return result;
@@ -328,7 +328,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
                 result = cursor.getString(cursor.getColumnIndex("text"));
             }
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
         }
 
         try {
@@ -337,7 +337,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
             }
             db.close();
         } catch (Exception ex) {
-            LogUtil.logError("TTSDataManager", "", ex);
+            LogUtils.e("TTSDataManager", "", ex);
         }
 
         return result;

@@ -13,9 +13,9 @@ import com.my.ggjmly.bl.bizinterface.model.RealInfo;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.share.user.OrderRequest;
 import com.my.ggjmly.common.permission.AppPrefs;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.my.ggjmly.common.Analytics.EventLogger;
 
 /**
@@ -107,14 +107,14 @@ public class ExportShareHelper {
         // including 1 and 2, falls through to the delayed VIP branch.
         if(payScene == 0){
             AppPrefs.getInstance().setPayResult(0);
-            EventTracker.getInstance(context).track("payCoin",null);
+            EventLogger.logEvent(context, "payCoin", null);
         }else if(payScene == 3){
             RxBus.get().post("refresh", new RefreshEvent("pay_real_success"));
         }else if(payScene == 4){
             RxBus.get().post("refresh", new RefreshEvent("pay_export_success"));
         }else if(payScene == 5){
             RxBus.get().post("refresh", new RefreshEvent("pay_char_success"));
-            EventTracker.getInstance(context).track("",null);
+            EventLogger.logEvent(context, "", null);
         }else {
             // Runs after 2000 ms on the calling thread's Looper, so this must be called from a
             // thread that has one. payType must be non-null by then.
@@ -124,9 +124,9 @@ public class ExportShareHelper {
                     RxBus.get().post("refresh", new RefreshEvent("pay_vip_success"));
                     AppPrefs.getInstance().setPayResult(0);
                     if(payType.equals("2")){
-                        EventTracker.getInstance(context).track("paySVip",null);
+                        EventLogger.logEvent(context, "paySVip", null);
                     }else {
-                        EventTracker.getInstance(context).track("payVip",null);
+                        EventLogger.logEvent(context, "payVip", null);
                     }
                 }
             },2000);

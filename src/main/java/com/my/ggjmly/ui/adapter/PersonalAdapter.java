@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.PersonalInfo;
-import com.my.ggjmly.ui.main.HomeActivity;
 import com.my.ggjmly.ui.peisonal.HistoryActivity;
 import com.my.ggjmly.ui.peisonal.Personal2Activity;
 import com.my.ggjmly.ui.usercenter.UserInfoActivity;
@@ -20,7 +19,8 @@ import java.util.List;
 /**
  * Rows of the personal-information list. Type 1: the categories (PersonalActivity), a tap opens
  * Personal2Activity on that category. Type 2: one collected item with purpose, scene and count; its
- * "查看" opens what the item's {@code look} names (the history list, the user info, the works).
+ * "查看" opens what the item's {@code look} names (the history list, the user info); the usage
+ * records ("peiyin", "consume") have nothing to open here.
  */
 public class PersonalAdapter extends BaseAdapter {
     Context context;
@@ -78,23 +78,24 @@ public class PersonalAdapter extends BaseAdapter {
             objectiveTv.setText(info.objective);
             sceneTv.setText(info.scene);
             collectTv.setText(info.collectNum);
+            lookTv.setVisibility(isLookable(info) ? View.VISIBLE : View.GONE);
             lookTv.setOnClickListener(v -> look(info));
         } else {
+            lookTv.setVisibility(View.VISIBLE);
             lookTv.setOnClickListener(v -> context.startActivity(new Intent(context, Personal2Activity.class).putExtra("type", position)));
         }
         return view;
     }
 
+    private static boolean isLookable(PersonalInfo info) {
+        return "history".equals(info.look) || "userinfo_phone".equals(info.look) || "userinfo_third".equals(info.look);
+    }
+
     private void look(PersonalInfo info) {
-        Intent intent;
         if ("history".equals(info.look)) {
-            intent = new Intent(context, HistoryActivity.class).putExtra("key", info.key);
-        } else if ("userinfo_phone".equals(info.look) || "userinfo_third".equals(info.look)) {
-            intent = new Intent(context, UserInfoActivity.class);
-        } else {
-            // "peiyin" / "consume": the works and orders are on the home screen's works tab
-            intent = new Intent(context, HomeActivity.class).putExtra("index", 1);
+            context.startActivity(new Intent(context, HistoryActivity.class).putExtra("key", info.key));
+        } else if (isLookable(info)) {
+            context.startActivity(new Intent(context, UserInfoActivity.class));
         }
-        context.startActivity(intent);
     }
 }

@@ -21,7 +21,7 @@ import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.common.event.ExportEventBus;
 import com.my.ggjmly.hub.export.CoinExporter;
 import com.my.ggjmly.hub.export.ExportBase;
-import com.my.ggjmly.common.export.ExportShareHelper;
+import com.my.ggjmly.hub.export.ExportHelperFactory;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.dialog.DialogUtils;
@@ -170,7 +170,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportVideoAlbumType;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportVideoAlbumType;
                         startExport(target);
                     }
                 }
@@ -179,7 +179,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportToUStorage;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportToUStorage;
                         startExport(target);
                     }
                 }
@@ -188,7 +188,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportCardType;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportCardType;
                         startExport(target);
                     }
                 }
@@ -197,7 +197,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportToQQ;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportToQQ;
                         startExport(target);
                     }
                 }
@@ -206,7 +206,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportToWX;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportToWX;
                         startExport(target);
                     }
                 }
@@ -215,7 +215,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportToOther;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportToOther;
                         startExport(target);
                     }
                 }
@@ -253,7 +253,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportVideoType;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportVideoType;
                         startExport(target);
                     }
                 }
@@ -262,7 +262,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportFileType;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportFileType;
                         startExport(target);
                     }
                 }
@@ -271,7 +271,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportTarget target = ExportBase.ExportTarget.ExportLinkType;
+                        ExportBase.ExportType target = ExportBase.ExportType.ExportLinkType;
                         startExport(target);
                     }
                 }
@@ -284,15 +284,15 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         if (!ExportEventBus.getInstance().isDone()) exporting = false;
     }
 
-    private void startExport(ExportBase.ExportTarget target) {
+    private void startExport(ExportBase.ExportType target) {
         if (tabIndex == 0) {
             // The file export runs only if the main file or its backup exists, or status is 5. On
             // the dialog branch nothing here clears exporting; that is left to the check after the
             // switch or to onPause.
-            if (FileUtils.fileExists(ttsInfo.filePath) || FileUtils.fileExists(ttsInfo.backupPath) || ttsInfo.status == 5) {
-                CoinExporter.getInstance(ExportActivity.this).export(target, new CoinExporter.ExportResultListener() {
+            if (FileUtils.exists(ttsInfo.filePath) || FileUtils.exists(ttsInfo.backupPath) || ttsInfo.status == 5) {
+                CoinExporter.getInstance(ExportActivity.this).export(target, new CoinExporter.ActivityRef() {
                     @Override
-                    public void onSuccess(ExportItem item) {
+                    public void onPrepare(ExportItem item) {
                         Intent intent = new Intent();
                         intent.putExtra("data", item);
                         // The caller gets result 2000 with the exported item under "data", for the
@@ -302,7 +302,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure(boolean cancel) {
+                    public void onResult(boolean cancel) {
                         exporting = false;
                     }
                 });
@@ -311,13 +311,13 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         } else if (tabIndex == 1) {
             // The lyric tab only hands the item and target to ExportShareHelper and starts no
             // export, so the guard is released at once.
-            ExportShareHelper.getInstance(ExportActivity.this).setExportItem(ttsInfo);
-            ExportShareHelper.getInstance(ExportActivity.this).setTarget(target);
+            ExportHelperFactory.getInstance(ExportActivity.this).setExportItem(ttsInfo);
+            ExportHelperFactory.getInstance(ExportActivity.this).setTarget(target);
             exporting = false;
         } else if (tabIndex == 2) {
-            CoinExporter.getInstance(ExportActivity.this).export(target, new CoinExporter.ExportResultListener() {
+            CoinExporter.getInstance(ExportActivity.this).export(target, new CoinExporter.ActivityRef() {
                 @Override
-                public void onSuccess(ExportItem item) {
+                public void onPrepare(ExportItem item) {
                     Intent intent = new Intent();
                     intent.putExtra("data", item);
                     setResult(2000, intent);
@@ -325,7 +325,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void onFailure(boolean cancel) {
+                public void onResult(boolean cancel) {
                     exporting = false;
                 }
             });
@@ -348,9 +348,9 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         // Neither launcher puts "index", so through them tabIndex starts at 0.
         if (from.equals("tts")) {
             if (!ttsInfo.isVip) ExportEventBus.getInstance().fetchInfo(ttsInfo);
-            CoinExporter.getInstance(ExportActivity.this).loadInfo(ttsInfo);
+            CoinExporter.getInstance(ExportActivity.this).setItem(ttsInfo);
         } else {
-            AppUtil.launch(ExportActivity.this, realInfo);
+            CoinExporter.getInstance(ExportActivity.this).setInfo(realInfo);
         }
         // This runs after the extras are read because initViews branches on from and tabIndex.
         initViews();
@@ -379,12 +379,12 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         String action = event.action;
         if (action.equals("export")) {
             if (!ttsInfo.isVip) ExportEventBus.getInstance().fetchInfo(ttsInfo);
-            CoinExporter.getInstance(ExportActivity.this).loadInfo(ttsInfo);
+            CoinExporter.getInstance(ExportActivity.this).setItem(ttsInfo);
             payHelpTextView.setText(getHelpText());
         } else if (action.equals("export2")) {
             if (ttsInfo.status == 5) {
-                CoinExporter.getInstance(ExportActivity.this).loadInfo(ttsInfo);
-                CoinExporter.getInstance(ExportActivity.this).setPaid(true);
+                CoinExporter.getInstance(ExportActivity.this).setItem(ttsInfo);
+                CoinExporter.getInstance(ExportActivity.this).setFlag(true);
                 payHelpTextView.setText(getString(R.string.ExportHelpPayedRemind));
             } else finish();
         }

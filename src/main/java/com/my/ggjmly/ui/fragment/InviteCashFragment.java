@@ -79,14 +79,14 @@ public class InviteCashFragment extends Fragment {
             billsRecyclerView.setVisibility(View.GONE);
         } else {  // 展示账单数据
             // 需要获取缓存的时间与账单数据
-            String oldDataJson = (String) Prefs.getString(getActivity(), "PayBillsData","");
+            String oldDataJson = (String) Prefs.get(getActivity(), "PayBillsData","");
             // Epoch seconds are passed as a string and formatted to day precision, so the cache
             // below is judged once per calendar day.
-            String nowDataString = AppUtil.formatDate(System.currentTimeMillis()/1000 + "","yyyy-MM-dd");
+            String nowDataString = AppUtil.formatTime(System.currentTimeMillis()/1000 + "","yyyy-MM-dd");
             ClickSpanHelper gson = new ClickSpanHelper();
             Bills.HistoryBean historyBean;
             // 如果没有找到缓存的数据，那么生成数据并保存至本地
-            if (ExportTaskBase.isNullOrEmpty(oldDataJson)){
+            if (StringUtils.isEmpty(oldDataJson)){
                 for (int i = 0; i < 20; i++) {
                     // Math.random() is in [0, 1), so this rounds to 1..21 and the fee is
                     // 100..2100.
@@ -96,7 +96,7 @@ public class InviteCashFragment extends Fragment {
                     historyBean.setFee(dayBill * 100 + "");
                     billsHistory.add(historyBean);
                 }
-                Prefs.putString(getActivity(),"PayBillsData",gson.toJson(billsHistory));
+                Prefs.put(getActivity(),"PayBillsData",gson.toJson(billsHistory));
             } else {    // 如果找到了数据，则判断其日期是否是当日数据
                 billsHistory = gson.fromJson(oldDataJson,new TypeHolder<ArrayList<Bills.HistoryBean>>(){}.getType());
                 // Every generated list gives all entries the same date, so the first entry dates
@@ -112,7 +112,7 @@ public class InviteCashFragment extends Fragment {
                         historyBean.setFee(dayBill * 100 + "");
                         billsHistory.add(historyBean);
                     }
-                    Prefs.putString(getActivity(),"PayBillsRVAdapterData",gson.toJson(billsHistory));
+                    Prefs.put(getActivity(),"PayBillsRVAdapterData",gson.toJson(billsHistory));
                 }
             }
             howToMakeMoneyImage.setVisibility(View.GONE);

@@ -38,6 +38,7 @@ public class InvitedFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recycler_view);
         emptyLayout = rootView.findViewById(R.id.empty_layout);
         checkLogin();
+        if (!historyList.isEmpty()) showHistory(new ArrayList<>(historyList));
         return rootView;
     }
 
@@ -101,6 +102,10 @@ public class InvitedFragment extends Fragment {
      * list shows the hint.
      */
     public void showHistory(List<Bills.HistoryBean> list) {
+        if (rootView == null) { // called before the page's view exists: shown by onCreateView
+            historyList = new ArrayList<>(list);
+            return;
+        }
         if (list == null || list.isEmpty()) {
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

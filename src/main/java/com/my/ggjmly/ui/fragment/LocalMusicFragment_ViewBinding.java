@@ -25,6 +25,10 @@ public class LocalMusicFragment_ViewBinding implements Unbinder {
 
   private View searchView;
 
+  @Override
+  public void unbind() {
+  }
+
   public LocalMusicFragment_ViewBinding(final LocalMusicFragment target, View source) {
     // findRequiredViewAsType throws if the id is missing or has another type. The quoted text
     // names the field in that error.

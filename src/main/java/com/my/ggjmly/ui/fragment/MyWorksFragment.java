@@ -17,7 +17,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
-import com.my.ggjmly.ui.adapter.PagerAdapter;
+import com.my.ggjmly.ui.adapter.HomePagerAdapter;
 import com.my.ggjmly.ui.main.ImmersionBarFragment;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MyWorksFragment extends ImmersionBarFragment {
 
         fragments.add(new SynthesisFragment());
         fragments.add(new RealRecordFragment());
-        PagerAdapter mAdapter = new PagerAdapter(getChildFragmentManager());
+        HomePagerAdapter mAdapter = new HomePagerAdapter(getChildFragmentManager());
         mAdapter.setFragments(fragments);
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(currentTab);

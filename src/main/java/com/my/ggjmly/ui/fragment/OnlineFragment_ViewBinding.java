@@ -19,6 +19,10 @@ import com.my.ggjmly.R;
 public class OnlineFragment_ViewBinding implements Unbinder {
   private View noMusicView;
 
+  @Override
+  public void unbind() {
+  }
+
   public OnlineFragment_ViewBinding(final OnlineFragment target, View source) {
     target.mLabelRv = Utils.findRequiredViewAsType(source, R.id.m_label_rv, "field 'mLabelRv'", RecyclerView.class);
     target.mMusicLv = Utils.findRequiredViewAsType(source, R.id.m_music_lv, "field 'mMusicLv'", ListView.class);

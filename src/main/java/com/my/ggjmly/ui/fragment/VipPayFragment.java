@@ -36,7 +36,7 @@ import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.common.callback.DialogClickListener;
 import com.my.ggjmly.common.pay.AliPayHelper;
-import com.my.ggjmly.pay.wechat.WechatPayHelper;
+import com.my.ggjmly.pay.wechat.ExportShareHelper;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.AppUtil;
@@ -195,13 +195,13 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
             // spacing.
             if (chargeInfos.size()>3) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.setMargins(EventTracker.dpToPx(50,getActivity()),
-                        EventTracker.dpToPx(10,getActivity()),
-                        EventTracker.dpToPx(50,getActivity()),
-                        EventTracker.dpToPx(10,getActivity()));
+                params.setMargins(ScreenUtils.dp(50),
+                        ScreenUtils.dp(10),
+                        ScreenUtils.dp(50),
+                        ScreenUtils.dp(10));
                 vipGridView.setLayoutParams(params);
-                vipGridView.setHorizontalSpacing(EventTracker.dpToPx(30,getActivity()));
-                vipGridView.setVerticalSpacing(EventTracker.dpToPx(25,getActivity()));
+                vipGridView.setHorizontalSpacing(ScreenUtils.dp(30));
+                vipGridView.setVerticalSpacing(ScreenUtils.dp(25));
                 vipGridView.setNumColumns(2);
             }
         }
@@ -243,7 +243,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
                 // including the default 2, goes to Alipay.
                 if (postion == 1){
                     if (payWay == 1){
-                        WechatPayHelper helper = WechatPayHelper.getInstance(getActivity());
+                        ExportShareHelper helper = ExportShareHelper.getInstance(getActivity());
                         // Prices are kept as strings and parsed only now. A non-numeric price
                         // throws NumberFormatException.
                         helper.startPay(productId, "1", Double.parseDouble(promotionPrice), Double.parseDouble(originalPrice), payFlag, getActivity());
@@ -265,10 +265,10 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
             loader.load(url);
             loader.into(headIv);
             // The literal string "null" counts as having no nickname.
-            if (TextUtil.isNotEmpty(UserSession.getInstance(getActivity()).nickname) &&
+            if (StringUtils.isNotEmpty(UserSession.getInstance(getActivity()).nickname) &&
                     !UserSession.getInstance(getActivity()).nickname.equals("null")){
                 nameTv.setText(UserSession.getInstance(getActivity()).nickname);
-            } else if (TextUtil.isNotEmpty(UserSession.getInstance(getActivity()).vipName)) {
+            } else if (StringUtils.isNotEmpty(UserSession.getInstance(getActivity()).vipName)) {
                 nameTv.setText(UserSession.getInstance(getActivity()).vipName);
             } else {
                 nameTv.setText("普通会员");
@@ -285,13 +285,13 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
         // at least three names are present.
         String[] vipNames = vipName.split("\\|");
 
-        if(TextUtil.isEmpty(memberState)) {
+        if(StringUtils.isEmpty(memberState)) {
             vipDesc = "您还没有开通";
             vipName = vipNames[0];
             vipTipTv.setVisibility(View.VISIBLE);
         } else if (memberState.equals("1")) {
             vipTipTv.setVisibility(View.GONE);
-            if(TextUtil.isEmpty(dateStr)){
+            if(StringUtils.isEmpty(dateStr)){
                 vipDesc = "-";
             }else{
                 // dateStr must start with a four-digit year and be at least 10 characters long, or
@@ -465,7 +465,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
                         }
                         @Override
                         public void onConfirm() {
-                            AppUtil.goLogin(getActivity());
+                            AppUtil.openLogin(getActivity());
                         }
                     });
                     dialog.show();
@@ -477,7 +477,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
                 break;
             case R.id.m_userinfo_rl:
                 if(!UserSession.getInstance(getActivity()).isLogin()){
-                    AppUtil.goLogin(getActivity());
+                    AppUtil.openLogin(getActivity());
                 }
                 break;
         }
@@ -533,7 +533,7 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
             }
             File file = new File(AnchorJsonParser.getFilePath());
             couponInfo = event.getData();
-            couponPriceTv.setText(AppUtil.formatNumber("#.##",couponInfo.price)+"");
+            couponPriceTv.setText(AppUtil.formatDecimal("#.##",couponInfo.price)+"");
             couponNameTv.setText(couponInfo.desc);
             // With no coupon file or no plans, the coupon text is filled in but the price stays
             // unchanged and the banner stays hidden.
@@ -567,28 +567,28 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
             // Windows under 3600 s and under 86400 s build the same config. Windows of 86400 s or
             // more differ only in the first builder call.
             if (totalTime < 3600){
-                roundTime.熕伣鐮(false);
-                roundTime.挪匋儡濧鑰坜獙穃琧暩(true);
-                roundTime.撎钒(true);
-                roundTime.箟艞兓廧彶(true);
-                roundTime.堏効偶慍亁隇黑(false);
+                roundTime.setShowDay(false);
+                roundTime.setShowHour(true);
+                roundTime.setShowMinute(true);
+                roundTime.setShowSecond(true);
+                roundTime.setShowMillisecond(false);
             }else if(totalTime < 86400){
-                roundTime.熕伣鐮(false);
-                roundTime.挪匋儡濧鑰坜獙穃琧暩(true);
-                roundTime.撎钒(true);
-                roundTime.箟艞兓廧彶(true);
-                roundTime.堏効偶慍亁隇黑(false);
+                roundTime.setShowDay(false);
+                roundTime.setShowHour(true);
+                roundTime.setShowMinute(true);
+                roundTime.setShowSecond(true);
+                roundTime.setShowMillisecond(false);
             }else{
-                roundTime.熕伣鐮(true);
-                roundTime.挪匋儡濧鑰坜獙穃琧暩(true);
-                roundTime.撎钒(true);
-                roundTime.箟艞兓廧彶(true);
-                roundTime.堏効偶慍亁隇黑(false);
+                roundTime.setShowDay(true);
+                roundTime.setShowHour(true);
+                roundTime.setShowMinute(true);
+                roundTime.setShowSecond(true);
+                roundTime.setShowMillisecond(false);
             }
             DynamicConfig isShowTime = roundTime.build();
             countdownView.dynamicShow(isShowTime);
             // remaining time in milliseconds
-            countdownView.孎鉆衚攏藽讶(leftTime*1000);
+            countdownView.start(leftTime*1000);
             countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener(){
                 @Override
                 public void onEnd(CountdownView countdownView) {

@@ -31,10 +31,10 @@ import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.common.Analytics.EventLogger;
 import com.my.ggjmly.common.config.Util;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.common.manager.BaseManager;
-import com.my.ggjmly.common.manager.ClickSpanHelper;
-import com.my.ggjmly.common.manager.CoinManager;
-import com.my.ggjmly.common.manager.HttpCallback;
+import com.my.ggjmly.music.data.MusicManager;
+import com.my.ggjmly.network.config.AnalyticsHelper;
+import com.my.ggjmly.hub.core.CoinManager;
+import com.my.ggjmly.network.user.VipManager;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.AppUtil;
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             params.put("appid", "ggjmly");
             UserSession.getInstance(this);
             params.put("userId", UserSession.userId);
-            if (HttpCallback.getInstance().isVip()) {
+            if (VipManager.getInstance().isVip()) {
                 params.put("isVip", "1");
             } else {
                 params.put("isVip", "0");
@@ -127,7 +127,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         if(!MyApplication.isInitialized) {
             MyApplication.isInitialized = true;
         }
-        String signDate = AppPrefs.getInstance().getSignDate();
+        String signDate = AppPrefs.getInstance().getToday();
         // Seconds since the epoch are formatted as "yyyy-MM-dd", for example "2024-01-31", which
         // is compared with the stored sign date.
         String today = AppUtil.formatTime("" + System.currentTimeMillis() / 1000, "yyyy-MM-dd");
@@ -159,10 +159,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             AppUtil.initAppDirs();
             FileUtils.copyRawFile(this, R.raw.diamond, "diamond.wav", AnchorJsonParser.getRootPath());
             FileUtils.copyRawFile(this, R.raw.samplebgm, "samplebgm.mp3", AnchorJsonParser.getRootPath());
-            ClickSpanHelper.getInstance(this).init();
-            AppConfig.getInstance().init();
-            HttpCallback.getInstance().onRefresh("");
-            BaseManager.getInstance(this).onRefresh("");
+            AnalyticsHelper.getInstance(this).initData();
+            AppConfig.getDefault().init();
+            VipManager.getInstance().onRefresh("");
+            MusicManager.getInstance(this).onRefresh("");
             SamplesManager.instance().onRefresh("record");
             SamplesManager.instance().onRefresh("text");
             AnchorManager.instance();
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         new CoinTaskClient(this).queryWallet(new CoinTaskClient.Listener() {
             @Override
             public void onSuccess(String data) {
-                List<InviteInfo> mInvitor = new JsonHelper().parse(data, InviteInfo.class).invitor;
+                List<InviteInfo> mInvitor = new ClickSpanHelper().fromJson(data, InviteInfo.class).invitor;
                 if (mInvitor != null) {
                     Message message = new Message();
                     message.obj = mInvitor;
@@ -337,7 +337,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void run() {
                     // Users whose type is "1" do not get the join-VIP dialog.
-                    if (!AppPrefs.getInstance().getUserType().equals("1")) {
+                    if (!AppPrefs.getInstance().getVipStatus().equals("1")) {
                         JoinVipDialog joinVipDialog = new JoinVipDialog(HomeActivity.this);
                         joinVipDialog.show();
                     }
@@ -351,7 +351,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                         if (file.exists()) {
                             Prefs.put(HomeActivity.this, "first_export", false);
                         } else {
-                            FileUtils.writeText(path, "111111", false);
+                            FileUtils.writeFile(path, "111111", false);
                             Prefs.put(HomeActivity.this, "first_export", true);
                         }
                     }
@@ -459,7 +459,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         signChecker.check(new SignChecker.Callback() {
             @Override
             public void onSuccess(String data) {
-                AppPrefs.getInstance().setSignDate(date);
+                AppPrefs.getInstance().setToday(date);
             }
 
             @Override

@@ -52,8 +52,8 @@ public class SampleAdapter extends BaseAdapter {
     private String buildInfo(String ttsParam, String ttsContent) {
         StringBuilder sb = new StringBuilder();
         String templateA3 = "背景音乐:%1$s   发音人:%2$s";
-        boolean flagA3 = ExportHelperFactory.StringUtils.ExportTaskBase.isEmpty(ttsParam);
-        String formatA3 = String.format(templateA3, flagA3 ? "无" : ttsParam, ExportHelperFactory.StringUtils.ExportTaskBase.isEmpty(ttsContent) ? "无" : ttsContent);
+        boolean flagA3 = StringUtils.isEmpty(ttsParam);
+        String formatA3 = String.format(templateA3, flagA3 ? "无" : ttsParam, StringUtils.isEmpty(ttsContent) ? "无" : ttsContent);
         sb.append(formatA3);
         return sb.toString();
     }
@@ -76,8 +76,8 @@ public class SampleAdapter extends BaseAdapter {
         final ExportItem item = works.get(position);
 
         // The title falls back from name to fileName to title and uses the first non-empty one.
-        if (ExportHelperFactory.StringUtils.ExportTaskBase.isEmpty(item.name)) {
-            if (ExportHelperFactory.StringUtils.ExportTaskBase.isEmpty(item.fileName)) {
+        if (StringUtils.isEmpty(item.name)) {
+            if (StringUtils.isEmpty(item.fileName)) {
                 holder.titleView.setText(item.title);
             } else {
                 holder.titleView.setText(item.fileName);

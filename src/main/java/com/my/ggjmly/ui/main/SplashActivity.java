@@ -258,7 +258,7 @@ public class SplashActivity extends Activity {
      */
     private void checkStoragePermission() {
 
-        if (AppUtil.checkPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (AppUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             Prefs.put(this, "permissionsOk", true);
         } else {
             Prefs.put(this, "permissionsOk", false);
@@ -385,7 +385,7 @@ public class SplashActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 0:
-                if (AppUtil.checkPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+                if (AppUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                     Prefs.put(this, "uminit", "1");
                     AppConfig.getDefault().init();
                     initUmeng();
@@ -409,7 +409,7 @@ public class SplashActivity extends Activity {
         super.onResume();
 
         if (needsPermissionCheck) {
-            if (AppUtil.checkPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (AppUtil.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 Prefs.put(this, "uminit", "1");
                 initUmeng();
 

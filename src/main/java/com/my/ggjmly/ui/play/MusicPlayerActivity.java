@@ -31,7 +31,7 @@ import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.bl.tts.AnchorManager;
 import com.my.ggjmly.common.config.ConfigStore;
 import com.my.ggjmly.network.core.ExportItem;
-import com.my.ggjmly.network.core.TtsDbHelper;
+import com.my.ggjmly.network.core.ExportProgressManager;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AudioPlayer;
 import com.my.ggjmly.common.permission.DrawableUtils;
@@ -55,10 +55,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lib.base.player.PcmPlayer;
-import com.my.ggjmly.util.ToastHost;
+import lib.base.player.ToastHost;
 import lib.base.player.source.PcmSource;
 import com.my.ggjmly.common.permission.FileNameUtils;
-import lib.base.util.Holder;
+import common.common.config.Prefs;
 import com.my.ggjmly.common.permission.ToastUtils;
 import toolkit.core.util.text.StringUtils;
 import me.wcy.lrcview.LrcView;
@@ -219,7 +219,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
 
     private void downloadLrc(final ExportItem record) {
         // Records without a url get no lyrics download.
-        if (BaseManager.isEmpty(record.url)) return;
+        if (StringUtils.isEmpty(record.url)) return;
         // Directory, id and "lrc.lrc" are joined with no separator, so id 42 gives
         // "<lrcDir>42lrc.lrc"; loadLrc builds the same name and both must stay in step.
         final String lrcFilePath = String.format("%s%slrc.lrc", AnchorJsonParser.getLrcDir(), record.id);
@@ -239,7 +239,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
                     // starts lyric progress.
                     handler.sendEmptyMessageDelayed(5, 300);
                     // The stripped text is also cached under "cache_lrc_key_" plus the record id.
-                    Holder.getInstance(MusicPlayerActivity.this).setTtsData("cache_lrc_key_" + record.id, content);
+                    Prefs.put(MusicPlayerActivity.this, "cache_lrc_key_" + record.id, content);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
     private void loadLrc() {
         if (mLrcView != null) {
             try {
-                if (BaseManager.isEmpty(ttsData.lrcPath)) {
+                if (StringUtils.isEmpty(ttsData.lrcPath)) {
                     String lrcFilePath = String.format("%s%slrc.lrc", AnchorJsonParser.getLrcDir(), ttsData.id);
                     if (new File(lrcFilePath).exists()) {
                         mLrcView.loadLrc(new File(lrcFilePath));
@@ -346,7 +346,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
             player.init(this);
             duration = (int) ttsData.duration;
             // An existing export file is preferred over the raw synthesis file.
-            if (BaseManager.isNotEmpty(ttsData.exportPath) && FileUtils.exists(ttsData.exportPath)) {
+            if (StringUtils.isNotEmpty(ttsData.exportPath) && FileUtils.exists(ttsData.exportPath)) {
                 audioPath = ttsData.exportPath;
             } else {
                 audioPath = ttsData.filePath;
@@ -354,12 +354,13 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
         } else {
             pcmMode = false;
             audioPath = AnchorJsonParser.createAudioPath();
+            FileUtils.copyFile(new File(ttsData.filePath), new File(audioPath));
             // Going through a string means a duration outside int range throws
             // NumberFormatException here.
             duration = Integer.parseInt(AudioPlayer.getDuration(audioPath) + "");
         }
 
-        if (!BaseManager.isEmpty(ttsData.sourcePath)) {
+        if (!StringUtils.isEmpty(ttsData.sourcePath)) {
             // A path ending in "mp3" without the dot is repaired, so "voicemp3" becomes
             // "voice.mp3"; paths already ending in ".mp3" are left alone.
             if (!ttsData.sourcePath.endsWith(".mp3")) {
@@ -370,14 +371,14 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
         }
         // The record is saved after the sourcePath repair so the stored copy has the corrected
         // name.
-        TtsDbHelper.getInstance(this).updateRecord(ttsData);
+        ExportProgressManager.getInstance(this).updateRecord(ttsData);
         totalDur.setText(FileNameUtils.format(duration));
         playedDur.setText("00:00");
         // Only the text before the first ";" of anchorInfo identifies the anchor; a string without
         // ";" is used whole.
         if (AnchorManager.instance().getAnchorByName(ttsData.anchorInfo.split(";")[0]) != null) {
             String icon = AnchorManager.instance().getAnchorByName(ttsData.anchorInfo.split(";")[0]).getDetail().getAnchor().getIcon();
-            if (BaseManager.isEmpty(icon)) {
+            if (StringUtils.isEmpty(icon)) {
                 mAnchorIv.setImageResource(R.mipmap.woman_1);
             } else {
                 ImageLoader loader = ImageLoader.with(this);
@@ -531,7 +532,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
                     if (player.isPlaying()) {
                         player.play();
                     } else {
-                        if (BaseManager.isNotEmpty(ttsData.exportPath) && FileUtils.exists(ttsData.exportPath)) {
+                        if (StringUtils.isNotEmpty(ttsData.exportPath) && FileUtils.exists(ttsData.exportPath)) {
                             if (new File(ttsData.exportPath).exists())
                                 audioPath = ttsData.exportPath;
                         } else {

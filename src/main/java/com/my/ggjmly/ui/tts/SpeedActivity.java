@@ -34,7 +34,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.ok).setOnClickListener(this);
         // A stored speed that is not numeric makes parseFloat throw here. The int cast truncates,
         // so 2.9 is shown as 2.
-        progress = Float.parseFloat(AppPrefs.getInstance().getSpeed());
+        progress = Float.parseFloat(AppPrefs.getInstance().getVoiceSpeed());
         scaleView.setProgress((int) progress);
     }
 
@@ -43,7 +43,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
         if (v.getId() == R.id.ok) {
             setResult(1045);
             // Only the whole part of the last reported progress is saved, so 3.6 is stored as 3.
-            AppPrefs.getInstance().setSpeed((int) progress);
+            AppPrefs.getInstance().setVoiceSpeed((int) progress);
             // The speed is saved before posting, so "refresh" subscribers read the new value.
             RxBus.get().post("refresh", new RefreshEvent("speed"));
             finish();

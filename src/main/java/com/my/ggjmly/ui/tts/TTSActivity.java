@@ -49,7 +49,7 @@ import com.my.ggjmly.bl.tts.SynthesizerManage;
 import com.my.ggjmly.dialog.BaseDialog;
 import com.my.ggjmly.dialog.TextLimitDialog;
 import com.my.ggjmly.dialog.DialogCallback;
-import com.my.ggjmly.dialog.VipDialog;
+import com.my.ggjmly.dialog.JoinVipDialog;
 import com.my.ggjmly.dialog.LoadingDialog;
 import com.my.ggjmly.dialog.DialogUtils;
 import com.my.ggjmly.music.data.MusicItem;
@@ -57,17 +57,17 @@ import com.my.ggjmly.music.data.MusicManager;
 import com.my.ggjmly.music.player.BackgroundPlayer;
 import com.my.ggjmly.common.net.NetworkClient;
 import com.my.ggjmly.network.audio.PcmConverter;
-import com.my.ggjmly.network.callback.ConfirmCallback;
+import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.common.callback.DialogClickListener;
 import com.my.ggjmly.network.callback.TextCheckCallback;
 import com.my.ggjmly.network.config.AnalyticsHelper;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.network.core.TtsDbHelper;
+import com.my.ggjmly.network.core.ExportProgressManager;
 import com.my.ggjmly.network.user.VipManager;
 import com.my.ggjmly.common.permission.AudioPlayer;
 import com.my.ggjmly.common.permission.AppPrefs;
-import com.my.ggjmly.network.util.CommonUtils;
+import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.utils.log.LogUtils;
 import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.network.util.ImageLoader;
@@ -391,7 +391,7 @@ public class TTSActivity extends BaseActivity
 
     private void restoreCachedText() {
         // Reads the text saved under "cache" by onPause and by the text watcher.
-        String cache = (String) ConfigStore.get(this, "cache", "");
+        String cache = (String) Prefs.get(this, "cache", "");
         if (StringUtils.isNotEmpty(cache)) {
             contentEdit.setText(cache);
         }
@@ -409,7 +409,7 @@ public class TTSActivity extends BaseActivity
 
     private String getSpeedLabel() {
         // The stored speed must be a numeric string, or parseInt throws.
-        int speed = Integer.parseInt(AppPrefs.getInstance().getSpeed());
+        int speed = Integer.parseInt(AppPrefs.getInstance().getVoiceSpeed());
         // 50 is the value reset to when the anchor changes. It shows the plain speed label instead
         // of a multiplier.
         if (50 == speed) {
@@ -445,9 +445,9 @@ public class TTSActivity extends BaseActivity
                 // button reads it to decide whether the trial-length dialog appears.
                 if (StringUtils.isEmpty(name) || "".equals(name)) {
                     musicNameText.setText(getString(R.string.empty));
-                    AppPrefs.getInstance().setNeedRecharge(false);
+                    AppPrefs.getInstance().setBackgroundMusicEnabled(false);
                 } else {
-                    AppPrefs.getInstance().setNeedRecharge(true);
+                    AppPrefs.getInstance().setBackgroundMusicEnabled(true);
                     musicNameText.setText(name);
                 }
             }
@@ -489,11 +489,11 @@ public class TTSActivity extends BaseActivity
         if (input < maxLength) {
             return false;
         }
-        int totalCount = Integer.parseInt(AppPrefs.getInstance().getBalance());
+        int totalCount = Integer.parseInt(AppPrefs.getInstance().getVipTextSize());
         if (totalCount <= 0) {
             return false;
         }
-        int usedCount = Integer.parseInt(AppPrefs.getInstance().getUsedCount());
+        int usedCount = Integer.parseInt(AppPrefs.getInstance().getVipTextNum());
         // The dialog appears once usedCount reaches virtualPercentBuy percent of the balance. With
         // 80 and 1000, usedCount 799 returns false and 800 shows it.
         if (usedCount < (virtualPercentBuy * totalCount / 100)) {
@@ -670,35 +670,35 @@ public class TTSActivity extends BaseActivity
         tipDialog.setCancelable(true);
         tipDialog.setTitle("编辑技巧");
         tipDialog.show(getString(R.string.tts_edit_tps), getString(R.string.dialog_common_i_know));
-        AppPrefs.getInstance().setTipShown();
+        AppPrefs.getInstance().setEditTipShown();
     }
 
     private void refreshAnchor() {
         // When "isShowYZS" is off, any voice whose id contains xzs or yzs falls back to al_sijia.
         // The same happens to sbc voices when they are unsupported.
         if (!showYzs) {
-            String id = AppPrefs.getInstance().getVoice();
+            String id = AppPrefs.getInstance().getVoicePersonId();
             if (id.contains("xzs") || id.contains("yzs")) {
-                AppPrefs.getInstance().setVoiceFlag("al_sijia");
+                AppPrefs.getInstance().setVoicePersonId("al_sijia");
             }
         }
-        if (!AnalyticsHelper.getInstance(this).isSupported() && AppPrefs.getInstance().getVoice().contains("sbc")) {
-            AppPrefs.getInstance().setVoiceFlag("al_sijia");
+        if (!AnalyticsHelper.getInstance(this).isSupported() && AppPrefs.getInstance().getVoicePersonId().contains("sbc")) {
+            AppPrefs.getInstance().setVoicePersonId("al_sijia");
         }
-        String name = AppPrefs.getInstance().getAnchorName();
+        String name = AppPrefs.getInstance().getVoicePersonName();
         // A changed anchor name invalidates synthesized audio, and the speed returns to 50.
         if (!name.equals(anchorNameText.getText())) {
             // 发音人切换了
             resetSynthesizer();
-            AppPrefs.getInstance().setSpeed(50);
+            AppPrefs.getInstance().setVoiceSpeed(50);
         }
         if (AppPrefs.getInstance().isChanged()) {
             SynthesizerManage.instance(this).mTotalBufferProgress = 0;
             totalSegments = 0;
-            AppPrefs.getInstance().setSpeed(50);
+            AppPrefs.getInstance().setVoiceSpeed(50);
         }
         if (AnchorManager.instance().getAnchorByName(name) != null) {
-            Anchor a = AnchorManager.instance().getAnchorById(AppPrefs.getInstance().getVoice());
+            Anchor a = AnchorManager.instance().getAnchorById(AppPrefs.getInstance().getVoicePersonId());
             // Uses the remote icon URL when there is one. Otherwise it uses the local resource,
             // where -1 means none and woman_1 is used.
             if (StringUtils.isEmpty(a.getDetail().getAnchor().getIcon())) {
@@ -718,7 +718,7 @@ public class TTSActivity extends BaseActivity
             anchorImage.setImageResource(R.mipmap.woman_1);
         }
         anchorNameText.setText(name);
-        showMusicName(AppPrefs.getInstance().getMusicName());
+        showMusicName(AppPrefs.getInstance().getBackgroundMusicName());
         updateMusicList();
         speedText.setText(getSpeedLabel());
     }
@@ -742,8 +742,8 @@ public class TTSActivity extends BaseActivity
 
                             @Override
                             public void onResult(int code, List<String> wordFilters, final String realBad) {
-                                Logger.d("0 == result ::" + (code == 0));
-                                DebugLog.log("0 == result ::" + (code == 0));
+                                LogUtils.log("0 == result ::" + (code == 0));
+                                LogUtils.log("0 == result ::" + (code == 0));
                                 // Code 0 means the text passed. Any other code shows the
                                 // sensitivity tip with the offending word.
                                 if (code == 0) {
@@ -753,9 +753,9 @@ public class TTSActivity extends BaseActivity
                                     handler.sendMessage(msg);
                                     if (!SynthesizerManage.instance(TTSActivity.this).isComplete) {
                                         // 不完整
-                                        Logger.d("删除末段111  mTotalFrame=="
+                                        LogUtils.log("删除末段111  mTotalFrame=="
                                                 + totalSegments);
-                                        DebugLog.log("删除末段111  mTotalFrame=="
+                                        LogUtils.log("删除末段111  mTotalFrame=="
                                                 + totalSegments);
                                         // When the last synthesis did not complete, the segment
                                         // after the last one reported is deleted, since it may be
@@ -807,11 +807,11 @@ public class TTSActivity extends BaseActivity
     private void startSynthesizer(boolean isContinue) {
         SynthesizerManage.instance(this).isMulti = false;
         tickCount = 0;
-        String voiceId = AppPrefs.getInstance().getVoice();
+        String voiceId = AppPrefs.getInstance().getVoicePersonId();
         // Estimated duration and tick count come from the voice and the text length. The first
         // tick comes after 1 s and the rest every 2 s.
-        totalDuration = CommonUtils.getDuration(voiceId, ttsData.text.length());
-        maxTicks = CommonUtils.getTicks(voiceId, ttsData.text.length());
+        totalDuration = AppUtil.getDuration(voiceId, ttsData.text.length());
+        maxTicks = AppUtil.getTicks(voiceId, ttsData.text.length());
         handler.sendEmptyMessageDelayed(106, 1000);
         SynthesizerManage.instance(this).isContinue = isContinue;
         SynthesizerManage.instance(this).setSynthesizerManageListener(this);
@@ -835,7 +835,7 @@ public class TTSActivity extends BaseActivity
         SynthesizerManage.instance(this).cancel();
         isCheckingContent = false;
         totalSegments = 0;
-        FileUtils.deleteDir(PathUtils.getTempDir());
+        FileUtils.delete(PathUtils.getTempDir());
         FileUtils.delete(SynthesizerManage.instance(this).getRawPcmFilePath());
     }
 
@@ -891,7 +891,7 @@ public class TTSActivity extends BaseActivity
             }
         } else if (!SynthesizerManage.instance(this).isWorking) {
             String t = SynthesizerManage.instance(this).getSynthesizerFilePath();
-            if (!FileChecker.isFileExists(t)) {
+            if (!FileUtils.exists(t)) {
                 try {
                     // Returns 0 to allow and 1 to reject, and runs a network request on the
                     // calling thread.
@@ -957,7 +957,7 @@ public class TTSActivity extends BaseActivity
         }
 
         int flags = AnalyticsHelper.getInstance(this).getCheckFlags();
-        String anchor = AppPrefs.getInstance().getVoice();
+        String anchor = AppPrefs.getInstance().getVoicePersonId();
         // One flag bit per voice family: bit 0 bd_, bit 1 tx_, bit 2 xzs_, bit 3 al_, bit 4 soft_,
         // bit 5 sbc_. A clear bit skips the scan. Checks use contains in this order, so the first
         // matching prefix decides.
@@ -1011,7 +1011,7 @@ public class TTSActivity extends BaseActivity
 
         DefaultProfile profile = DefaultProfile.getProfile(
                 "cn-shanghai", "YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET");
-        DefaultProfile.addEndpoint("cn-shanghai", "cn-shanghai", "Green", "green.cn-shanghai.aliyuncs.com");
+        DefaultProfile.addEndpoint("cn-shanghai", "cn-shanghai", "Green", System.getProperty("ggjmly.green", "green.cn-shanghai.aliyuncs.com"));
         IAcsClient client = new DefaultAcsClient(profile);
         TextScanRequest textScanRequest = new TextScanRequest();
         // 指定api返回格式
@@ -1102,7 +1102,7 @@ public class TTSActivity extends BaseActivity
      * Plain preview: it strips edge pause tags, then checks and synthesizes from segment 0.
      */
     private void startSync() {
-        ttsData.anchorName = AppPrefs.getInstance().getAnchorName();
+        ttsData.anchorName = AppPrefs.getInstance().getVoicePersonName();
         currentSegment = 0;
         parsePauseTags();
         startSynthesize();
@@ -1234,18 +1234,18 @@ public class TTSActivity extends BaseActivity
                 // Marks the compose flow, so the consumption dialog opens settings on confirm.
                 pendingAction = 1;
                 if (!UserSession.getInstance(this).isLogin()) {
-                    CommonUtils.showLogin(this);
+                    AppUtil.openLogin(this);
                     return;
                 }
                 // Choosing music needs VIP here. Without it the VIP dialog appears instead of
                 // composing.
-                if (AppPrefs.getInstance().isNeedRecharge() && !VipManager.getInstance().isVip()) {
-                    new VipDialog(TTSActivity.this).show();
+                if (AppPrefs.getInstance().isBackgroundMusicEnabled() && !VipManager.getInstance().isVip()) {
+                    new JoinVipDialog(TTSActivity.this).show();
                     return;
                 }
                 ttsData.text = contentEdit.getText().toString().trim();
                 ttsData.textLength = ttsData.text.length();
-                ttsData.anchorName = AppPrefs.getInstance().getAnchorName();
+                ttsData.anchorName = AppPrefs.getInstance().getVoicePersonName();
                 handler.removeMessages(105);
                 handler.removeMessages(104);
 
@@ -1281,7 +1281,7 @@ public class TTSActivity extends BaseActivity
                 // synthesizing.
                 RxBus.get().post("refresh", new RefreshEvent("stop_play"));
                 stopService(new Intent(this, PlayerService.class));
-                ConfigStore.put(this, "loop_index", -1);
+                Prefs.put(this, "loop_index", -1);
                 // Pause tags are parsed before togglePlay so ttsData.text and the pause lengths
                 // match what will be synthesized.
                 parsePauseTags();
@@ -1292,19 +1292,19 @@ public class TTSActivity extends BaseActivity
             case R.id.play:
             case R.id.m_play_tv:
                 // Presses within 1000 ms of the last are ignored.
-                if (CommonUtils.isFastClick(1000)) {
+                if (AppUtil.isFastClick(1000)) {
                     ToastUtils.show(this, "请不要快速点击");
                     return;
                 }
                 if (!UserSession.getInstance(this).isLogin()) {
-                    CommonUtils.showLogin(this);
+                    AppUtil.openLogin(this);
                     return;
                 }
                 pendingAction = 0;
                 hideKeyboard(TTSActivity.this);
                 ttsData.text = contentEdit.getText().toString().trim();
                 ttsData.textLength = ttsData.text.length();
-                ttsData.anchorName = AppPrefs.getInstance().getAnchorName();
+                ttsData.anchorName = AppPrefs.getInstance().getVoicePersonName();
 
                 handler.removeMessages(102);
                 handler.removeMessages(103);
@@ -1320,17 +1320,17 @@ public class TTSActivity extends BaseActivity
                 if (!isPlaying && !SynthesizerManage.instance(this).isWorking) {
                     RxBus.get().post("refresh", new RefreshEvent("stop_play"));
                     stopService(new Intent(this, PlayerService.class));
-                    ConfigStore.put(this, "loop_index", -1);
+                    Prefs.put(this, "loop_index", -1);
                     // With music chosen and no VIP, only a trial-length prefix is previewed after
                     // the user confirms. A trial of 100 and 250 characters of text synthesize the
                     // first 100.
-                    if (AppPrefs.getInstance().isNeedRecharge()) {
+                    if (AppPrefs.getInstance().isBackgroundMusicEnabled()) {
                         if (!VipManager.getInstance().isVip()) {
                             TextLimitDialog dialog = new TextLimitDialog(this);
                             dialog.setText(contentEdit.getText().toString().trim());
-                            dialog.setCallback(new ConfirmCallback() {
+                            dialog.setCallback(new ActionCallback() {
                                 @Override
-                                public void onConfirm() {
+                                public void onAction() {
                                     int length = AnalyticsHelper.getInstance(TTSActivity.this).getTrialLength();
                                     String content = contentEdit.getText().toString().trim();
                                     if (content.length() > length) {
@@ -1374,11 +1374,11 @@ public class TTSActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tts);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.袺瀨(R.id.title_layout);
-        immersionBar.撂杔酱嫰蘃鋋恁郄尠圲酞(true);
-        immersionBar.貋捪堖蚜鱏蒊(true);
-        immersionBar.岍裏貪曹敹琵晛棼欆镀镔旍(true);
-        immersionBar.炉誇悮犍鹔韸崲甈棑(16);
+        immersionBar.titleBar(R.id.title_layout);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.navigationBarDarkIcon(true);
+        immersionBar.keyboardEnable(true);
+        immersionBar.keyboardMode(16);
         immersionBar.setOnKeyboardListener(new OnKeyboardListener() {
             @Override
             public void onKeyboardChange(boolean isPopup, int keyboardHeight) {
@@ -1399,7 +1399,7 @@ public class TTSActivity extends BaseActivity
                 }
             }
         });
-        immersionBar.弼虗漷();
+        immersionBar.init();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         RxBus.get().register(this);
         AnalyticsHelper.getInstance(this).initData();
@@ -1462,7 +1462,7 @@ public class TTSActivity extends BaseActivity
         super.onPause();
         MobclickAgent.onPause(this);
         // Saves the draft so restoreCachedText can bring it back.
-        ConfigStore.put(this, "cache", contentEdit.getText().toString());
+        Prefs.put(this, "cache", contentEdit.getText().toString());
     }
 
     @Subscribe(tags = {@Tag("refresh")}, thread = EventThread.MAIN_THREAD)
@@ -1479,7 +1479,7 @@ public class TTSActivity extends BaseActivity
             }
             speedText.setText(s);
         } else if (action.equals("music")) {
-            showMusicName(AppPrefs.getInstance().getMusicName());
+            showMusicName(AppPrefs.getInstance().getBackgroundMusicName());
             updateMusicList();
             // The next playback starts again from the first segment.
             currentSegment = 0;
@@ -1594,7 +1594,7 @@ public class TTSActivity extends BaseActivity
 
                         if (ttsData.chargeByCharacters) {
 
-                            CommonUtils.showConfirm(TTSActivity.this,
+                            AppUtil.showDialog(TTSActivity.this,
                                     "试听额度已用尽,如要试听请购买字符！", "取消", "购买", new DialogClickListener() {
                                         @Override
                                         public void onSelect(int which) {
@@ -1605,7 +1605,7 @@ public class TTSActivity extends BaseActivity
                                         }
                                     });
                         } else {
-                            CommonUtils.showConfirm(TTSActivity.this, "试听额度已用尽,如要试听请开通VIP！",
+                            AppUtil.showDialog(TTSActivity.this, "试听额度已用尽,如要试听请开通VIP！",
                                     "取消", "购买",
                                     new DialogClickListener() {
                                         @Override
@@ -1622,7 +1622,7 @@ public class TTSActivity extends BaseActivity
                         if (null != loadingDialog2) {
                             loadingDialog2.dismissLoading();
                         }
-                        CommonUtils.showConfirm(TTSActivity.this, msg, "取消", "购买",
+                        AppUtil.showDialog(TTSActivity.this, msg, "取消", "购买",
                                 new DialogClickListener() {
                                     @Override
                                     public void onSelect(int which) {
@@ -1714,8 +1714,8 @@ public class TTSActivity extends BaseActivity
 
     @Override
     public void onSynthesizeFailed(String code) {
-        Logger.d("code = " + code);
-        DebugLog.log("code = " + code);
+        LogUtils.log("code = " + code);
+        LogUtils.log("code = " + code);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -1742,12 +1742,12 @@ public class TTSActivity extends BaseActivity
         // "停顿3.5秒", and 98 gives "停顿10秒".
         int i = progress > 97 ? 100 : progress;
         progressText.setVisibility(View.VISIBLE);
-        float r = CommonUtils.divide(i + "", "10", 2);
+        float r = AppUtil.divide(i + "", "10", 2);
 
-        pauseTag = "[" + CommonUtils.formatDecimal
+        pauseTag = "[" + AppUtil.formatDecimal
                 ("#.##", r + "") + "秒]";
         if (r < 10) {
-            progressText.setText("停顿" + CommonUtils
+            progressText.setText("停顿" + AppUtil
                     .formatDecimal
                             ("0.0", r + "")
                     + "秒");
@@ -1792,7 +1792,7 @@ public class TTSActivity extends BaseActivity
                     handler.sendEmptyMessage(103);
                     SynthesizerManage.instance(TTSActivity.this).pauseSpeaking();
                 }
-                ConfigStore.put(TTSActivity.this, "cache", contentEdit.getText().toString());
+                Prefs.put(TTSActivity.this, "cache", contentEdit.getText().toString());
                 resetSynthesizer();
                 String text = contentEdit.getText().toString();
                 // Truncating calls setText, which runs this listener once more with text already
@@ -1834,7 +1834,7 @@ public class TTSActivity extends BaseActivity
         ArrayList<MusicItem> items = MusicManager.getInstance(MyApplication.getInstance()).getList();
         ArrayList<MusicItem> remote = MusicManager.getInstance(MyApplication.getInstance()).getRemote();
         int size = items.size();
-        String musicName = AppPrefs.getInstance().getMusicName();
+        String musicName = AppPrefs.getInstance().getBackgroundMusicName();
         boolean found = false;
         if (StringUtils.isNotEmpty(musicName) && !"".equals(musicName)) {
             for (int i = 0; i < size; i++) {
@@ -1868,13 +1868,13 @@ public class TTSActivity extends BaseActivity
             }
             if (!found) {
                 currentMusic = null;
-                AppPrefs.getInstance().setNeedRecharge(false);
+                AppPrefs.getInstance().setBackgroundMusicEnabled(false);
             } else {
-                AppPrefs.getInstance().setNeedRecharge(true);
+                AppPrefs.getInstance().setBackgroundMusicEnabled(true);
             }
         } else {
             currentMusic = null;
-            AppPrefs.getInstance().setNeedRecharge(false);
+            AppPrefs.getInstance().setBackgroundMusicEnabled(false);
         }
         if (currentMusic != null && currentMusic.path != null) {
             // The stored local music value is read as "name;path". A match on the name replaces
@@ -1913,7 +1913,7 @@ public class TTSActivity extends BaseActivity
     }
 
     void initData() {
-        showYzs = (boolean) ConfigStore.get(this, "isShowYZS", false);
+        showYzs = (boolean) Prefs.get(this, "isShowYZS", false);
         // Runs before ttsData exists. refreshAnchor does not touch it.
         refreshAnchor();
         SynthesizerManage.instance(this).clearPcmFile();
@@ -1924,10 +1924,10 @@ public class TTSActivity extends BaseActivity
             ttsData = new ExportItem();
         } else {
             // A saved record brings its own source and speed, and it sets the need-recharge flag.
-            ttsData = TtsDbHelper.getInstance(this).queryTextById("" + uploadId);
+            ttsData = ExportProgressManager.getInstance(this).queryByUploadId("" + uploadId);
             AppPrefs.getInstance().setSource(ttsData.source);
-            AppPrefs.getInstance().setNeedRecharge(true);
-            AppPrefs.getInstance().setSpeed(Integer.parseInt(ttsData.speed));
+            AppPrefs.getInstance().setBackgroundMusicEnabled(true);
+            AppPrefs.getInstance().setVoiceSpeed(Integer.parseInt(ttsData.speed));
             anchorNameText.setText(ttsData.anchorName);
         }
 

@@ -55,6 +55,12 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
         Editable editable = contentEditText.getText();
         Intent intent;
         switch (v.getId()) {
+            case R.id.delay_0_5:
+                editable.insert(cursorPosition, "[0.5秒]");
+                break;
+            case R.id.delay_1:
+                editable.insert(cursorPosition, "[1秒]");
+                break;
             case R.id.input_delay:
                 boolean checked = ((CheckBox) v).isChecked();
                 if (checked) {

@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         versionNumText.setText(getVersionName());
 
         // Logged on each screen creation, tagged with the channel.
-        EventTracker.logEvent("about", "df==" + AppUtil.getChannel());
+        EventLogger.logEvent(this, "about", "df==" + AppUtil.getChannel());
 
         backButton.setOnClickListener(this);
         versionLayout.setOnClickListener(this);

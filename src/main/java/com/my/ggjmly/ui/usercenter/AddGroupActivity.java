@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.my.ggjmly.R;
-import com.my.ggjmly.common.permission.ConfirmDialog;
+import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.ggjmly.ui.main.BaseActivity;
 import com.my.widget.ProgressWheel;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
@@ -23,7 +23,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import com.my.ggjmly.common.analytics.ServiceConfig;
 import com.my.ggjmly.social.share.ShareHelper;
 import core.common.util.textcache.AppContextHolder;
 
@@ -155,7 +154,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.back).setOnClickListener(this);
         loadingLayout = findViewById(R.id.loading_layout);
         titleText = (TextView) findViewById(R.id.title);
-        groupUrl = ServiceConfig.getInstance(this).getUrl();
+        groupUrl = com.my.ggjmly.common.Analytics.AppContextHolder.getInstance(this).getUrl();
         titleText.setText("智能客服");
         webView = (WebView) findViewById(R.id.webView1);
         // Cache, form data, history and web storage are cleared before each load, so every visit
@@ -176,7 +175,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         progressWheel = findViewById(R.id.progress_wheel);
-        int wsize = ConfirmDialog.dpToPx(1.5f);
+        int wsize = ScreenUtils.dp(1.5f);
         progressWheel.setBarWidth(wsize);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 

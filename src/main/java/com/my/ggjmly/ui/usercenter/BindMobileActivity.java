@@ -53,7 +53,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         titleView.setText("手机绑定");
         countdown = 60;
         // Skipping is only offered when no status was passed in
-        if(ConfigStore.Strings.isEmpty(status)){
+        if(StringUtils.isEmpty(status)){
             skipView.setVisibility(View.VISIBLE);
         }else {
             skipView.setVisibility(View.GONE);
@@ -132,12 +132,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    ToastUtils.getDefault(BindMobileActivity.this,"验证码已发送!");
+                    ToastUtils.show(BindMobileActivity.this,"验证码已发送!");
                     startCountdown();
                     break;
                 case 1:
                     String message = (String) msg.obj;
-                    ToastUtils.getDefault(BindMobileActivity.this,message);
+                    ToastUtils.show(BindMobileActivity.this,message);
                     break;
                 default:
                     break;
@@ -180,12 +180,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 phone = phoneEdit.getText().toString();
                 inputCode = codeEdit.getText().toString();
                 if(TextUtils.isEmpty(phone)){
-                    ToastUtils.getDefault(BindMobileActivity.this,"请输入手机号!");
+                    ToastUtils.show(BindMobileActivity.this,"请输入手机号!");
                 }else if(TextUtils.isEmpty(inputCode)){
-                    ToastUtils.getDefault(BindMobileActivity.this,"请输入验证码!");
+                    ToastUtils.show(BindMobileActivity.this,"请输入验证码!");
                 }else {
                     if(!inputCode.equals(verifyCode)){
-                        ToastUtils.getDefault(BindMobileActivity.this,"验证码不正确!");
+                        ToastUtils.show(BindMobileActivity.this,"验证码不正确!");
                     }else {
                         bindMobile();
                     }
@@ -193,10 +193,10 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.code:
                 phone = phoneEdit.getText().toString();
-                if(ConfigStore.Strings.isEmpty(phone)){
-                    ToastUtils.getDefault(BindMobileActivity.this,"请输入手机号!");
+                if(StringUtils.isEmpty(phone)){
+                    ToastUtils.show(BindMobileActivity.this,"请输入手机号!");
                 }else if(!AppUtil.isPhoneNumber(phone)){
-                    ToastUtils.getDefault(BindMobileActivity.this,"手机号格式不正确!");
+                    ToastUtils.show(BindMobileActivity.this,"手机号格式不正确!");
                 }else {
                     requestVerifyCode();
                 }

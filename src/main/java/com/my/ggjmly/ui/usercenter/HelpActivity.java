@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         titleTv.setText(title == null ? "" : title);
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        WebView webView = findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.webView1);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u8640u8b77u80a5u7bb4u60bd;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -36,7 +36,7 @@ public class InvitedActivity extends BaseActivity {
     private SlidingTabLayout tabLayout;
     LinearLayout rootLayout;
     private ViewPager viewPager;
-    private u8640u8b77u80a5u7bb4u60bd pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     /**
      * There is one page per title, because getCount returns titles.length. Titles and fragments
@@ -67,7 +67,7 @@ public class InvitedActivity extends BaseActivity {
         if (!fragments.isEmpty())
             fragments.clear();
         fragments.add(new InvitedFragment());
-        pagerAdapter = new u8640u8b77u80a5u7bb4u60bd(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -104,7 +104,7 @@ public class InvitedActivity extends BaseActivity {
                     // A missing "history" key or an unparsable body throws JSONException. That is
                     // caught below and handled like an empty result.
                     String bills = obj.getString("history");
-                    if (ExportHelperFactory.isValid(bills)) {
+                    if (StringUtils.isNotEmpty(bills)) {
                         historyBeans = new Gson().fromJson(bills, new TypeToken<List<Bills.HistoryBean>>() {
                         }.getType());
                     }
@@ -129,7 +129,7 @@ public class InvitedActivity extends BaseActivity {
                         firstLevelBills.add(bean);
                     }
                 }
-                fragments.get(0).setData(firstLevelBills);
+                fragments.get(0).showHistory(firstLevelBills);
                 if (refresh == 1)
                     ToastUtils.show(InvitedActivity.this, "刷新成功");
             }
@@ -139,7 +139,7 @@ public class InvitedActivity extends BaseActivity {
     private void onRefreshClick(View view) {
         // A refresh is refused while isFastClick(3000) reports a recent click. An accepted refresh
         // passes 1, so success shows a toast.
-        if (!ExportRecord.isFastClick(3000)) {
+        if (!AppUtil.isFastClick(3000)) {
             loadData(1);
         } else {
             ToastUtils.show(this, "请不要快速点击");

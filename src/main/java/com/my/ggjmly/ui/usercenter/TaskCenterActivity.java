@@ -18,7 +18,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ggjmly.R;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.base.coin.CoinManager;
+import com.my.ggjmly.hub.core.CoinManager;
 import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.base.task.ProgressDialogUtils;
@@ -154,7 +154,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.earn_coin_wx).setOnClickListener(this);
         this.progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
-        this.progressWheel.setBarWidth(Density.dp(1.5f));
+        this.progressWheel.setBarWidth(ScreenUtils.dp(1.5f));
         this.inviteLayout = (RelativeLayout) findViewById(R.id.m_invite_rl);
         this.inviteLayout.setOnClickListener(this);
         this.signFilePath = AnchorJsonParser.getSignDir() + "sign.data";
@@ -177,7 +177,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             }
             SignInfos initSignInfos = new SignInfos();
             List<SignInfos> list = new ArrayList<>();
-            FileNameUtils.toDayNumber(AppUtil.format(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd"));
+            FileNameUtils.toDayNumber(AppUtil.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd"));
             int count=0;
             while(count<7) {
                 count++;
@@ -232,19 +232,19 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 totalCoin += count <= this.maxCoin ? count : this.maxCoin;
             }
             this.tipText.setText("连续签到满7天，可领取" + totalCoin + "金币");
-            int dayNumber = FileNameUtils.toDayNumber(AppUtil.format(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd"));
-            if (TextUtils.Checks.isEmpty(this.signFilePath)) {
+            int dayNumber = FileNameUtils.toDayNumber(AppUtil.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd"));
+            if (StringUtils.isEmpty(this.signFilePath)) {
                 this.signFilePath = AnchorJsonParser.getSignDir() + "sign.data";
             }
             this.signFile = new File(this.signFilePath);
             if (this.signFile.exists()) {
                 String readText = AppUtil.readText(this.signFilePath, "");
                 SignInfos signBean = this.jsonHelper.fromJson(readText, SignInfos.class);
-                if (signBean == null || TextUtils.Checks.isEmpty(signBean.signTime)) {///数据无效时重建
+                if (signBean == null || StringUtils.isEmpty(signBean.signTime)) {///数据无效时重建
                     this.signFile.delete();///删除签到文件
                     initSignList(dayNumber);
                 } else {
-                    if (TextUtils.Checks.isEmpty(signBean.signReset)) {
+                    if (StringUtils.isEmpty(signBean.signReset)) {
                         signBean.signReset = "2";
                     }
                     long currentTimeMillis = Long.parseLong(signBean.signTime);
@@ -261,7 +261,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                     } else {
                         signBean.signReset = "2";
                         String json = this.jsonHelper.toJson(signBean);
-                        FileUtils.writeText(this.signFilePath, json, false);
+                        FileUtils.writeFile(this.signFilePath, json, false);
                         this.signAdapter.setList(signBean.list);//签到内容
                         this.signAdapter.notifyDataSetChanged();///刷新适配器
                     }
@@ -301,7 +301,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         initSignInfos.signReset = "2";
         initSignInfos.list = list;///签到内容
         String json = this.jsonHelper.toJson(initSignInfos);
-        FileUtils.writeText(this.signFilePath, json, false);///写入数据
+        FileUtils.writeFile(this.signFilePath, json, false);///写入数据
         this.signAdapter.setList(initSignInfos.list);//签到内容
         this.signAdapter.notifyDataSetChanged();///刷新适配器
         showSignGuideDialog();
@@ -344,7 +344,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             initSignInfos.list = list;
 
             String json = this.jsonHelper.toJson(initSignInfos);
-            FileUtils.writeText(this.signFilePath, json, false);///写入数据
+            FileUtils.writeFile(this.signFilePath, json, false);///写入数据
             ///刷新适配器
             this.signAdapter.setList(initSignInfos.list);
             this.signAdapter.notifyDataSetChanged();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.my.ggjmly.R;
 
-import support.core.prefs.Prefs;
+import common.common.config.Prefs;
 
 /**
  * Shows the installed version. The version is valid unless it is below the lowest version still

@@ -1,0 +1,63 @@
+package com.my.ggjmly.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.my.ggjmly.bl.tts.FFmepgManager;
+import com.my.ggjmly.share.http.HttpCallback;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+public class FfmpegTest extends EngineTestBase {
+
+    /** Video export (CoinExporter): an mp3 with a cover image becomes a 640x480 mp4. */
+    @Test
+    public void mp3WithCoverBecomesMp4() throws Exception {
+        String cover = new File(dir(), "cover.png").getPath();
+        run("ffmpeg", "-loglevel", "error", "-y", "-f", "lavfi", "-i", "color=c=0x5B7CF7:s=320x240",
+                "-frames:v", "1", cover);
+        String mp3 = tone("voice.mp3", 2);
+        String mp4 = new File(dir(), "work.mp4").getPath();
+        AtomicReference<String> result = new AtomicReference<>();
+        FFmepgManager.getInstance().mp3ToMp4(cover, mp3, mp4, new HttpCallback() {
+            @Override
+            public void onSuccess(String path) {
+                result.set(path);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                result.set("failed " + msg);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertEquals(mp4, result.get());
+        String info = probe(mp4);
+        System.out.println("mp4: " + info);
+        assertTrue(info, info.startsWith("h264,640,480;aac"));
+        assertTrue(info, seconds(mp4) >= 1.9);
+    }
+
+    /** A failing command reaches the caller as the task's failure text. */
+    @Test
+    public void missingAudioFails() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        FFmepgManager.getInstance().mp3ToMp4(tone("c.mp3", 1), new File(dir(), "none.mp3").getPath(),
+                new File(dir(), "x.mp4").getPath(), new HttpCallback() {
+                    @Override
+                    public void onSuccess(String path) {
+                        result.set(path);
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        result.set("failed " + msg);
+                    }
+                });
+        waitFor(() -> result.get() != null);
+        assertEquals("failed 导出MP4文件失败", result.get());
+    }
+}
