@@ -27,7 +27,6 @@ import stub.server.StubServer;
  * (ButterKnife's debounce flag is reset by a posted Runnable).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MyApplication does not compile yet
 public abstract class AppTestBase {
     protected static String serverUrl;
 

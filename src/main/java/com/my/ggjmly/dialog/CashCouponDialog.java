@@ -58,12 +58,12 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener, To
                         exchangeCoupon();
                     }else {
                         // A user who is not logged in is asked to log in instead. Confirming
-                        // restarts the app rather than opening a login screen directly.
+                        // opens the login screen.
                         ConfirmDialog dialog = new ConfirmDialog(context,"温馨提示","您尚未登录，请先登录!","登录","取消");
                         dialog.setListener(new DialogCallback.Listener() {
                             @Override
                             public void onConfirm() {
-                                // restartApp takes an Activity. When this dialog was built with
+                                // openLogin takes an Activity. When this dialog was built with
                                 // another Context, it uses the top of the activity stack.
                                 if (context instanceof Activity) {
                                     AppUtil.openLogin(((Activity) context));

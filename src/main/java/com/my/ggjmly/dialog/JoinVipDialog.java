@@ -74,5 +74,6 @@ public class JoinVipDialog extends Dialog implements View.OnClickListener {
         titleView.setText("欢迎加入" + hostContext.getString(R.string.app_name) + "会员");
         closeIcon.setOnClickListener(this);
         payView.setOnClickListener(this);
+        findViewById(R.id.m_coin_tv).setOnClickListener(this);
     }
 }

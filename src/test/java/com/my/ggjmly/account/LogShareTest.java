@@ -22,6 +22,8 @@ public class LogShareTest extends AppTestBase {
 
     @Test
     public void logFileSharedToWeixinByIntent() throws Exception {
+        // each test has its own storage root, the path is kept from the JVM's first use: renew it
+        FileNameUtils.logPath = com.my.ggjmly.common.permission.AnchorJsonParser.getLogDir() + "log.txt";
         File log = new File(FileNameUtils.logPath);
         log.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(log)) {

@@ -17,6 +17,7 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.ui.usercenter.LoginActivity;
+import com.my.ggjmly.ui.usercenter.UserInoComppleteActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +68,9 @@ public class LoginScreenTest extends AppTestBase {
         RxBus.get().unregister(events);
         assertTrue(UserSession.getInstance(a).isLogin());
         assertTrue(events.actions.contains("login"));
+        // a new account goes on to complete its profile
+        assertEquals(UserInoComppleteActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         // the session is saved: a fresh read of the preferences has it
         assertTrue(a.getSharedPreferences("user_session", 0).getString("sid", "").length() > 0);
     }

@@ -142,7 +142,7 @@ public class UtilHelpersTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[1, 0]", picks.toString());
-        assertTrue(AppUtil.isFastClick(800));
-        assertFalse(AppUtil.isFastClick(800));
+        assertFalse(AppUtil.isFastClick(800)); // taken
+        assertTrue(AppUtil.isFastClick(800)); // too fast: dropped
     }
 }

@@ -58,8 +58,8 @@ public class AppStart {
             shadowOf(host.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
             System.out.println("-> storage granted");
             host.leaveAndReturn();
-            if (host.dialog() != null) host.dialog().dismiss();
             show(host);
+            if (host.dialog() != null) host.tap(R.id.ok);
             host.tap(R.id.btn_add);
         }
         host.runUntil(() -> host.onTop("TTSActivity"));

@@ -3,6 +3,7 @@ package com.my.ggjmly.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,6 +36,12 @@ public class Host {
     public final List<Intent> outside = new ArrayList<>();
     /** Simple names of the app's activities started, in order. */
     public final List<String> started = new ArrayList<>();
+
+    /** A fresh install: no all-files access until the user gives it in the system settings. */
+    public Host() {
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+    }
 
     /** Starts the manifest's launcher activity, as tapping the app's icon does. */
     public Activity launch() {

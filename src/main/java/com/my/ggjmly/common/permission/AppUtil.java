@@ -79,7 +79,7 @@ public class AppUtil {
             return true;
         }
         return Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)
-                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager();
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
     }
 
     /** Creates the app's folders on the storage. */

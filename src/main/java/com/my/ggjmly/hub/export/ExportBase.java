@@ -127,13 +127,12 @@ public class ExportBase {
         }
     }
 
-    /** Sharing needs a signed-in user; the share kind is kept on the work. */
+    /** Sharing needs a signed-in user. */
     public void doExport(ExportItem record, String userId, String shareType, ExportCallback callback, Context context) {
         if (userId == null || userId.isEmpty()) {
             callback.onError("not_login");
             return;
         }
-        record.mediaType = shareType;
         callback.onSuccess();
     }
 

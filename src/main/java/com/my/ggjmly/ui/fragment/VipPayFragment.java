@@ -277,8 +277,8 @@ public class VipPayFragment extends Fragment implements View.OnClickListener{
             nameTv.setText("点击登录");
             headIv.setImageResource(R.mipmap.icon_default_head);
         }
-        String dateStr = AppPrefs.getInstance().getVipExpireDate(); // 获取时间
-        memberState = AppPrefs.getInstance().getVipType(); //用户会员状态
+        String dateStr = AppPrefs.getInstance().getVipEndTime(); // 获取时间
+        memberState = AppPrefs.getInstance().getVipStatus(); //用户会员状态
 
         String vipName = AppContextHolder.getInstance(getActivity()).getVipNames();
         // The names are separated by "|". Index 0 is used for non-members, and index 2 only when

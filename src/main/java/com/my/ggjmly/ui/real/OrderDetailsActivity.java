@@ -1,6 +1,5 @@
 package com.my.ggjmly.ui.real;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,8 +14,8 @@ import com.my.ggjmly.ui.exportshare.ExportActivity;
 import com.my.ggjmly.ui.main.BaseActivity;
 
 /**
- * One real-voice order (extra "realInfo"). An unpaid order can be paid; a finished one can be
- * exported, or sent back with a wish for changes (TryDialog).
+ * One real-voice order (extra "realInfo"). A finished one can be exported, or sent back with a
+ * wish for changes (TryDialog).
  */
 public class OrderDetailsActivity extends BaseActivity {
     RealInfo realInfo;
@@ -35,12 +34,7 @@ public class OrderDetailsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.m_status_tv)).setText("状态：" + RealRecordAdapter.stateOf(realInfo));
         ((TextView) findViewById(R.id.m_text_tv)).setText(realInfo.text);
         ((TextView) findViewById(R.id.m_note_tv)).setText(realInfo.note);
-        boolean unpaid = "待支付".equals(RealRecordAdapter.stateOf(realInfo));
         boolean done = !TextUtils.isEmpty(realInfo.resulturl);
-        View pay = findViewById(R.id.m_pay_tv);
-        pay.setVisibility(unpaid ? View.VISIBLE : View.GONE);
-        pay.setOnClickListener(v -> startActivity(new Intent(this, RealPayActivity.class)
-                .putExtra("type", "pay").putExtra("realInfo", realInfo)));
         View export = findViewById(R.id.m_export_tv);
         export.setVisibility(done ? View.VISIBLE : View.GONE);
         export.setOnClickListener(v -> ExportActivity.launch(this, "real", realInfo));

@@ -701,7 +701,7 @@ public class TTSActivity extends BaseActivity
             Anchor a = AnchorManager.instance().getAnchorById(AppPrefs.getInstance().getVoicePersonId());
             // Uses the remote icon URL when there is one. Otherwise it uses the local resource,
             // where -1 means none and woman_1 is used.
-            if (StringUtils.isEmpty(a.getDetail().getAnchor().getIcon())) {
+            if (a == null || StringUtils.isEmpty(a.getDetail().getAnchor().getIcon())) {
                 int res = AnchorManager.instance().getAnchorByName(name).getIcon();
                 if (-1 != res) {
                     anchorImage.setImageResource(res);

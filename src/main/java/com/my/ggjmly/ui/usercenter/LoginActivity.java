@@ -30,7 +30,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * 登录: phone + SMS code (the code the server sent is compared here, as BindMobileActivity does) or
  * WeChat (OpenSDK; the answer comes back through wxapi.WXEntryActivity as "wx_auth"). Both sign in
  * through ThirdPartyLoginManager, which saves the session and posts "login". The agreement must be
- * accepted first (AgreementDialog). A user without a name yet goes on to UserInoComppleteActivity.
+ * accepted first (AgreementDialog). A new account goes on to UserInoComppleteActivity.
  */
 public class LoginActivity extends BaseActivity {
     public static final String WX_APP_ID = "YOUR_WEIXIN_APP_ID";
@@ -167,8 +167,7 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onSuccess() {
             toast("登录成功");
-            String username = UserSession.getInstance(LoginActivity.this).username;
-            if (username == null || username.isEmpty()) {
+            if (UserSession.getInstance(LoginActivity.this).isNewUser) {
                 startActivity(new Intent(LoginActivity.this, UserInoComppleteActivity.class));
             }
             finish();

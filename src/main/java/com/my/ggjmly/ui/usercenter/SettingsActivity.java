@@ -58,14 +58,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         clearCacheLayout.setOnClickListener(this);
         logoutButton = findViewById(R.id.out_login);
         logoutButton.setOnClickListener(this);
-        boolean clipBoardOpenFlag = AppPrefs.getPrefs().isClipboardOn();
+        boolean clipBoardOpenFlag = AppPrefs.getInstance().isClipboardEnabled();
 
         // Clipboard auto-paste is turned off on Android 10 and later
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On Android 10 and later the stored flag is overwritten with false every time this
             // screen opens, so an earlier "on" value does not survive. The switch is then disabled
             // so it cannot be turned back on.
-            AppPrefs.getPrefs().setClipboardOn(false);
+            AppPrefs.getInstance().setClipboardEnable(false);
             clipBoardOpenFlag = false;
             TextView tip = findViewById(R.id.tip);
             tip.setText("安卓手机最新系统，谷歌为了安全性考虑，关闭了自动粘贴功能，防止应用粘贴用户密码，自动粘贴功能没法再使用了！");
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 clipboardSwitch.setChecked(isChecked);
-                AppPrefs.getPrefs().setClipboardOn(isChecked);
+                AppPrefs.getInstance().setClipboardEnable(isChecked);
                 if (isChecked) {
 
                     clipboardTitle.setText(SettingsActivity.this.getText(R.string.clipboard_open));
@@ -130,10 +130,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 // This removes the data directory and the app's private cache,
                                 // database and preference directories by fixed paths. The app is
                                 // then restarted so no in-memory state outlives the deleted files.
-                                FileUtils.deleteFile(AnchorJsonParser.getDataDir());
-                                FileUtils.deleteFile("/data/data/com.my.ggjmly/cache");
-                                FileUtils.deleteFile("/data/data/com.my.ggjmly/databases");
-                                FileUtils.deleteFile("/data/data/com.my.ggjmly/shared_prefs");
+                                FileUtils.delete(AnchorJsonParser.getDataDir());
+                                FileUtils.delete("/data/data/com.my.ggjmly/cache");
+                                FileUtils.delete("/data/data/com.my.ggjmly/databases");
+                                FileUtils.delete("/data/data/com.my.ggjmly/shared_prefs");
                                 MyApplication.getInstance().restartApp();
                             }
                         }).show();
@@ -144,19 +144,19 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 DialogUtils.showConfirm(SettingsActivity.this, "温馨提示", "是否要清除缓存？", "清除", "取消", new DialogCallback.Listener() {
                     @Override
                     public void onConfirm() {
-                        FileUtils.deleteFile(AnchorJsonParser.getCacheDir());
-                        FileUtils.deleteFile(AnchorJsonParser.getDatabaseDir());
-                        FileUtils.deleteFile(AnchorJsonParser.getSharedPrefsDir());
+                        FileUtils.delete(AnchorJsonParser.getCacheDir());
+                        FileUtils.delete(AnchorJsonParser.getRootPath());
+                        FileUtils.delete(AnchorJsonParser.getSharedPrefsDir());
                         // The preference directory was just deleted, so the default category is
                         // written back here.
-                        AppPrefs.getPrefs().setDefaultCategory("免费音乐");
-                        ToastUtils.showToast(SettingsActivity.this, "清除缓存成功!");
+                        AppPrefs.getInstance().setBackgroundMusicName("免费音乐");
+                        ToastUtils.show(SettingsActivity.this, "清除缓存成功!");
 
                         // The bundled sound files are copied back into the database directory.
                         // This must happen after the deletes above, or they would be removed
                         // again.
-                        FileUtils.copyRawFile(SettingsActivity.this, R.raw.diamond, "diamond.wav", AnchorJsonParser.getDatabaseDir());
-                        FileUtils.copyRawFile(SettingsActivity.this, R.raw.samplebgm, "samplebgm.mp3", AnchorJsonParser.getDatabaseDir());
+                        FileUtils.copyRawFile(SettingsActivity.this, R.raw.diamond, "diamond.wav", AnchorJsonParser.getRootPath());
+                        FileUtils.copyRawFile(SettingsActivity.this, R.raw.samplebgm, "samplebgm.mp3", AnchorJsonParser.getRootPath());
                     }
 
                     @Override
@@ -244,10 +244,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 UserSession.getInstance(SettingsActivity.this).favorites = new ArrayList<>();
                 UserSession.getInstance(SettingsActivity.this).sessionKey = "";
                 // The stored token values are emptied and the ids are set to "-1".
-                AppPrefs.getPrefs().setSessionToken("");
-                AppPrefs.getPrefs().setUid("-1");
-                AppPrefs.getPrefs().setPushToken("");
-                AppPrefs.getPrefs().setPlatformId("-1");
+                AppPrefs.getInstance().setToken("");
+                AppPrefs.getInstance().setUserId("-1");
+                AppPrefs.getInstance().setUsername("");
+                AppPrefs.getInstance().setLoginType("-1");
                 // The session is saved only after all fields have been reset, so the stored copy
                 // matches.
                 UserSession.getInstance(SettingsActivity.this).save();

@@ -61,9 +61,8 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onFailed(String msg) {
                     Message message = new Message();
-                    // Failure also posts what 0, so both outcomes take the case 0 path and close
-                    // the screen.
-                    message.what = 0;
+                    // Failure posts what 1: the error is shown, then the screen closes.
+                    message.what = 1;
                     message.obj = msg;
                     handler.sendMessage(message);
                 }

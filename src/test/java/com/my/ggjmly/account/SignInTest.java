@@ -1,0 +1,42 @@
+package com.my.ggjmly.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+
+import com.my.ggjmly.AppTestBase;
+import com.my.ggjmly.R;
+import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.ui.usercenter.TaskCenterActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.server.StubServer;
+
+public class SignInTest extends AppTestBase {
+
+    @Test
+    public void signInTodayGetsCoins_secondSignInSameDayRefused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        login("13800000701");
+        StubServer.User user = StubServer.userById(UserSession.userId);
+        int before = user.coins;
+        TaskCenterActivity a = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        GridView grid = a.findViewById(R.id.m_sign_gv);
+        assertEquals(7, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        waitFor(() -> user.coins > before);
+        int after = user.coins;
+        assertTrue(after > before);
+
+        grid.getAdapter().getView(1, null, grid).performClick();
+        waitFor(() -> true);
+        assertEquals("今天已经签到过了，明天再来吧", ShadowToast.getTextOfLatestToast());
+        assertEquals(after, user.coins);
+    }
+}
