@@ -27,6 +27,7 @@ public class AppStart {
     public static void main(String[] args) {
         String base = StubServer.start(Integer.getInteger("stub.port", 0));
         System.setProperty("ggjmly.server", base);
+        System.setProperty("ggjmly.green", base.replace("http://", "") + "api");
         System.out.println("server stand-in: " + base);
         Result result = new JUnitCore().run(AppStart.class);
         for (Failure f : result.getFailures()) System.out.println(f.getTrace());
