@@ -11,7 +11,6 @@ import com.my.ggjmly.common.permission.CipherUtils;
 import com.my.ggjmly.common.permission.FileUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -21,7 +20,6 @@ import java.util.List;
 import support.json.core.ClickSpanHelper;
 
 /** The anchors catalogue file: one encrypted JSON record a line, as AnchorManager writes and reads it. */
-@Config(application = android.app.Application.class)
 public class UtilCipherTest extends AppTestBase {
     private static final String KEY = "CHANGEME"; // AnchorManager.KEY
 

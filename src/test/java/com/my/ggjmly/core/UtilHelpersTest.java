@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import common.common.config.Prefs;
 import hub.hub.core.text.PathChecker;
 import toolkit.core.util.PatternUtils;
 
-@Config(application = android.app.Application.class)
 public class UtilHelpersTest extends AppTestBase {
     private Context app;
 

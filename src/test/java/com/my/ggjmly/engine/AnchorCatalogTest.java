@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The voice catalogue as the anchors tab loads it (AnchorManager.instance().loadData). */
-public class AnchorCatalogTest extends EngineAppTestBase {
+public class AnchorCatalogTest extends EngineTestBase {
 
     /** A fresh AnchorManager (as at a new start of the app), loaded. */
     private AnchorManager load() throws Exception {

@@ -20,7 +20,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The real-voice tab and the sample screens' catalogues from the stand-in. */
-public class SamplesCatalogTest extends EngineAppTestBase {
+public class SamplesCatalogTest extends EngineTestBase {
 
     @Test
     public void realAnchorsLoadAndAreCached() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The editor's synthesis (TTSActivity.startSynthesizer) against the stand-in. */
-public class SynthesisTest extends EngineAppTestBase {
+public class SynthesisTest extends EngineTestBase {
 
     /** What a listener heard, in order. */
     static class Heard implements BaseSynthesizer.SynthesizerManageListener {

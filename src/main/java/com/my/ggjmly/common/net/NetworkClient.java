@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.mingyang.jni.curl.JniCurl;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ggjmly.network.core.UserSession;
@@ -91,6 +92,32 @@ public final class NetworkClient {
                 MAIN.post(() -> callback.onSuccess(result));
             } else {
                 MAIN.post(() -> callback.onFailed(failStatus, failDesc));
+            }
+        });
+    }
+
+    /** A reply read into a model: the result, or why there is none. */
+    public interface Parsed<T> {
+        void onSuccess(T result);
+
+        void onFailed(String msg);
+    }
+
+    /** post() with an empty body; the "0" reply is read (Gson) into type. */
+    public static <T> void fetch(Context context, String code, Class<T> type, Parsed<T> callback) {
+        post(context, code, "", new HttpCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    callback.onSuccess(new Gson().fromJson(result, type));
+                } catch (RuntimeException e) {
+                    callback.onFailed(e.getMessage());
+                }
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                callback.onFailed(msg);
             }
         });
     }

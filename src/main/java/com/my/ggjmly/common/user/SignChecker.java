@@ -8,9 +8,8 @@ import com.my.ggjmly.share.http.HttpCallback;
 /** Reads today's sign-in state from the server ("1083"): issign, signdays, coins. */
 public class SignChecker {
 
-    public interface Callback {
-        void onSuccess(String data);
-
+    public interface Callback extends HttpCallback {
+        @Override
         void onFailed(String msg);
     }
 
@@ -21,16 +20,6 @@ public class SignChecker {
     }
 
     public void check(final Callback callback) {
-        NetworkClient.post(context, "1083", "", new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                callback.onFailed(msg);
-            }
-        });
+        NetworkClient.post(context, "1083", "", callback);
     }
 }

@@ -3,17 +3,11 @@ package com.my.ggjmly.hub.core;
 import android.content.Context;
 import android.util.Base64;
 
-import com.my.ggjmly.R;
-import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.HttpRequest;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-
-import org.json.JSONObject;
-
-import share.request.ExportTaskBase;
 
 /**
  * Puts a work on the server for sharing ("1086"): the local file (or the server URL it already
@@ -35,48 +29,25 @@ public class UploadClient {
 
     public void upload(String shareUrl, String title, String mediaType, String coverPath, String description,
                        String extra, String localPath, String bucket, int duration, final UploadCallback callback) {
-        new Thread(() -> {
-            try {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("url", shareUrl);
-                params.put("title", title);
-                params.put("mediatype", mediaType);
-                params.put("description", description);
-                params.put("extra", extra);
-                params.put("bucket", bucket);
-                params.put("duration", String.valueOf(duration));
-                File file = localPath == null ? null : new File(localPath);
-                if (file != null && file.isFile()) {
-                    params.put("name", file.getName());
-                    params.put("file", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
-                }
-                File cover = coverPath == null ? null : new File(coverPath);
-                if (cover != null && cover.isFile()) {
-                    params.put("cover", Base64.encodeToString(Files.readAllBytes(cover.toPath()), Base64.NO_WRAP));
-                }
-                HttpRequest.post(context, "1086", new ExportTaskBase.Params().toBody(params), new HttpCallback() {
-                    @Override
-                    public void onSuccess(String body) {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if ("0".equals(json.getString("status"))) {
-                                callback.onSuccess(json.getString("link"));
-                            } else {
-                                callback.onFailed(json.getString("descinfo"));
-                            }
-                        } catch (Exception e) {
-                            callback.onFailed(context.getString(R.string.network_error));
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(String msg) {
-                        callback.onFailed(msg);
-                    }
-                });
-            } catch (Exception e) {
-                callback.onFailed(context.getString(R.string.network_error));
+        HttpRequest.start(context, "1086", () -> {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("url", shareUrl);
+            params.put("title", title);
+            params.put("mediatype", mediaType);
+            params.put("description", description);
+            params.put("extra", extra);
+            params.put("bucket", bucket);
+            params.put("duration", String.valueOf(duration));
+            File file = localPath == null ? null : new File(localPath);
+            if (file != null && file.isFile()) {
+                params.put("name", file.getName());
+                params.put("file", Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP));
             }
-        }).start();
+            File cover = coverPath == null ? null : new File(coverPath);
+            if (cover != null && cover.isFile()) {
+                params.put("cover", Base64.encodeToString(Files.readAllBytes(cover.toPath()), Base64.NO_WRAP));
+            }
+            return params;
+        }, json -> callback.onSuccess(json.getString("link")), (code, msg) -> callback.onFailed(msg));
     }
 }

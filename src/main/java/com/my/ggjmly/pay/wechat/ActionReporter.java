@@ -2,17 +2,10 @@ package com.my.ggjmly.pay.wechat;
 
 import android.content.Context;
 
-import com.my.ggjmly.R;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.HttpRequest;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import share.request.ExportTaskBase;
 
 /**
  * Keeps the signed-in user's state in step with the server: report() reads it back ("1006") into
@@ -60,39 +53,16 @@ public class ActionReporter {
         });
     }
 
-    private interface Apply {
-        void apply(JSONObject json);
-    }
-
-    private void request(final String code, final String action, final Callback callback, final Apply apply) {
-        new Thread(() -> {
-            try {
-                HashMap<String, String> params = new HashMap<>();
-                params.put("action", action);
-                HttpRequest.post(context, code, new ExportTaskBase.Params().toBody(params), new HttpCallback() {
-                    @Override
-                    public void onSuccess(String body) {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if ("0".equals(json.getString("status"))) {
-                                apply.apply(json);
-                                if (callback != null) callback.onSuccess();
-                            } else {
-                                onFailed(json.getString("descinfo"));
-                            }
-                        } catch (JSONException e) {
-                            onFailed(e.getMessage());
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(String msg) {
-                        if (callback != null) callback.onFailed(msg);
-                    }
-                });
-            } catch (Exception e) {
-                if (callback != null) callback.onFailed(context.getString(R.string.network_error));
-            }
-        }).start();
+    private void request(final String code, final String action, final Callback callback, final HttpRequest.Reply apply) {
+        HttpRequest.start(context, code, () -> {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("action", action);
+            return params;
+        }, json -> {
+            apply.onOk(json);
+            if (callback != null) callback.onSuccess();
+        }, (status, msg) -> {
+            if (callback != null) callback.onFailed(msg);
+        });
     }
 }

@@ -3,15 +3,9 @@ package com.my.ggjmly.share.user;
 import android.content.Context;
 
 import com.mingyang.jni.curl.utils.CryptographicUtils;
-import com.my.ggjmly.R;
 import com.my.ggjmly.network.core.UserSession;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import sdk.util.request.RequestBuilder;
 
 /**
  * Sign-in request "1003" with the account and profile the login screens have (SMS or WeChat). On
@@ -33,57 +27,35 @@ public class LoginRequest extends ContextHolder {
                       final String authpassword, final String name, final String sex, final String birthday,
                       final String phone, final String city, final String province, final String photo,
                       final String unionid) {
-        new Thread(() -> {
-            try {
-                HashMap<String, Object> params = new HashMap<>();
-                params.put("authtype", authtype);
-                params.put("authname", authname);
-                params.put("authpassword", authpassword);
-                params.put("name", name);
-                params.put("sex", sex);
-                params.put("birthday", birthday);
-                params.put("phone", phone);
-                params.put("city", city);
-                params.put("province", province);
-                params.put("photo", photo);
-                params.put("unionid", unionid);
-                HttpRequest.send(context, "1003", new RequestBuilder().params(params),
-                        new com.my.ggjmly.share.http.HttpCallback() {
-                            @Override
-                            public void onSuccess(String result) {
-                                try {
-                                    JSONObject json = new JSONObject(result);
-                                    if (!"0".equals(json.getString("status"))) {
-                                        callback.onFailed(json.optString("descinfo"));
-                                        return;
-                                    }
-                                    UserSession session = UserSession.getInstance(context);
-                                    UserSession.userId = json.getString("userid");
-                                    UserSession.sid = json.getString("sid");
-                                    session.authType = authtype;
-                                    session.authName = authname;
-                                    session.authPassword = authpassword;
-                                    session.nickname = name;
-                                    session.avatar = photo;
-                                    session.unionId = unionid;
-                                    session.isNewUser = "1".equals(json.optString("isnew"));
-                                    if ("SMS".equals(authtype)) session.phone = phone;
-                                    session.save();
-                                    new CryptographicUtils().setUserId(UserSession.userId, context);
-                                    callback.onSuccess(UserSession.sid);
-                                } catch (JSONException e) {
-                                    callback.onFailed(e.getMessage());
-                                }
-                            }
-
-                            @Override
-                            public void onFailed(String msg) {
-                                callback.onFailed(msg);
-                            }
-                        });
-            } catch (Exception e) {
-                callback.onFailed(context.getString(R.string.network_error));
-            }
-        }).start();
+        HttpRequest.start(context, "1003", () -> {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("authtype", authtype);
+            params.put("authname", authname);
+            params.put("authpassword", authpassword);
+            params.put("name", name);
+            params.put("sex", sex);
+            params.put("birthday", birthday);
+            params.put("phone", phone);
+            params.put("city", city);
+            params.put("province", province);
+            params.put("photo", photo);
+            params.put("unionid", unionid);
+            return params;
+        }, json -> {
+            UserSession session = UserSession.getInstance(context);
+            UserSession.userId = json.getString("userid");
+            UserSession.sid = json.getString("sid");
+            session.authType = authtype;
+            session.authName = authname;
+            session.authPassword = authpassword;
+            session.nickname = name;
+            session.avatar = photo;
+            session.unionId = unionid;
+            session.isNewUser = "1".equals(json.optString("isnew"));
+            if ("SMS".equals(authtype)) session.phone = phone;
+            session.save();
+            new CryptographicUtils().setUserId(UserSession.userId, context);
+            callback.onSuccess(UserSession.sid);
+        }, (code, msg) -> callback.onFailed(msg));
     }
 }

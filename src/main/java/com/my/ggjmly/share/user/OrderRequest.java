@@ -2,16 +2,9 @@ package com.my.ggjmly.share.user;
 
 import android.content.Context;
 
-import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.RealInfo;
-import com.my.ggjmly.share.http.HttpCallback;
 
 import java.util.HashMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import sdk.util.request.RequestBuilder;
 
 /**
  * Makes a payment order on the server ("1080": vip, svip, coin or real-voice) and hands on the
@@ -76,33 +69,9 @@ public class OrderRequest extends ContextHolder {
     }
 
     private void send(final OrderRequestCallback callback, final HashMap<String, Object> params) {
-        new Thread(() -> {
-            try {
-                HttpRequest.send(context, "1080", new RequestBuilder().params(params), new HttpCallback() {
-                    @Override
-                    public void onSuccess(String body) {
-                        try {
-                            JSONObject json = new JSONObject(body);
-                            if ("0".equals(json.getString("status"))) {
-                                callback.onSuccess(json.getString("partnerid"), json.getString("prepayid"),
-                                        json.getString("noncestr"), json.getString("timestamp"),
-                                        json.getString("package"), json.getString("appid"), json.getString("sign"));
-                            } else {
-                                callback.onFailed(json.getString("descinfo"));
-                            }
-                        } catch (JSONException e) {
-                            callback.onFailed(e.getMessage());
-                        }
-                    }
-
-                    @Override
-                    public void onFailed(String msg) {
-                        callback.onFailed(msg);
-                    }
-                });
-            } catch (Exception e) {
-                callback.onFailed(context.getString(R.string.network_error));
-            }
-        }).start();
+        HttpRequest.start(context, "1080", () -> params, json -> callback.onSuccess(json.getString("partnerid"),
+                json.getString("prepayid"), json.getString("noncestr"), json.getString("timestamp"),
+                json.getString("package"), json.getString("appid"), json.getString("sign")),
+                (code, msg) -> callback.onFailed(msg));
     }
 }

@@ -1,26 +1,5 @@
 package com.my.ggjmly.bl.bizinterface.model;
 
-import java.io.Serializable;
-import java.util.List;
-
-/** Sample categories: {"items":[{"id":"1","name":"..."}]}. */
-public class RecordSamplesType implements Serializable {
-    public List<ItemsBean> items;
-
-    public List<ItemsBean> getItems() {
-        return items;
-    }
-
-    public static class ItemsBean implements Serializable {
-        public String id;
-        public String name;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-    }
+/** Record sample categories: the same shape as TextSamplesType (its ItemsBean too). */
+public class RecordSamplesType extends TextSamplesType {
 }
