@@ -128,7 +128,7 @@ public class CoinExporter extends ExportBase {
         if (item.type == 3) {
             price = Analytics.AppContextHolder.getInstance(context).getDefaultPrice();
         } else if(item.type == 5){
-            price = item.price;
+            price = item.fee;
         }else {
             int[] price = AnchorManager.instance().getAnchorPriceById(item.appDir, item.coinValue);
             if (price != null) {

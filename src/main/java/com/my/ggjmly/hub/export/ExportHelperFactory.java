@@ -53,8 +53,8 @@ public class ExportHelperFactory extends ExportBase {
      * failed charge the user sees an error and nothing else happens.
      */
     private void chargeThenRun(final ExportSuccessCallback callback) {
-        if(!CoinWallet.isChargeFree(item.price)){
-            if(!CoinWallet.charge(item.id, item.price))
+        if(!CoinWallet.isChargeFree(item.fee)){
+            if(!CoinWallet.charge(item.id, item.fee))
             {
                 // 错误，无法存储
                 DialogUtils.showMessage(context,null,"无法存储，请联系客服解决。");

@@ -289,7 +289,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             // The file export runs only if the main file or its backup exists, or status is 5. On
             // the dialog branch nothing here clears exporting; that is left to the check after the
             // switch or to onPause.
-            if (FileUtils.exists(ttsInfo.filePath) || FileUtils.exists(ttsInfo.backupPath) || ttsInfo.status == 5) {
+            if (FileUtils.exists(ttsInfo.filePath) || FileUtils.exists(ttsInfo.backupPath) || ttsInfo.type == 5) {
                 CoinExporter.getInstance(ExportActivity.this).export(target, new CoinExporter.ActivityRef() {
                     @Override
                     public void onPrepare(ExportItem item) {
@@ -382,7 +382,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             CoinExporter.getInstance(ExportActivity.this).setItem(ttsInfo);
             payHelpTextView.setText(getHelpText());
         } else if (action.equals("export2")) {
-            if (ttsInfo.status == 5) {
+            if (ttsInfo.type == 5) {
                 CoinExporter.getInstance(ExportActivity.this).setItem(ttsInfo);
                 CoinExporter.getInstance(ExportActivity.this).setFlag(true);
                 payHelpTextView.setText(getString(R.string.ExportHelpPayedRemind));
