@@ -14,9 +14,14 @@ public class RoundImageView extends ImageView {
         super(context, attrs);
     }
 
+    /** The corner radius: an eighth of the shorter side. */
+    protected float cornerRadius() {
+        return Math.min(getWidth(), getHeight()) / 8f;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = Math.min(getWidth(), getHeight()) / 8f;
+        float r = cornerRadius();
         clip.reset();
         clip.addRoundRect(0, 0, getWidth(), getHeight(), r, r, Path.Direction.CW);
         canvas.save();
