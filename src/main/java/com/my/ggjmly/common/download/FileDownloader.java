@@ -63,7 +63,8 @@ public class FileDownloader {
         });
     }
 
-    private File fetch(URL url, String dir, String fileName, DownloadCallback progress) throws IOException {
+    /** Downloads on this thread; progress may be null. */
+    public File fetch(URL url, String dir, String fileName, DownloadCallback progress) throws IOException {
         File folder = new File(dir);
         if (!folder.isDirectory() && !folder.mkdirs()) throw new IOException("cannot make " + dir);
         File target = new File(folder, fileName);

@@ -15,11 +15,9 @@ import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.network.core.ExportProgressManager;
 import com.my.ggjmly.network.core.UserSession;
 
+import com.my.ggjmly.common.download.FileDownloader;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -161,13 +159,7 @@ public class ExportBase {
                 if (source == null || source.isEmpty()) {
                     error = "file_not_exist";
                 } else if (source.startsWith("http")) {
-                    HttpURLConnection con = (HttpURLConnection) new URL(source).openConnection();
-                    con.setConnectTimeout(10000);
-                    try (InputStream in = con.getInputStream(); OutputStream os = new FileOutputStream(out)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) > 0) os.write(buf, 0, n);
-                    }
+                    FileDownloader.getInstance().fetch(new URL(source), out.getParent(), out.getName(), null);
                 } else if (!FileUtils.copyFile(new File(source), out)) {
                     error = "file_not_exist";
                 }

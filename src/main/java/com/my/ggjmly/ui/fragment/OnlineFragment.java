@@ -1,8 +1,6 @@
 package com.my.ggjmly.ui.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +22,10 @@ import com.my.ggjmly.dialog.LoadingDialog;
 import com.my.ggjmly.music.data.MusicItem;
 import com.my.ggjmly.music.data.MusicManager;
 
+import com.my.ggjmly.common.download.FileDownloader;
+import com.my.ggjmly.common.download.callback.ExportResultListener;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,33 +90,22 @@ public class OnlineFragment extends Fragment {
         }
         final LoadingDialog loading = new LoadingDialog(requireActivity(), getString(R.string.tts_downloading));
         loading.showLoading();
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(() -> {
-            boolean ok = download(item.url, new File(item.path));
-            main.post(() -> {
+        File target = new File(item.path);
+        FileDownloader.getInstance().download(item.url, target.getParent(), target.getName(), new ExportResultListener() {
+            @Override
+            public void onSuccess() {
                 loading.dismissLoading();
-                if (ok) {
-                    useMusic(item);
-                } else if (getContext() != null) {
+                useMusic(item);
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                loading.dismissLoading();
+                if (getContext() != null) {
                     ToastUtils.show(getContext(), "下载失败，请检查网络后重试");
                 }
-            });
-        }).start();
-    }
-
-    private static boolean download(String url, File target) {
-        target.getParentFile().mkdirs();
-        File part = new File(target.getPath() + ".part");
-        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(part)) {
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
             }
-        } catch (Exception e) {
-            part.delete();
-            return false;
-        }
-        return part.renameTo(target);
+        });
     }
 
     private void useMusic(MusicItem item) {
