@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.login.ThirdPartyLoginManager;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.share.http.HttpCallback;
@@ -23,7 +24,7 @@ import stub.server.StubServer;
 
 /**
  * Base of the app's tests: starts the server stand-in once (free port), points the app at it
- * (system property "ggjmly.server") before each test and idles the main looper after each one
+ * (system properties "ggjmly.server" and "ggjmly.green") before each test and idles the main looper after each one
  * (ButterKnife's debounce flag is reset by a posted Runnable).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,11 @@ public abstract class AppTestBase {
     public void pointAppAtStandIn() throws Exception {
         serverUrl = StubServer.start(0);
         System.setProperty("ggjmly.server", serverUrl);
+        System.setProperty("ggjmly.green", serverUrl.replace("http://", "") + "api");
+        // the click guard's last time is a static that outlives a test; each test starts its clock anew
+        java.lang.reflect.Field click = AppUtil.class.getDeclaredField("lastClickTime");
+        click.setAccessible(true);
+        click.setLong(null, 0);
         // each test has a new Application: drop the login singleton that keeps the old one
         java.lang.reflect.Field f = ThirdPartyLoginManager.class.getDeclaredField("instance");
         f.setAccessible(true);

@@ -20,7 +20,6 @@ import com.my.ggjmly.MyApplication;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.tts.SynthesizerManage;
 import com.my.ggjmly.common.permission.AppPrefs;
-import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.dialog.TextLimitDialog;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.network.core.ExportProgressManager;
@@ -74,7 +73,6 @@ public class TtsEditorTest extends AppTestBase {
     @Before
     public void openEditor() {
         login("13900000006");
-        System.setProperty("ggjmly.green", serverUrl.replace("http://", "") + "api");
         AppPrefs.getInstance().setBackgroundMusicName("");
         File sd = new File(System.getProperty("java.io.tmpdir"), "tts-sd");
         sd.mkdirs();
@@ -82,14 +80,6 @@ public class TtsEditorTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         controller = Robolectric.buildActivity(TTSActivity.class).setup();
         tts = controller.get();
-        // the play button drops a click within 1 s of the last one, and each test starts its clock anew
-        try {
-            java.lang.reflect.Field last = AppUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Runs the main looper (and its clock) until done() holds or 60 s pass. */

@@ -27,7 +27,6 @@ import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.R;
 import com.my.ggjmly.common.event.ExportEventBus;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
-import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.hub.core.CoinManager;
 import com.my.ggjmly.hub.export.CoinExporter;
 import com.my.ggjmly.network.core.ExportItem;
@@ -39,7 +38,6 @@ import com.my.ggjmly.ui.fragment.MyWorksFragment;
 import com.my.ggjmly.ui.fragment.SynthesisFragment;
 import com.my.ggjmly.ui.play.MusicPlayerActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,15 +74,6 @@ public class WorksTest extends AppTestBase {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
-        forgetLastClick();
-    }
-
-    /** The export buttons' 800 ms guard keeps the last click time across tests (a static). */
-    @After
-    public void forgetLastClick() throws Exception {
-        java.lang.reflect.Field click = AppUtil.class.getDeclaredField("lastClickTime");
-        click.setAccessible(true);
-        click.setLong(null, 0);
     }
 
     /** A saved work as the editor leaves it: its mp3 on the phone and its row in the works database. */
