@@ -81,7 +81,18 @@ public abstract class AppTestBase {
         }, phone);
         waitFor(() -> result.get() != null);
         if (!"".equals(result.get())) return result.get();
-        result.set(null);
+        String refused = smsLogin(phone);
+        if (refused != null) return refused;
+        if (!UserSession.getInstance(context()).isLogin()) return "no session";
+        // the login goes on to read the profile (ActionReporter, on the main looper): let it land
+        // first, or it overwrites what a test then edits
+        waitFor(() -> StubServer.userById(UserSession.userId).name.equals(UserSession.getInstance(context()).username));
+        return null;
+    }
+
+    /** ThirdPartyLoginManager.loginBySms, as the login screen calls it; null on success, else the refusal text. */
+    protected static String smsLogin(String phone) {
+        AtomicReference<String> result = new AtomicReference<>();
         ThirdPartyLoginManager.getInstance(context()).loginBySms(phone, new ThirdPartyLoginManager.LoginCallback() {
             @Override
             public void onSuccess() {
@@ -94,9 +105,7 @@ public abstract class AppTestBase {
             }
         });
         waitFor(() -> result.get() != null);
-        if (!"".equals(result.get())) return result.get();
-        if (!UserSession.getInstance(context()).isLogin()) return "no session";
-        return null;
+        return result.get().isEmpty() ? null : result.get();
     }
 
     /** Runs the main looper until done() holds or 10 s pass (for work the app hands to threads). */

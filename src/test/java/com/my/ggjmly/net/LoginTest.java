@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 
 import com.my.ggjmly.AppTestBase;
-import com.my.ggjmly.login.ThirdPartyLoginManager;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.share.http.HttpCallback;
@@ -99,22 +98,5 @@ public class LoginTest extends AppTestBase {
     @Test
     public void badPhoneGetsNoCode() {
         assertEquals("手机号码格式不正确", loginResult("1380000"));
-    }
-
-    private String smsLogin(String phone) {
-        AtomicReference<String> result = new AtomicReference<>();
-        ThirdPartyLoginManager.getInstance(context()).loginBySms(phone, new ThirdPartyLoginManager.LoginCallback() {
-            @Override
-            public void onSuccess() {
-                result.set("");
-            }
-
-            @Override
-            public void onFailed(String message) {
-                result.set(message);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get().isEmpty() ? null : result.get();
     }
 }
