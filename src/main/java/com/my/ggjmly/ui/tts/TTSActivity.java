@@ -743,7 +743,6 @@ public class TTSActivity extends BaseActivity
                             @Override
                             public void onResult(int code, List<String> wordFilters, final String realBad) {
                                 LogUtils.log("0 == result ::" + (code == 0));
-                                LogUtils.log("0 == result ::" + (code == 0));
                                 // Code 0 means the text passed. Any other code shows the
                                 // sensitivity tip with the offending word.
                                 if (code == 0) {
@@ -753,8 +752,6 @@ public class TTSActivity extends BaseActivity
                                     handler.sendMessage(msg);
                                     if (!SynthesizerManage.instance(TTSActivity.this).isComplete) {
                                         // 不完整
-                                        LogUtils.log("删除末段111  mTotalFrame=="
-                                                + totalSegments);
                                         LogUtils.log("删除末段111  mTotalFrame=="
                                                 + totalSegments);
                                         // When the last synthesis did not complete, the segment
@@ -1714,7 +1711,6 @@ public class TTSActivity extends BaseActivity
 
     @Override
     public void onSynthesizeFailed(String code) {
-        LogUtils.log("code = " + code);
         LogUtils.log("code = " + code);
         if (progressDialog != null) {
             progressDialog.dismiss();
