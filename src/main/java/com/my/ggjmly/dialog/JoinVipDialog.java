@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.my.ggjmly.R;
 import com.my.ggjmly.common.permission.ScreenUtils;
-import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.ggjmly.ui.usercenter.ChargeActivity;
 import com.my.ggjmly.ui.usercenter.TaskCenterActivity;
 

@@ -14,7 +14,6 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.common.permission.ScreenUtils;
-import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.ggjmly.ui.usercenter.ChargeActivity;
 
 /**

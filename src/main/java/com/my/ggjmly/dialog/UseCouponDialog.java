@@ -25,7 +25,6 @@ import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.CipherUtils;
 import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.ui.usercenter.HelpActivity;
-import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.widget.GradientView;
 
 import java.io.File;

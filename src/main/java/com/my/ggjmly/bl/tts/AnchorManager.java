@@ -36,7 +36,6 @@ import java.util.regex.Pattern;
 
 import common.common.config.Prefs;
 import com.my.ggjmly.common.utils.log.LogUtils;
-import com.my.ggjmly.common.utils.log.LogUtils;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import support.json.core.ClickSpanHelper;
 

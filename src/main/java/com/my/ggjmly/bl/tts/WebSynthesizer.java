@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import support.json.core.ClickSpanHelper;
-import com.my.ggjmly.common.permission.FileUtils;
 import toolkit.core.util.text.StringUtils;
 
 public class WebSynthesizer extends BaseSynthesizer implements ToastHost {

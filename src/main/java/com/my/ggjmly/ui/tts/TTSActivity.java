@@ -96,10 +96,7 @@ import common.common.config.Prefs;
 import toolkit.core.util.PatternUtils;
 import toolkit.core.util.StorageUtils;
 import com.my.ggjmly.common.permission.ToastUtils;
-import com.my.ggjmly.common.permission.FileUtils;
-import com.my.ggjmly.common.utils.log.LogUtils;
 import toolkit.core.util.text.StringUtils;
-import com.my.ggjmly.common.utils.log.LogUtils;
 
 /**
  * Main text-to-speech screen. The user edits text, previews it segment by segment while it is
