@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.EditText;
-import android.widget.Toast;
 
+import com.my.ggjmly.common.permission.ToastUtils;
 import com.my.ggjmly.network.core.ExportItem;
 
 /** Dialogs about a work: a waiting dialog and the two rename dialogs (title, file name). */
@@ -50,7 +50,7 @@ public class ProgressDialogUtils {
         dialog.setOnShowListener(d -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             String title = input.getText().toString().trim();
             if (title.isEmpty()) {
-                Toast.makeText(activity, "标题不能为空", Toast.LENGTH_SHORT).show();
+                ToastUtils.show(activity, "标题不能为空");
                 return;
             }
             item.title = title;

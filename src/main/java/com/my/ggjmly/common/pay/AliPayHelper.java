@@ -1,8 +1,8 @@
 package com.my.ggjmly.common.pay;
 
 import android.app.Activity;
-import android.widget.Toast;
 
+import com.my.ggjmly.common.permission.ToastUtils;
 import com.my.ggjmly.share.user.OrderRequest;
 
 /**
@@ -36,6 +36,6 @@ public class AliPayHelper {
     }
 
     private void show(final String msg) {
-        activity.runOnUiThread(() -> Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show());
+        ToastUtils.show(activity, msg);
     }
 }

@@ -1,10 +1,10 @@
 package com.my.ggjmly.social.share;
 
 import android.app.Activity;
-import android.widget.Toast;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.my.ggjmly.common.permission.ToastUtils;
 
 /** Shares a link with a text to WeChat/QQ through UMeng share. */
 public class ShareHelper {
@@ -21,7 +21,7 @@ public class ShareHelper {
     public void shareUrl(String url, SHARE_MEDIA platform, String text) {
         boolean sent = new ShareAction(activity).setPlatform(platform).withText(text + " " + url).share();
         if (!sent) {
-            Toast.makeText(activity, platform == SHARE_MEDIA.QQ ? "未安装QQ" : "未安装微信", Toast.LENGTH_SHORT).show();
+            ToastUtils.show(activity, platform == SHARE_MEDIA.QQ ? "未安装QQ" : "未安装微信");
         }
     }
 }

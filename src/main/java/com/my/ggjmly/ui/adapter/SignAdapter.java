@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
+import com.my.ggjmly.common.permission.ToastUtils;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.SignInfos;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
@@ -68,7 +68,7 @@ public class SignAdapter extends BaseAdapter {
 
     private void sign(int position) {
         if (!UserSession.getInstance(context).isLogin()) {
-            Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
+            ToastUtils.show(context, "请先登录");
             return;
         }
         String path = AnchorJsonParser.getSignDir() + "sign.data";
@@ -78,7 +78,7 @@ public class SignAdapter extends BaseAdapter {
         }
         String today = AppUtil.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
         if (!"0".equals(signBean.signTime) && today.equals(AppUtil.formatTime(signBean.signTime, "yyyy-MM-dd"))) {
-            Toast.makeText(context, "今天已经签到过了，明天再来吧", Toast.LENGTH_SHORT).show();
+            ToastUtils.show(context, "今天已经签到过了，明天再来吧");
             return;
         }
         int next = 0;
@@ -86,7 +86,7 @@ public class SignAdapter extends BaseAdapter {
             next++;
         }
         if (position != next) {
-            Toast.makeText(context, "请按顺序签到", Toast.LENGTH_SHORT).show();
+            ToastUtils.show(context, "请按顺序签到");
             return;
         }
         SignInfos day = signBean.list.get(next);
