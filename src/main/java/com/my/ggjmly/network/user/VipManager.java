@@ -2,12 +2,10 @@ package com.my.ggjmly.network.user;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
-import com.my.ggjmly.common.net.NetworkClient;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.user.UserManager;
 import com.my.ggjmly.network.core.UserSession;
-import com.my.ggjmly.share.http.HttpCallback;
+import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.network.core.ExportItem;
 
 /** The user's membership as last stored from the server, and the work being edited. */
@@ -23,7 +21,7 @@ public class VipManager {
         return "1".equals(AppPrefs.getInstance().getVipStatus());
     }
 
-    /** Reads the membership from the server ("1006") into AppPrefs; signed out there is none. */
+    /** Reads the membership from the server (ActionReporter, "1006") into AppPrefs; signed out there is none. */
     public void onRefresh(String action) {
         Context context = UserManager.INSTANCE.getContext();
         if (context == null) {
@@ -33,12 +31,7 @@ public class VipManager {
             AppPrefs.getInstance().setVipStatus("0");
             return;
         }
-        NetworkClient.post(context, "1006", "", new HttpCallback() {
-            @Override
-            public void onSuccess(String result) {
-                AppPrefs.getInstance().setVipStatus(JSON.parseObject(result).getString("isvip"));
-            }
-        });
+        ActionReporter.getInstance(context).report(action, null);
     }
 
     /** Not a member but holding free characters. */

@@ -2,6 +2,7 @@ package com.my.ggjmly.pay.wechat;
 
 import android.content.Context;
 
+import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.share.user.HttpRequest;
 
@@ -9,8 +10,8 @@ import java.util.HashMap;
 
 /**
  * Keeps the signed-in user's state in step with the server: report() reads it back ("1006") into
- * the session; logout() ends the server session ("1007") and the local one. Callbacks run on the
- * main thread.
+ * the session and the membership prefs (AppPrefs); logout() ends the server session ("1007") and
+ * the local one. Callbacks run on the main thread.
  */
 public class ActionReporter {
 
@@ -40,6 +41,9 @@ public class ActionReporter {
             session.vipName = json.optString("vipname");
             session.expireTime = json.optLong("expiretime");
             session.save();
+            AppPrefs.getInstance().setVipStatus(json.optString("isvip"));
+            AppPrefs.getInstance().setVipEndTime(json.optString("vipendtime"));
+            AppPrefs.getInstance().setSVipEndTime(json.optString("svipendtime"));
         });
     }
 
