@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.login.ThirdPartyLoginManager;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.ApiService;
+import com.my.ggjmly.share.user.OrderRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +39,17 @@ public abstract class AppTestBase {
         System.setProperty("ggjmly.server", serverUrl);
         System.setProperty("ggjmly.green", serverUrl.replace("http://", "") + "api");
         // the click guard's last time is a static that outlives a test; each test starts its clock anew
-        java.lang.reflect.Field click = AppUtil.class.getDeclaredField("lastClickTime");
-        click.setAccessible(true);
-        click.setLong(null, 0);
-        // each test has a new Application: drop the login singleton that keeps the old one
-        java.lang.reflect.Field f = ThirdPartyLoginManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        resetStatic(AppUtil.class, "lastClickTime", 0L);
+        // each test has a new Application: drop the singletons that keep the old one (and its prefs)
+        resetStatic(ThirdPartyLoginManager.class, "instance", null);
+        resetStatic(AppPrefs.class, "_this", null);
         UserSession.getInstance(context());
+    }
+
+    private static void resetStatic(Class<?> owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     @After
@@ -106,6 +111,25 @@ public abstract class AppTestBase {
         });
         waitFor(() -> result.get() != null);
         return result.get().isEmpty() ? null : result.get();
+    }
+
+    /** Places an order as the app does (an OrderRequest call); gives back its prepay id, or "failed ..." when refused. */
+    protected static String order(java.util.function.Consumer<OrderRequest.OrderRequestCallback> request) {
+        AtomicReference<String> prepay = new AtomicReference<>();
+        request.accept(new OrderRequest.OrderRequestCallback() {
+            @Override
+            public void onFailed(String errMsg) {
+                prepay.set("failed " + errMsg);
+            }
+
+            @Override
+            public void onSuccess(String partnerId, String prepayId, String nonceStr, String timeStamp,
+                                  String packageValue, String appId, String sign) {
+                prepay.set(prepayId);
+            }
+        });
+        waitFor(() -> prepay.get() != null);
+        return prepay.get();
     }
 
     /** Runs the main looper until done() holds or 10 s pass (for work the app hands to threads). */

@@ -24,22 +24,9 @@ public class CoinsTest extends AppTestBase {
         assertEquals("0", coins());
         assertEquals("failed 金币不足", spend("10"));
 
-        AtomicReference<String> prepay = new AtomicReference<>();
-        new OrderRequest(context()).requestSimpleOrder(new OrderRequest.OrderRequestCallback() {
-            @Override
-            public void onFailed(String errMsg) {
-                prepay.set("failed " + errMsg);
-            }
-
-            @Override
-            public void onSuccess(String partnerId, String prepayId, String nonceStr, String timeStamp,
-                                  String packageValue, String appId, String sign) {
-                prepay.set(prepayId);
-            }
-        }, 1.0, 0, "coin", "");
-        waitFor(() -> prepay.get() != null);
+        String prepay = order(callback -> new OrderRequest(context()).requestSimpleOrder(callback, 1.0, 0, "coin", ""));
         assertEquals("0", coins()); // unpaid order: nothing credited
-        assertTrue(AccountApi.markPaid(prepay.get()));
+        assertTrue(AccountApi.markPaid(prepay));
         assertEquals("10", coins());
         assertEquals("6", spend("4"));
     }

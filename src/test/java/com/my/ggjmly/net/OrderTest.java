@@ -45,22 +45,9 @@ public class OrderTest extends AppTestBase {
     @Test
     public void vipCountsOnlyOncePaid() {
         login("13800000024");
-        AtomicReference<String> prepay = new AtomicReference<>();
-        new OrderRequest(context()).requestPayOrder(new OrderRequest.OrderRequestCallback() {
-            @Override
-            public void onFailed(String errMsg) {
-                prepay.set("failed " + errMsg);
-            }
-
-            @Override
-            public void onSuccess(String partnerId, String prepayId, String nonceStr, String timeStamp,
-                                  String packageValue, String appId, String sign) {
-                prepay.set(prepayId);
-            }
-        }, 30, 0, "vip_month", "");
-        waitFor(() -> prepay.get() != null);
+        String prepay = order(callback -> new OrderRequest(context()).requestPayOrder(callback, 30, 0, "vip_month", ""));
         assertEquals("", refreshedVipName());
-        AccountApi.markPaid(prepay.get());
+        AccountApi.markPaid(prepay);
         assertEquals("VIP会员", refreshedVipName());
     }
 

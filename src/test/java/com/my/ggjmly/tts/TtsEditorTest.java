@@ -1,12 +1,14 @@
 package com.my.ggjmly.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,18 +20,23 @@ import android.widget.TextView;
 import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.MyApplication;
 import com.my.ggjmly.R;
+import com.hwangjr.rxbus.RxBus;
+import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.bl.tts.SynthesizerManage;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.dialog.TextLimitDialog;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.network.core.ExportProgressManager;
+import com.my.ggjmly.network.user.VipManager;
 import com.my.ggjmly.network.util.PathUtils;
+import com.my.ggjmly.share.user.OrderRequest;
 import com.my.ggjmly.ui.exportshare.ExportActivity;
 import com.my.ggjmly.ui.tts.AnchorActivity;
 import com.my.ggjmly.ui.tts.SelectMusicActivity;
 import com.my.ggjmly.ui.tts.SpeedActivity;
 import com.my.ggjmly.ui.tts.TTsSettingsActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
+import com.my.ggjmly.ui.usercenter.CharacterActivity;
 import com.my.widget.ScaleView;
 
 import org.junit.After;
@@ -49,6 +56,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stub.server.AccountApi;
 
 /** The text editor's jobs as a signed-in user meets them. */
 @Config(application = TtsEditorTest.EditorApp.class)
@@ -180,8 +189,8 @@ public class TtsEditorTest extends AppTestBase {
         assertEquals(getString(R.string.read_speed), text(R.id.speed));
     }
 
-    @Test
-    public void chooseMusicThenListenNeedsVip() {
+    /** Picks the first music on the music page; gives back its name. */
+    private String chooseMusic() {
         tts.findViewById(R.id.select_music).performClick();
         SelectMusicActivity page = Robolectric.buildActivity(SelectMusicActivity.class, next(tts, SelectMusicActivity.class)).setup().get();
         ListView musics = page.findViewById(R.id.m_music_lv);
@@ -190,10 +199,51 @@ public class TtsEditorTest extends AppTestBase {
         musics.performItemClick(null, 0, 0);
         until(page::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(name, text(R.id.tts_music_name));
+        return name;
+    }
+
+    @Test
+    public void chooseMusicThenListenNeedsVip() {
+        assertEquals(chooseMusic(), text(R.id.tts_music_name));
         content().setText("背景音乐下的试听文本");
         tts.findViewById(R.id.m_play_tv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof TextLimitDialog);
+    }
+
+    /** An order paid on the server: signing in again (as the VIP page advises) brings the VIP state. */
+    @Test
+    public void paidVipListensWithMusic() {
+        login("13900000016");
+        String prepay = order(callback -> new OrderRequest(tts).requestPayOrder(callback, 98, 98, "1", "vip_year"));
+        assertTrue(AccountApi.markPaid(prepay));
+        assertFalse(VipManager.getInstance().isVip());
+        login("13900000016");
+        until(() -> VipManager.getInstance().isVip());
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        chooseMusic();
+        content().setText("会员的背景音乐试听。");
+        tts.findViewById(R.id.m_play_tv).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TextLimitDialog);
+        until(() -> text(R.id.m_play_tv).equals(getString(R.string.click_pause)));
+    }
+
+    /** A gold voice the server refuses (100055) offers the character packages. */
+    @Test
+    public void goldVoiceRefusalOffersCharacters() {
+        AppPrefs.getInstance().setVoicePersonId("al_f05");
+        AppPrefs.getInstance().setVoicePersonName("若妮");
+        RxBus.get().post("refresh", new RefreshEvent("anchor"));
+        content().setText("金牌主播的声音。");
+        tts.findViewById(R.id.m_play_tv).performClick();
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("金牌主播仅限VIP会员使用，请开通VIP", shadowOf(offer).getMessage().toString());
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CharacterActivity page = Robolectric.buildActivity(CharacterActivity.class, next(tts, CharacterActivity.class)).setup().get();
+        ListView packages = page.findViewById(R.id.m_package_lv);
+        until(() -> packages.getAdapter() != null);
+        assertEquals("10000字    ￥10", packages.getAdapter().getItem(0));
     }
 
     @Test

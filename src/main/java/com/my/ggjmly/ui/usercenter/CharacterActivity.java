@@ -69,6 +69,6 @@ public class CharacterActivity extends BaseActivity {
         }
         ChargeInfo info = packages.get(position);
         double price = Double.parseDouble(info.getPromotionPrice());
-        ExportShareHelper.getInstance(this).startPay(info.getProductId(), info.getProductId(), price, price, 6, this);
+        ExportShareHelper.getInstance(this).startPay(info.getProductId(), info.getProductId(), price, price, 5, this);
     }
 }
