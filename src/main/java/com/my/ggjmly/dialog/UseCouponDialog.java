@@ -192,7 +192,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
         agreementView = findViewById(R.id.m_xieyi_tv);
         // 赋值
         if (couponInfos != null) {
-            // When isValidTime accepts end_time, validity restarts from now. end_time becomes the
+            // When end_time is still empty, validity starts from now. end_time becomes the
             // earlier of now plus validDays and the time parsed from endtime. For example, now
             // 1000, validDays 500 and parsed 1200 give 1200. start_time is in seconds, and
             // validDays is added to it unchanged.
