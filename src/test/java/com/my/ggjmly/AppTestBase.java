@@ -9,6 +9,7 @@ import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.login.ThirdPartyLoginManager;
 import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.ApiService;
 import com.my.ggjmly.share.user.OrderRequest;
@@ -72,20 +73,8 @@ public abstract class AppTestBase {
 
     /** As login(); gives back null on success, else the refusal text. */
     protected static String loginResult(String phone) {
-        AtomicReference<String> result = new AtomicReference<>();
-        new ApiService(context()).sendVerifyCode(new HttpCallback() {
-            @Override
-            public void onSuccess(String code) {
-                result.set("");
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                result.set(msg);
-            }
-        }, phone);
-        waitFor(() -> result.get() != null);
-        if (!"".equals(result.get())) return result.get();
+        String sent = answer(callback -> new ApiService(context()).sendVerifyCode(callback, phone));
+        if (sent.startsWith("failed ")) return sent.substring("failed ".length());
         String refused = smsLogin(phone);
         if (refused != null) return refused;
         if (!UserSession.getInstance(context()).isLogin()) return "no session";
@@ -111,6 +100,42 @@ public abstract class AppTestBase {
         });
         waitFor(() -> result.get() != null);
         return result.get().isEmpty() ? null : result.get();
+    }
+
+    /** Runs an app call that answers through an HttpCallback; gives back its answer, or "failed ..." when refused. */
+    protected static String answer(java.util.function.Consumer<HttpCallback> call) {
+        AtomicReference<String> result = new AtomicReference<>();
+        call.accept(new HttpCallback() {
+            @Override
+            public void onSuccess(String body) {
+                result.set(body);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                result.set("failed " + msg);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** Runs an ActionReporter call; gives back "" on success, else its failure text. */
+    protected static String reported(java.util.function.Consumer<ActionReporter.Callback> call) {
+        AtomicReference<String> result = new AtomicReference<>();
+        call.accept(new ActionReporter.Callback() {
+            @Override
+            public void onFailed(String msg) {
+                result.set(msg);
+            }
+
+            @Override
+            public void onSuccess() {
+                result.set("");
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
     }
 
     /** Places an order as the app does (an OrderRequest call); gives back its prepay id, or "failed ..." when refused. */

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.my.ggjmly.bl.tts.FFmepgManager;
-import com.my.ggjmly.share.http.HttpCallback;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 public class FfmpegTest extends EngineTestBase {
 
@@ -21,20 +19,7 @@ public class FfmpegTest extends EngineTestBase {
                 "-frames:v", "1", cover);
         String mp3 = tone("voice.mp3", 2);
         String mp4 = new File(dir(), "work.mp4").getPath();
-        AtomicReference<String> result = new AtomicReference<>();
-        FFmepgManager.getInstance().mp3ToMp4(cover, mp3, mp4, new HttpCallback() {
-            @Override
-            public void onSuccess(String path) {
-                result.set(path);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                result.set("failed " + msg);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        assertEquals(mp4, result.get());
+        assertEquals(mp4, answer(callback -> FFmepgManager.getInstance().mp3ToMp4(cover, mp3, mp4, callback)));
         String info = probe(mp4);
         System.out.println("mp4: " + info);
         assertTrue(info, info.startsWith("h264,640,480;aac"));
@@ -44,20 +29,8 @@ public class FfmpegTest extends EngineTestBase {
     /** A failing command reaches the caller as the task's failure text. */
     @Test
     public void missingAudioFails() throws Exception {
-        AtomicReference<String> result = new AtomicReference<>();
-        FFmepgManager.getInstance().mp3ToMp4(tone("c.mp3", 1), new File(dir(), "none.mp3").getPath(),
-                new File(dir(), "x.mp4").getPath(), new HttpCallback() {
-                    @Override
-                    public void onSuccess(String path) {
-                        result.set(path);
-                    }
-
-                    @Override
-                    public void onFailed(String msg) {
-                        result.set("failed " + msg);
-                    }
-                });
-        waitFor(() -> result.get() != null);
-        assertEquals("failed 导出MP4文件失败", result.get());
+        String c = tone("c.mp3", 1);
+        assertEquals("failed 导出MP4文件失败", answer(callback -> FFmepgManager.getInstance().mp3ToMp4(c,
+                new File(dir(), "none.mp3").getPath(), new File(dir(), "x.mp4").getPath(), callback)));
     }
 }

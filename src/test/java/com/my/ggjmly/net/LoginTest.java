@@ -9,13 +9,11 @@ import android.content.SharedPreferences;
 import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.pay.wechat.ActionReporter;
-import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.ApiService;
 import com.my.ggjmly.ui.peisonal.CollectKeys;
 
 import org.junit.Test;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import common.common.config.Prefs;
 import stub.server.AccountApi;
@@ -41,50 +39,17 @@ public class LoginTest extends AppTestBase {
         login("13800000004");
         String userId = UserSession.userId;
         String sid = UserSession.sid;
-        AtomicReference<String> r = new AtomicReference<>();
-        ActionReporter.getInstance(context()).logout(new ActionReporter.Callback() {
-            @Override
-            public void onFailed(String msg) {
-                r.set(msg);
-            }
-
-            @Override
-            public void onSuccess() {
-                r.set("");
-            }
-        });
-        waitFor(() -> r.get() != null);
-        assertEquals("", r.get());
+        assertEquals("", reported(callback -> ActionReporter.getInstance(context()).logout(callback)));
         assertFalse(UserSession.getInstance(context()).isLogin());
         UserSession.userId = userId; // the old session is no longer accepted
         UserSession.sid = sid;
-        r.set(null);
-        ActionReporter.getInstance(context()).report("", new ActionReporter.Callback() {
-            @Override
-            public void onFailed(String msg) {
-                r.set(msg);
-            }
-
-            @Override
-            public void onSuccess() {
-                r.set("");
-            }
-        });
-        waitFor(() -> r.get() != null);
-        assertEquals("请先登录", r.get());
+        assertEquals("请先登录", reported(callback -> ActionReporter.getInstance(context()).report("", callback)));
     }
 
     @Test
     public void codeIsMadeByTheServerAndUsedOnce() {
-        AtomicReference<String> code = new AtomicReference<>();
-        new ApiService(context()).sendVerifyCode(new HttpCallback() {
-            @Override
-            public void onSuccess(String c) {
-                code.set(c);
-            }
-        }, "13800000002");
-        waitFor(() -> code.get() != null);
-        assertEquals(AccountApi.smsCodeFor("13800000002"), code.get());
+        String code = answer(callback -> new ApiService(context()).sendVerifyCode(callback, "13800000002"));
+        assertEquals(AccountApi.smsCodeFor("13800000002"), code);
         assertEquals(null, smsLogin("13800000002"));
         assertEquals("请先获取验证码", smsLogin("13800000002"));
     }

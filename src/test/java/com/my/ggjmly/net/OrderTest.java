@@ -52,20 +52,8 @@ public class OrderTest extends AppTestBase {
     }
 
     private String refreshedVipName() {
-        AtomicReference<String> r = new AtomicReference<>();
-        ActionReporter.getInstance(context()).report("", new ActionReporter.Callback() {
-            @Override
-            public void onFailed(String msg) {
-                r.set("failed " + msg);
-            }
-
-            @Override
-            public void onSuccess() {
-                r.set(UserSession.getInstance(context()).vipName);
-            }
-        });
-        waitFor(() -> r.get() != null);
-        return r.get();
+        assertEquals("", reported(callback -> ActionReporter.getInstance(context()).report("", callback)));
+        return UserSession.getInstance(context()).vipName;
     }
 
     @Test
@@ -76,20 +64,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void paymentSign() {
         login("13800000022");
-        AtomicReference<String> sign = new AtomicReference<>();
-        new SignClient(context()).requestSign(new HttpCallback() {
-            @Override
-            public void onSuccess(String s) {
-                sign.set(s);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                sign.set("failed " + msg);
-            }
-        }, "1");
-        waitFor(() -> sign.get() != null);
-        assertEquals(32, sign.get().length());
+        assertEquals(32, answer(callback -> new SignClient(context()).requestSign(callback, "1")).length());
     }
 
     @Test

@@ -18,20 +18,8 @@ public class ServerTimeTest extends AppTestBase {
     /** As SplashActivity.syncServerTime: "1114" gives the server's seconds, handed to JniCurl. */
     @Test
     public void serverTimeIsSynced() throws Exception {
-        AtomicReference<String> reply = new AtomicReference<>();
-        NetworkClient.request(context(), "1114", "", new HttpCallback() {
-            @Override
-            public void onSuccess(String msg) {
-                reply.set(msg);
-            }
-
-            @Override
-            public void onFailed(String msg) {
-                reply.set("failed " + msg);
-            }
-        });
-        waitFor(() -> reply.get() != null);
-        long timestamp = Long.parseLong(new JSONObject(reply.get()).getString("timestamp"));
+        String reply = answer(callback -> NetworkClient.request(context(), "1114", "", callback));
+        long timestamp = Long.parseLong(new JSONObject(reply).getString("timestamp"));
         JniCurl.setTime(timestamp);
         assertTrue(Math.abs(JniCurl.now() - System.currentTimeMillis() / 1000) <= 2);
     }
