@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.ChargeInfo;
 import com.my.ggjmly.pay.wechat.ExportShareHelper;
@@ -39,10 +37,7 @@ public class CharacterActivity extends BaseActivity {
         AccountRequest.post(this, "1063", params, new AccountRequest.Callback() {
             @Override
             public void onSuccess(JSONObject reply) {
-                List<ChargeInfo> list = new Gson().fromJson(reply.optString("plans", "[]"),
-                        new TypeToken<List<ChargeInfo>>() {
-                        }.getType());
-                packages.addAll(list);
+                packages.addAll(ChargeInfo.plansOf(reply));
                 List<String> rows = new ArrayList<>();
                 for (ChargeInfo info : packages) {
                     rows.add(info.getQuantity() + "字    ￥" + info.getPromotionPrice());

@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import com.hwangjr.rxbus.RxBus;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.ChargeInfo;
 import com.my.ggjmly.bl.bizinterface.model.CouponInfos;
@@ -53,9 +52,7 @@ public class ChargeActivity extends BaseActivity {
         AccountRequest.post(this, "1063", params, new AccountRequest.Callback() {
             @Override
             public void onSuccess(JSONObject reply) {
-                plans = new Gson().fromJson(reply.optString("plans", "[]"),
-                        new TypeToken<List<ChargeInfo>>() {
-                        }.getType());
+                plans = ChargeInfo.plansOf(reply);
                 if (reply.has("coupon")) {
                     coupon = new Gson().fromJson(reply.optString("coupon"), CouponInfos.class);
                 }

@@ -1,6 +1,12 @@
 package com.my.ggjmly.bl.bizinterface.model;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
+
 import java.io.Serializable;
+import java.util.List;
 
 /** One VIP / charge plan: {"productId":"vip_month","quantity":"30","promotionPrice":"25"}. */
 public class ChargeInfo implements Serializable {
@@ -26,5 +32,11 @@ public class ChargeInfo implements Serializable {
 
     public String getPromotionPrice() {
         return promotionPrice;
+    }
+
+    /** The plans of a "1063" reply. */
+    public static List<ChargeInfo> plansOf(JSONObject reply) {
+        return new Gson().fromJson(reply.optString("plans", "[]"), new TypeToken<List<ChargeInfo>>() {
+        }.getType());
     }
 }
