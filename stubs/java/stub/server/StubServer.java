@@ -15,7 +15,7 @@
  *             {"status":"<error code>","descinfo":"<text>"}                    on refusal
  *             an unknown code answers {"status":"100404","descinfo":"unknown request <code>"}
  *   files     GET {base}files/NAME (or {base}NAME, e.g. anchors.data) serves StubServer.filesDir()/NAME
- *             (StubServer.fileUrl(name) gives the URL to hand back).
+ *             (StubServer.fileUrl(name) gives the URL to hand back); a folder answers its file names.
  *
  * ADDING HANDLERS: an area writes stubs/java/stub/server/<Area>Api.java with
  *     public static void register() { StubServer.on("1234", call -> { ...; return StubServer.ok().fluentPut("x", y); }); }
@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -254,7 +255,11 @@ public final class StubServer {
                 fileMaker.make(name, f);
             }
         }
-        if (name.contains("..") || !f.isFile()) {
+        if (!name.contains("..") && f.isDirectory()) { // a folder (a user's U-storage): its files, one a line
+            String[] names = f.list();
+            Arrays.sort(names);
+            send(ex, 200, "text/plain; charset=utf-8", String.join("\n", names).getBytes(StandardCharsets.UTF_8));
+        } else if (name.contains("..") || !f.isFile()) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         } else {
             send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));

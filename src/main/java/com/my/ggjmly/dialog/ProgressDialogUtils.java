@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.my.ggjmly.common.permission.ToastUtils;
 import com.my.ggjmly.network.core.ExportItem;
+import com.my.ggjmly.network.core.ExportProgressManager;
 
 /** Dialogs about a work: a waiting dialog and the two rename dialogs (title, file name). */
 public class ProgressDialogUtils {
@@ -34,7 +35,7 @@ public class ProgressDialogUtils {
         return dialog;
     }
 
-    /** Edits the work's title; the title is set on the work before onConfirm. */
+    /** Edits the work's title; the title is set on the work and in the works database before onConfirm. */
     public static void show(Activity activity, ExportItem item, TitleEditCallback callback) {
         EditText input = new EditText(activity);
         input.setSingleLine(true);
@@ -54,6 +55,7 @@ public class ProgressDialogUtils {
                 return;
             }
             item.title = title;
+            ExportProgressManager.getInstance(activity).updateRecord(item);
             dialog.dismiss();
             callback.onConfirm(title);
         }));

@@ -7,6 +7,8 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -51,12 +53,21 @@ public class Host {
     private Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // singleTask: the running one comes back to the top with the new intent, those above it close
+            if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (int i = stack.size() - 1; i >= 0; i--) {
+                    if (stack.get(i).get().getClass() != cls) continue;
+                    for (int j = stack.size() - 1; j > i; j--) stack.get(j).get().finish();
+                    stack.get(i).newIntent(intent);
+                    return stack.get(i).get();
+                }
+            }
             if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).pause().stop();
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
             stack.add(c);
             started.add(cls.getSimpleName());
             return c.get();
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
@@ -136,6 +147,12 @@ public class Host {
     public View front() {
         Dialog d = dialog();
         return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** The user presses back. */
+    public void back() {
+        top().onBackPressed();
+        step();
     }
 
     /** Taps the view with this id on top (dialog first). */

@@ -11,6 +11,7 @@ import com.my.ggjmly.network.util.PathUtils;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Synthesizes a text frame by frame into mp3 files ("." + frame + ".mp3" in the temp dir) and
@@ -137,6 +138,28 @@ public abstract class BaseSynthesizer {
     /** Frame i of the current text. */
     public String getFileName(int frame) {
         return PathUtils.getTempDir() + "." + frame + ".mp3";
+    }
+
+    /** The text of frame i as it was sent. */
+    public String getFrameText(int frame) {
+        return mText;
+    }
+
+    /**
+     * Writes the lyric of the synthesized text: each frame's text at the time it starts, after a
+     * leading pause of delayMs; a frame lasts as long as its decoded audio. False when it fails.
+     */
+    public boolean writeLrc(String path, long delayMs) {
+        StringBuilder lrc = new StringBuilder();
+        String pcm = PathUtils.getTempDir() + "frame.pcm";
+        long start = delayMs;
+        for (int i = 0; i < mTotalFrames; i++) {
+            lrc.append(String.format(Locale.US, "[%02d:%05.2f]%s\n", start / 60000, start % 60000 / 1000.0, getFrameText(i)));
+            FFmepgManager.getInstance().mp3ToPcm(getFileName(i), pcm);
+            start += new File(pcm).length() / 32;
+        }
+        FileUtils.delete(pcm);
+        return mTotalFrames > 0 && FileUtils.writeFile(path, lrc.toString(), false);
     }
 
     /** The text as it is sent: runs of white space (line breaks too) read as one space. */

@@ -299,6 +299,11 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
     }
 
     @Override
+    public String getFrameText(int frame) {
+        return mTotalFrames == 1 ? mText : list.get(frame);
+    }
+
+    @Override
     public void pauseSpeaking() {
 
     }

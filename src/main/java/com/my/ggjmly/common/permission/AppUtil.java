@@ -24,12 +24,15 @@ import com.my.ggjmly.ActivityStackManager;
 import com.my.ggjmly.common.callback.ActionCallback;
 import com.my.ggjmly.common.callback.DialogClickListener;
 import com.my.ggjmly.common.user.UserManager;
+import com.my.ggjmly.common.utils.log.LogUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -182,7 +185,10 @@ public class AppUtil {
         return app().getResources().openRawResource(rawId);
     }
 
-    /** The MediaStore row of a video file, for the gallery. */
+    /**
+     * The MediaStore row of a video file, for the gallery. From Android 10 a row names no file path:
+     * the gallery keeps its own copy (Movies/), which {@link #copyToMedia} fills.
+     */
     public static ContentValues insertMediaFile(Context context, File file, long time) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.TITLE, file.getName());
@@ -191,8 +197,18 @@ public class AppUtil {
         values.put(MediaStore.MediaColumns.DATE_ADDED, time / 1000);
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
-        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         return values;
+    }
+
+    /** Puts the file's bytes in the gallery row made from {@link #insertMediaFile} (Android 10 and later). */
+    public static void copyToMedia(Context context, File file, Uri uri) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || uri == null) return;
+        try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            Files.copy(file.toPath(), out);
+        } catch (Exception e) {
+            LogUtils.e("AppUtil", "gallery copy: " + e.getMessage());
+        }
     }
 
     /** Starts the app afresh from its launcher screen, closing every open screen. */

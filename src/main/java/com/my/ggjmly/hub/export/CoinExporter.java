@@ -318,16 +318,16 @@ public class CoinExporter extends ExportBase {
 
                 @Override
                 public void onSuccess() {
-                    // Name rules: "abcmp3" becomes "abc.mp3", and "abc.mp3" or "abc" is kept as
-                    // is. With no title, the file name gets ".mp3" added. With neither, a
-                    // generated base name plus ".mp3" is used and also stored as the title.
+                    // Name rules: "abcmp3" becomes "abc.mp3", "abc.mp3" is kept as is and "abc"
+                    // gets ".mp3" added. With no title, the file name gets ".mp3" added. With
+                    // neither, a generated base name plus ".mp3" is used and also stored as the title.
                     File file = new File(getDownloadPath());
                     String destName = String.format("%s.mp3", FileNameUtils.getBaseName());
                     if (item.title != null) {
                         if (!item.title.endsWith(".mp3") && item.title.endsWith("mp3")) {
                             destName = item.title.substring(0, item.title.length() - 3) + ".mp3";
                         } else {
-                            destName = item.title;
+                            destName = item.title.endsWith(".mp3") ? item.title : item.title + ".mp3";
                         }
                     } else if (item.fileName != null && !item.fileName.isEmpty()) {
                         destName = String.format("%s.mp3", item.fileName);
@@ -697,6 +697,7 @@ public class CoinExporter extends ExportBase {
                 // gallery lists them.
                 ContentValues values = AppUtil.insertMediaFile(context, destFile, System.currentTimeMillis());
                 Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                AppUtil.copyToMedia(context, destFile, uri);
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 ToastUtils.show(context, "MP4文件已添加到相册");
             } else {
@@ -710,6 +711,8 @@ public class CoinExporter extends ExportBase {
             // Kept in a field, so a second conversion started before this one ends replaces the
             // dialog reference.
             progressDialog = ProgressDialogUtils.show(context, "视频处理中，请稍候");
+            // the video's picture: the app's cover, put there when missing
+            FileUtils.copyRawFile(context, R.raw.ggjmly_face, "ggjmly_face", Environment.getExternalStorageDirectory().getPath());
             FFmepgManager.getInstance().mp3ToMp4(Environment.getExternalStorageDirectory() + "/ggjmly_face", mp3Path, mp4Path, new HttpCallback() {
                 @Override
                 public void onSuccess(String msg) {
@@ -718,6 +721,7 @@ public class CoinExporter extends ExportBase {
                         ContentResolver resolver = context.getContentResolver();
                         ContentValues values = AppUtil.insertMediaFile(context, file, System.currentTimeMillis());
                         Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                        AppUtil.copyToMedia(context, file, uri);
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         ToastUtils.show(context, "MP4文件已添加到相册");
                     } else {

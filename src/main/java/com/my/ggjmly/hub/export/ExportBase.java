@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.my.ggjmly.bl.bizinterface.model.RealInfo;
+import com.my.ggjmly.bl.tts.FFmepgManager;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.dialog.ProgressDialogUtils;
@@ -40,21 +41,22 @@ public class ExportBase {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    /** Where download() leaves the fetched audio. */
+    /** Where download() leaves the fetched audio, an mp3. */
     public String getDownloadPath() {
-        return AnchorJsonParser.getCacheDir() + "export.tmp";
+        return AnchorJsonParser.getCacheDir() + "export.mp3";
     }
 
     /**
      * Fetches the work's audio into getDownloadPath(): its export file or its own file when they are
-     * on the phone, else its url. An error code "file_not_exist" when there is neither.
+     * on the phone, else its url; a work's own PCM mix is encoded to mp3. An error code
+     * "file_not_exist" when there is neither.
      */
     public void download(Context context, ExportItem item, ExportCallback callback) {
         String local = FileUtils.exists(item.exportPath) ? item.exportPath
                 : FileUtils.exists(item.filePath) ? item.filePath : item.backupPath;
         String source = FileUtils.exists(local) ? local : item.url;
         loadingDialog = ProgressDialogUtils.show(context, "文件准备中，请稍候");
-        fetch(source, getDownloadPath(), new ExportCallback() {
+        ExportCallback done = new ExportCallback() {
             @Override
             public void onError(String code) {
                 loadingDialog.dismiss();
@@ -66,7 +68,15 @@ public class ExportBase {
                 loadingDialog.dismiss();
                 callback.onSuccess();
             }
-        });
+        };
+        if (source != null && source.endsWith(".pcm")) {
+            FFmepgManager.getInstance().pcmToMp3(source, getDownloadPath(), (code, output) -> {
+                if (code == 0) done.onSuccess();
+                else done.onError("-1");
+            });
+        } else {
+            fetch(source, getDownloadPath(), done);
+        }
     }
 
     /** A sample that lives on the server (type 5) is fetched before it is charged and exported. */

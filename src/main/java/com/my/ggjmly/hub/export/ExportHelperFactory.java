@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.my.ggjmly.common.permission.FileUtils;
 import com.my.ggjmly.dialog.DialogUtils;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.ui.exportshare.ExportUStorageActivity;
@@ -22,8 +23,8 @@ import hub.core.share.billing.CoinWallet;
 import java.io.File;
 
 /**
- * Runs one export target for the current exportItem, charging coins first unless the item is
- * charge-free.
+ * Runs one export target for the lyric of the current exportItem (the export screen's lyric tab),
+ * charging coins first unless the item is charge-free.
  */
 public class ExportHelperFactory extends ExportBase {
     private static ExportHelperFactory instance;
@@ -38,7 +39,7 @@ public class ExportHelperFactory extends ExportBase {
         // Expects the exported file in the works folder under external storage, found by its file
         // name.
         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory()+
-                "/ggjmly/works/"+item.getFileName()));
+                "/ggjmly/works/"+item.getLrcName()));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -61,6 +62,9 @@ public class ExportHelperFactory extends ExportBase {
                 return;
             }
         }
+        // the work's lyric goes to the works folder, where each target takes it
+        if (item.lrcFileName != null) FileUtils.copyFile(new File(item.lrcFileName), new File(Environment.getExternalStorageDirectory()+
+                "/ggjmly/works/"+item.getLrcName()));
         callback.onSuccess();
     }
 
@@ -76,13 +80,13 @@ public class ExportHelperFactory extends ExportBase {
 
         WXFileObject fileObj = new WXFileObject();
         fileObj.setFilePath(Environment.getExternalStorageDirectory()+
-                "/ggjmly/works/"+item.getFileName());
+                "/ggjmly/works/"+item.getLrcName());
 
         WXMediaMessage msg = new WXMediaMessage();
-        msg.description = item.getFileName();
+        msg.description = item.getLrcName();
         msg.mediaObject = fileObj;
-        msg.mediaTagName = item.getFileName();
-        msg.title = item.getFileName();
+        msg.mediaTagName = item.getLrcName();
+        msg.title = item.getLrcName();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The time suffix gives each request its own transaction id.
@@ -176,7 +180,7 @@ public class ExportHelperFactory extends ExportBase {
             @Override
             public void onSuccess() {
                 DialogUtils.showTitledMessage(ExportHelperFactory.this.context,null
-                ,"文件位置",String.format("存储卡/%s/works/%s","ggjmly",item.getFileName()));
+                ,"文件位置",String.format("存储卡/%s/works/%s","ggjmly",item.getLrcName()));
             }
         });
     }
@@ -207,7 +211,7 @@ public class ExportHelperFactory extends ExportBase {
     {
         try {
             File file = new File(Environment.getExternalStorageDirectory()+
-                    "/ggjmly/works/"+item.getFileName());
+                    "/ggjmly/works/"+item.getLrcName());
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             shareIntent.setType("text/html");

@@ -90,6 +90,19 @@ public class ExportItem implements Serializable {
     public String localPath;
     public String shareLink;
 
+    /** The player and export read a saved work under their own names: its database row names them. */
+    public ExportItem nameFiles() {
+        filePath = mixPcmFileName != null ? mixPcmFileName : rawPcmFileName;
+        exportPath = mp3worksName == null ? null : getMp3WorksPath();
+        lrcPath = lrcFileName;
+        url = lrcurl;
+        anchorInfo = voiceName == null ? "" : voiceName;
+        // the export's price: the anchor's rate for the work's length
+        appDir = anchorInfo.split(";")[0];
+        coinValue = textLength;
+        return this;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -97,6 +110,11 @@ public class ExportItem implements Serializable {
     /** The exported file: the work under its title in the exported works folder (null before). */
     public String getFileName() {
         return title == null ? null : AnchorJsonParser.getAppDir() + title;
+    }
+
+    /** The work's lyric file as the lyric tab exports it: "<title>.lrc" (an mp3 title without ".mp3"). */
+    public String getLrcName() {
+        return (title.endsWith(".mp3") ? title.substring(0, title.length() - 4) : title) + ".lrc";
     }
 
     /** The copy of the exported file in the download folder. */

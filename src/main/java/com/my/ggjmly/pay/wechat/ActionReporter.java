@@ -40,6 +40,7 @@ public class ActionReporter {
             session.wechat = json.optString("wechat");
             session.vipName = json.optString("vipname");
             session.expireTime = json.optLong("expiretime");
+            session.groupUrl = json.optString("groupurl");
             session.save();
             AppPrefs.getInstance().setVipStatus(json.optString("isvip"));
             AppPrefs.getInstance().setVipEndTime(json.optString("vipendtime"));

@@ -17,6 +17,7 @@ import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
+import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.FileNameUtils;
 import com.my.ggjmly.network.core.ExportItem;
 import com.my.ggjmly.network.core.ExportProgressManager;
@@ -26,8 +27,8 @@ import java.util.ArrayList;
 
 /**
  * First page of "My works": the saved works from the works database, newest first. A tap opens
- * the work in the player, the delete button removes it with its files. Reloads on the "data" and
- * "refresh" events (a work saved or exported).
+ * the work in the player, the delete button removes it with its files. Reloads on the "data",
+ * "refresh", "save_file" and "work_index" events (a work exported, saved, or back from the player).
  */
 public class SynthesisFragment extends Fragment {
     private final ArrayList<ExportItem> works = new ArrayList<>();
@@ -55,7 +56,8 @@ public class SynthesisFragment extends Fragment {
 
     @Subscribe(thread = EventThread.MAIN_THREAD, tags = {@Tag("refresh")})
     public void onRefresh(RefreshEvent event) {
-        if ("data".equals(event.action) || "refresh".equals(event.action)) {
+        if ("data".equals(event.action) || "refresh".equals(event.action) || "save_file".equals(event.action)
+                || "work_index".equals(event.action)) {
             load();
         }
     }
@@ -67,17 +69,8 @@ public class SynthesisFragment extends Fragment {
         emptyView.setVisibility(works.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /** The player and export read the work under their own names: the database row names them. */
     private void open(ExportItem work) {
-        work.filePath = work.mixPcmFileName != null ? work.mixPcmFileName : work.rawPcmFileName;
-        work.exportPath = work.mp3worksName == null ? null : work.getMp3WorksPath();
-        work.lrcPath = work.lrcFileName;
-        work.url = work.lrcurl;
-        work.anchorInfo = work.voiceName == null ? "" : work.voiceName;
-        // the export's price: the anchor's rate for the work's length
-        work.appDir = work.anchorInfo.split(";")[0];
-        work.coinValue = work.textLength;
-        MusicPlayerActivity.start(getActivity(), work);
+        MusicPlayerActivity.start(getActivity(), work.nameFiles());
     }
 
     private void confirmDelete(ExportItem work) {
@@ -115,7 +108,8 @@ public class SynthesisFragment extends Fragment {
             ExportItem work = works.get(position);
             ((TextView) row.findViewById(R.id.m_work_title_tv)).setText(work.title);
             ((TextView) row.findViewById(R.id.m_work_info_tv)).setText(
-                    FileNameUtils.format((long) work.duration) + "   " + (work.time == null ? "" : work.time));
+                    FileNameUtils.format((long) work.duration) + "   " + (work.time == null ? ""
+                            : AppUtil.formatTime(String.valueOf(Long.parseLong(work.time) / 1000), "yyyy-MM-dd HH:mm")));
             row.findViewById(R.id.m_work_delete_tv).setOnClickListener(v -> confirmDelete(work));
             return row;
         }

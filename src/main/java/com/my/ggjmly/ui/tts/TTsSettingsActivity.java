@@ -1,6 +1,5 @@
 package com.my.ggjmly.ui.tts;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -11,6 +10,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.bl.tts.FFmepgManager;
+import com.my.ggjmly.bl.tts.SynthesizerManage;
 import com.my.ggjmly.bl.tts.WorkSaveThread;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppPrefs;
@@ -95,6 +95,7 @@ public class TTsSettingsActivity extends BaseActivity {
         dir.mkdirs();
         final File raw = new File(dir, time + ".pcm");
         final File mix = new File(dir, time + "_mix.pcm");
+        final File lrc = new File(AnchorJsonParser.getLrcDir() + time + ".lrc");
         final String music = AppPrefs.getInstance().getBackgroundMusicName();
         final String musicPath = AppPrefs.getInstance().getBackgroundMusicPath();
         final float textRatio = textVolume.getProgress() / 100f;
@@ -110,6 +111,8 @@ public class TTsSettingsActivity extends BaseActivity {
         loading.showLoading();
         new Thread(() -> {
             FileUtils.copyFile(new File(ttsData.rawPcmFileName), raw);
+            // the lyric: each synthesized frame at its time in the mix, after the leading pause
+            final boolean lyric = SynthesizerManage.instance(this).writeLrc(lrc.getPath(), delay * 1000L);
             String bgm = "";
             if (!music.isEmpty() && musicPath.length() > 0 && new File(musicPath).isFile()) {
                 bgm = new File(dir, time + "_bgm.pcm").getPath();
@@ -120,7 +123,7 @@ public class TTsSettingsActivity extends BaseActivity {
                     musicRatio, textRatio, null, ttsMs, decrease, toEnd).startMix(new MixTask.Listener() {
                 @Override
                 public void onComplete() {
-                    runOnUiThread(() -> saved(name, time, raw, mix, music, textRatio, musicRatio, delay, bgmMore, loops,
+                    runOnUiThread(() -> saved(name, time, raw, mix, lyric ? lrc : null, music, textRatio, musicRatio, delay, bgmMore, loops,
                             loopInterval, decrease));
                 }
 
@@ -135,7 +138,7 @@ public class TTsSettingsActivity extends BaseActivity {
         }).start();
     }
 
-    private void saved(String name, String time, File raw, File mix, String music, float textRatio, float musicRatio,
+    private void saved(String name, String time, File raw, File mix, File lrc, String music, float textRatio, float musicRatio,
                        int delay, int bgmMore, int loops, int loopInterval, boolean decrease) {
         loading.dismissLoading();
         ttsData.title = name;
@@ -143,9 +146,10 @@ public class TTsSettingsActivity extends BaseActivity {
         ttsData.textLength = ttsData.text.length();
         ttsData.rawPcmFileName = raw.getPath();
         ttsData.mixPcmFileName = mix.getPath();
+        ttsData.lrcFileName = lrc == null ? null : lrc.getPath();
         ttsData.voiceName = AppPrefs.getInstance().getVoicePersonName();
         ttsData.bgMusicName = music;
-        ttsData.duration = mix.length() / 32000.0;
+        ttsData.duration = mix.length() / 32.0;
         ttsData.textVolumeRatio = textRatio;
         ttsData.musicVolumeRatio = musicRatio;
         ttsData.mDelayDur = delay;
@@ -157,9 +161,7 @@ public class TTsSettingsActivity extends BaseActivity {
         ttsData.isVip = VipManager.getInstance().isVip();
         ExportProgressManager.getInstance(this).insertRecord(ttsData);
         RxBus.get().post("refresh", new RefreshEvent("save_file"));
-        Intent intent = new Intent(this, ExportActivity.class);
-        intent.putExtra("key_tts_data", ttsData);
-        startActivity(intent);
+        ExportActivity.launchTts(this, "tts", ttsData.nameFiles());
         finish();
     }
 }
