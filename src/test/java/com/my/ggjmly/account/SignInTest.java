@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.R;
 import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.ui.usercenter.RewardVideoAdsHelpActivity;
 import com.my.ggjmly.ui.usercenter.TaskCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -33,10 +36,24 @@ public class SignInTest extends AppTestBase {
         waitFor(() -> user.coins > before);
         int after = user.coins;
         assertTrue(after > before);
+        // 我的金币 shows the server's new balance
+        TextView coins = a.findViewById(R.id.coins_num);
+        waitFor(() -> coins.getText().toString().equals(String.valueOf(after)));
+        assertEquals(String.valueOf(after), coins.getText().toString());
 
         grid.getAdapter().getView(1, null, grid).performClick();
         waitFor(() -> true);
         assertEquals("今天已经签到过了，明天再来吧", ShadowToast.getTextOfLatestToast());
         assertEquals(after, user.coins);
+    }
+
+    @Test
+    public void watchVideoOpensRewardVideoScreen() {
+        ActivityController<TaskCenterActivity> page = Robolectric.buildActivity(TaskCenterActivity.class).setup();
+        page.get().findViewById(R.id.next).performClick();
+        assertEquals(RewardVideoAdsHelpActivity.class.getName(),
+                shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
+        // leaves the event bus, or the next test's sign-in event reaches this page
+        page.destroy();
     }
 }

@@ -147,8 +147,10 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         TextView nextTextView = (TextView) findViewById(R.id.next);
         nextTextView.setVisibility(View.VISIBLE);
         nextTextView.setText("");
+        nextTextView.setOnClickListener(this);
         this.coinsNumText = (TextView) findViewById(R.id.coins_num);
         this.coinsNumText.setText(CoinManager.getInstance(this).getCoins() + "");
+        CoinManager.getInstance(this).refresh(() -> handler.sendEmptyMessage(3));
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.loading_layout);
         this.headLayout.setBackgroundResource(R.color.transparent);
         findViewById(R.id.back).setOnClickListener(this);
@@ -207,6 +209,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     public void onRefresh(RefreshEvent event) {
         String refreshType = event.action;
         if (refreshType.equals("coin")) {
+            CoinManager.getInstance(this).refresh(() -> handler.sendEmptyMessage(3));
             this.handler.sendEmptyMessageDelayed(3, 1000);
         } else if (refreshType.equals("sign_success")) {
             SignInfos signBean = this.jsonHelper.fromJson(AppUtil.readText(this.signFilePath, ""), SignInfos.class);

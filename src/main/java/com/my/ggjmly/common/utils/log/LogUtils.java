@@ -11,9 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The app's log. Lines go to logcat and, when the log folder exists, are appended to the debug
- * file (all lines) and the log file (warnings and errors) that the log screen shares.
- * setEnabled(false, tag) silences everything.
+ * The app's log. Lines go to logcat and are appended to the debug file and the log file that the
+ * log screen shares (their folder is made when missing). setEnabled(false, tag) silences logcat only.
  */
 public class LogUtils {
     private static final String TAG = "ggjmly";
@@ -52,26 +51,23 @@ public class LogUtils {
     }
 
     private static synchronized void write(int level, String tag, String msg, Throwable tr) {
-        if (!enabled) {
-            return;
-        }
         String text = msg == null ? "null" : msg;
         if (tr != null) {
             text = text + "\n" + Log.getStackTraceString(tr);
         }
-        Log.println(level, tag == null ? TAG : tag, text);
+        if (enabled) {
+            Log.println(level, tag == null ? TAG : tag, text);
+        }
         String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())
                 + " " + tag + ": " + text + "\n";
         append(FileNameUtils.debugPath, line);
-        if (level >= Log.WARN) {
-            append(FileNameUtils.logPath, line);
-        }
+        append(FileNameUtils.logPath, line);
     }
 
     private static void append(String path, String line) {
         File file = new File(path);
         File dir = file.getParentFile();
-        if (dir == null || !dir.isDirectory()) {
+        if (dir == null || !dir.isDirectory() && !dir.mkdirs()) {
             return;
         }
         try (FileWriter writer = new FileWriter(file, true)) {
