@@ -96,18 +96,21 @@ public final class CatalogApi {
                     }
                 }
             }
-        } else if (k[0].equals("real") && k.length == 3) {
-            for (Object o : JSON.parseObject(data("real_anchors.json")).getJSONArray("anchors")) {
-                JSONObject a = ((JSONObject) o).getJSONObject("anchor");
-                if (a.getString("id").equals("real_" + k[1])) {
-                    text = a.getString("desc");
-                    anchor = a;
-                }
-            }
+        } else if (k[0].equals("real") && k.length == 3 && (anchor = realAnchor("real_" + k[1])) != null) {
+            text = anchor.getString("desc");
         }
         if (text != null && anchor != null) {
             TtsApi.speak(text, anchor, 50, 50, file);
         }
+    }
+
+    /** The real voice actor of this id ({id, name, gender, lg, ...}) or null. */
+    static JSONObject realAnchor(String id) {
+        for (Object o : JSON.parseObject(data("real_anchors.json")).getJSONArray("anchors")) {
+            JSONObject a = ((JSONObject) o).getJSONObject("anchor");
+            if (a.getString("id").equals(id)) return a;
+        }
+        return null;
     }
 
     /** The anchor of this id ({id, name, gender, lg, issvip, ...}) or null. */

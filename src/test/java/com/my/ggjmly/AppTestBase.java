@@ -157,6 +157,16 @@ public abstract class AppTestBase {
         return prepay.get();
     }
 
+    /** Another app on the phone that takes shared audio (the share chooser's choice). */
+    protected static void installAudioSharingApp() {
+        android.content.pm.ResolveInfo other = new android.content.pm.ResolveInfo();
+        other.activityInfo = new android.content.pm.ActivityInfo();
+        other.activityInfo.packageName = "com.example.notes";
+        other.activityInfo.name = "com.example.notes.ShareActivity";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.content.Intent.ACTION_SEND).setType("audio/*"), other);
+    }
+
     /** Runs the main looper until done() holds or 10 s pass (for work the app hands to threads). */
     protected static void waitFor(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

@@ -1,11 +1,15 @@
 package com.my.ggjmly.voices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,8 @@ import com.my.ggjmly.bl.bizinterface.model.AnchorDetails;
 import com.my.ggjmly.bl.bizinterface.model.AnchorTypes;
 import com.my.ggjmly.bl.bizinterface.model.Data;
 import com.my.ggjmly.bl.bizinterface.model.RealInfo;
+import com.my.ggjmly.common.permission.AnchorJsonParser;
+import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.AnchorTypeRequest;
 import com.my.ggjmly.share.user.OrderSubmitter;
@@ -29,17 +35,23 @@ import com.my.ggjmly.ui.fragment.RealAnchorFragment;
 import com.my.ggjmly.ui.fragment.RealRecordFragment;
 import com.my.ggjmly.ui.real.MakeActivity;
 import com.my.ggjmly.ui.real.RealAnchorDetailActivity;
+import com.my.ggjmly.start.Host;
 import com.my.ggjmly.ui.real.RealPayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import stub.server.AccountApi;
+import stub.server.StubServer;
 import support.json.core.ClickSpanHelper;
 
-/** Real voice actors: listed by type, one opened, an order placed (left unpaid), my orders listed. */
+/** Real voice actors: listed by type, one opened, an order placed (left unpaid), my orders listed, a finished one exported. */
 public class RealVoiceTest extends AppTestBase {
     private static final String TEXT = "新店开业，全场八折，欢迎光临！";
 
@@ -121,5 +133,57 @@ public class RealVoiceTest extends AppTestBase {
         assertEquals(actor.getAnchor().getName(), ((TextView) row.findViewById(R.id.m_anchor_tv)).getText().toString());
         assertEquals(TEXT, ((TextView) row.findViewById(R.id.m_text_tv)).getText().toString());
         assertEquals("待支付", ((TextView) row.findViewById(R.id.m_status_tv)).getText().toString());
+    }
+
+    @Test
+    public void finishedOrderExportsItsRecording() throws Exception {
+        login("13800000083");
+        orderFromFirstActor();
+        String tradeNo = null;
+        for (com.alibaba.fastjson.JSONObject o : AccountApi.ORDERS.values()) {
+            if (UserSession.userId.equals(o.getString("owner"))) tradeNo = o.getString("out_trade_no");
+        }
+        assertTrue(AccountApi.markPaid(tradeNo));
+        assertTrue(AccountApi.deliver(tradeNo)); // the actor's part
+        ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("real-sd"));
+        Host host = new Host();
+        shadowOf(host.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        host.launch();
+        assertTrue(host.runUntil(() -> host.onTop("StatementActivity")));
+        host.tap(R.id.m_sure_tv);
+        assertTrue(host.runUntil(() -> host.onTop("HomeActivity")));
+        host.tap(R.id.m_work_ll);
+        host.tap("真人配音");
+        ListView orders = null;
+        for (Fragment f : ((AppCompatActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (page instanceof RealRecordFragment) orders = page.getView().findViewById(R.id.m_real_lv);
+            }
+        }
+        ListView list = orders;
+        assertTrue(host.runUntil(() -> list.getAdapter().getCount() == 1));
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("已完成", ((TextView) row.findViewById(R.id.m_status_tv)).getText().toString());
+        row.findViewById(R.id.m_export_tv).performClick();
+        assertTrue(host.runUntil(() -> host.onTop("ExportActivity")));
+        host.tap(R.id.export_phone);
+        RealInfo order = (RealInfo) host.top().getIntent().getSerializableExtra("real_data");
+        String shown = "存储卡/0_声语/" + order.id + ".mp3";
+        assertTrue(host.screen(), host.runUntil(() -> host.dialog() != null && host.screen().contains(shown)));
+        byte[] recording = Files.readAllBytes(new File(StubServer.filesDir(), "real/" + tradeNo + ".mp3").toPath());
+        assertArrayEquals(recording, Files.readAllBytes(new File(AnchorJsonParser.getAppDir() + order.id + ".mp3").toPath()));
+        host.dialog().dismiss();
+        installAudioSharingApp();
+        for (int target : new int[]{R.id.export_wx, R.id.export_other}) {
+            host.run(1000);
+            host.tap(target);
+        }
+        assertTrue(host.runUntil(() -> host.outside.size() == 2));
+        assertEquals("com.tencent.mm", host.outside.get(0).getPackage());
+        for (Intent send : new Intent[]{host.outside.get(0), host.outside.get(1).getParcelableExtra(Intent.EXTRA_INTENT)}) {
+            Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertArrayEquals(recording, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                    uri.getPath().substring("/external/".length())).toPath()));
+        }
     }
 }

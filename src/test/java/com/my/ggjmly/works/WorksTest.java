@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -269,11 +267,7 @@ public class WorksTest extends AppTestBase {
 
     @Test
     public void wechatQqAndOtherAppsGetAPlayableMp3() throws Exception {
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "com.example.notes";
-        other.activityInfo.name = "com.example.notes.ShareActivity";
-        shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/*"), other);
+        installAudioSharingApp();
         exportScreen("欢迎光临", "欢迎光临本店。");
         int[] targets = {R.id.export_wx, R.id.export_qq, R.id.export_other};
         for (int i = 0; i < targets.length; i++) {

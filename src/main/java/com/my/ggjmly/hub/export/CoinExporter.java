@@ -152,6 +152,11 @@ public class CoinExporter extends ExportBase {
      */
     public void export(ExportType exportType, ActivityRef callback) {
         this.exportType = exportType;
+        // a real-voice record is paid with its order: it goes out at once
+        if (exportType.isReal()) {
+            exportByType(callback);
+            return;
+        }
 
         if(item.processed || price == 0){
             exportByType(callback);
@@ -547,9 +552,8 @@ public class CoinExporter extends ExportBase {
 
                 @Override
                 public void onSuccess() {
-                    // 显示导出结果
-                    showExportResult();
-                    callback.onResult(false);
+                    // downloaded: now it is copied into the app dir and shown as above
+                    exportReal(callback);
                 }
             });
         }

@@ -31,7 +31,26 @@ public class ExportBase {
     public enum ExportType {
         ExportVideoAlbumType, ExportVideoType, ExportCardType, ExportToQQ, ExportToWX, ExportToUStorage,
         ExportToOther, ExportFileType, ExportLinkType,
-        RealToOther, RealToUStorage, RealToWX, RealToQQ, RealCardType, RealAlbumType, RealVideoType
+        RealToOther, RealToUStorage, RealToWX, RealToQQ, RealCardType, RealAlbumType, RealVideoType;
+
+        /** This target for a real-voice record: ExportCardType gives RealCardType, and so on. */
+        public ExportType forReal() {
+            switch (this) {
+                case ExportVideoAlbumType: return RealAlbumType;
+                case ExportVideoType: return RealVideoType;
+                case ExportCardType: return RealCardType;
+                case ExportToQQ: return RealToQQ;
+                case ExportToWX: return RealToWX;
+                case ExportToUStorage: return RealToUStorage;
+                case ExportToOther: return RealToOther;
+                default: return this;
+            }
+        }
+
+        /** A real-voice record's target. */
+        public boolean isReal() {
+            return name().startsWith("Real");
+        }
     }
 
     public Context context;

@@ -285,11 +285,13 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void startExport(ExportBase.ExportType target) {
+        // a real-voice record goes out through the exporter's real-record types
+        if (realInfo != null) target = target.forReal();
         if (tabIndex == 0) {
             // The file export runs only if the main file or its backup exists, or status is 5. On
             // the dialog branch nothing here clears exporting; that is left to the check after the
             // switch or to onPause.
-            if (FileUtils.exists(ttsInfo.filePath) || FileUtils.exists(ttsInfo.backupPath) || ttsInfo.type == 5) {
+            if (realInfo != null || FileUtils.exists(ttsInfo.filePath) || FileUtils.exists(ttsInfo.backupPath) || ttsInfo.type == 5) {
                 CoinExporter.getInstance(ExportActivity.this).export(target, new CoinExporter.ActivityRef() {
                     @Override
                     public void onPrepare(ExportItem item) {
