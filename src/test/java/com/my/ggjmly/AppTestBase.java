@@ -45,6 +45,10 @@ public abstract class AppTestBase {
         resetStatic(ThirdPartyLoginManager.class, "instance", null);
         resetStatic(AppPrefs.class, "_this", null);
         UserSession.getInstance(context());
+        // FileProvider keeps the storage roots of the first test that used it; each test has new ones
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void resetStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -68,10 +68,6 @@ public class WorksTest extends AppTestBase {
             f.setAccessible(true);
             f.set(null, null);
         }
-        // FileProvider keeps the storage roots of the first test that used it; each test has new ones
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("works-sd"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         login("139000008" + String.format("%02d", phones++));
