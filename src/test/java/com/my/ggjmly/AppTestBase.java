@@ -20,7 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.StubServer;
@@ -155,6 +159,16 @@ public abstract class AppTestBase {
         });
         waitFor(() -> prepay.get() != null);
         return prepay.get();
+    }
+
+    /** Has the media player shadow note each source handed to a player (each 3 s long); gives back that list. */
+    protected static List<DataSource> playedSources() {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        return played;
     }
 
     /** Runs the main looper until done() holds or 10 s pass (for work the app hands to threads). */

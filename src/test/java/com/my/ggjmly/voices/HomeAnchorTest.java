@@ -21,13 +21,13 @@ import com.my.ggjmly.bl.bizinterface.model.AnchorDetail;
 import com.my.ggjmly.bl.tts.AnchorManager;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.ui.fragment.HomeAnchorFragment;
+import com.my.ggjmly.ui.tts.AnchorActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -81,11 +81,7 @@ public class HomeAnchorTest extends AppTestBase {
 
     @Test
     public void anchorSamplePlayed() {
-        List<DataSource> played = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-            played.add(ds);
-            return new ShadowMediaPlayer.MediaInfo(3000, 0);
-        });
+        List<DataSource> played = playedSources();
         ListAdapter anchors = openTab();
         AnchorDetail.SampleBean sample = ((com.my.ggjmly.bl.tts.Anchor) anchors.getItem(0)).getDetail().getSample().get(0);
         Dialog popup = openSamples(anchors);
@@ -108,5 +104,26 @@ public class HomeAnchorTest extends AppTestBase {
         assertEquals(TTSActivity.class.getName(), next.getComponent().getClassName());
         TTSActivity editor = Robolectric.buildActivity(TTSActivity.class, next).setup().get();
         assertEquals(picked.getName(), ((TextView) editor.findViewById(R.id.anchor_name)).getText().toString());
+    }
+
+    /** More anchors (更多主播), then the 金牌 type: the gold (VIP) anchors. */
+    @Test
+    public void goldTypeListsVipAnchors() {
+        openTab();
+        host.findViewById(R.id.bg_anchor_ll).performClick();
+        AnchorActivity page = Robolectric.buildActivity(AnchorActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView types = page.findViewById(R.id.type_lv);
+        int gold = 0;
+        while (!"金牌".equals(types.getAdapter().getItem(gold))) gold++;
+        types.performItemClick(null, gold, gold);
+        List<String> vip = new ArrayList<>();
+        for (com.my.ggjmly.bl.tts.Anchor a : AnchorManager.instance().getAnchors()) {
+            if ("1".equals(a.getDetail().getAnchor().getIssvip())) vip.add(a.getDetail().getAnchor().getName());
+        }
+        ListAdapter shown = ((ListView) page.findViewById(R.id.anchor_lv)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < shown.getCount(); i++) names.add((String) shown.getItem(i));
+        assertFalse(vip.isEmpty());
+        assertEquals(vip, names);
     }
 }
