@@ -1,14 +1,17 @@
 package com.my.ggjmly.voices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,24 +22,40 @@ import com.my.ggjmly.bl.bizinterface.model.RecordSamplesType;
 import com.my.ggjmly.bl.bizinterface.model.TextSamples;
 import com.my.ggjmly.bl.bizinterface.model.TextSamplesType;
 import com.my.ggjmly.bl.tts.SamplesManager;
+import com.my.ggjmly.common.event.ExportEventBus;
+import com.my.ggjmly.dialog.ConfirmDialog;
+import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.share.user.OrderRequest;
+import com.my.ggjmly.ui.exportshare.ExportActivity;
+import com.my.ggjmly.ui.fragment.HomeAnchorFragment;
 import com.my.ggjmly.ui.main.RecordSamplesActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
 
 import common.common.config.Prefs;
+import stub.server.AccountApi;
+import stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The samples screen: record samples and text samples, each listed by category. */
+/** The samples screen (the home tab's entry): record samples and text samples, each listed by category. */
 public class SamplesTest extends AppTestBase {
     private RecordSamplesActivity activity;
 
-    /** The category tabs and the sample list of the first category on a page of the screen. */
+    /** Opens the screen from the home tab's entry; the category tabs and the sample list of the first category on a page. */
     private ListView showPage(int page, List<String> tabs) {
-        activity = Robolectric.buildActivity(RecordSamplesActivity.class).setup().get();
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeAnchorFragment()).commitNow();
+        home.findViewById(R.id.record_samples).performClick();
+        activity = Robolectric.buildActivity(RecordSamplesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page);
         Fragment pageFragment = activity.getSupportFragmentManager().getFragments().get(page);
         waitFor(() -> firstList(pageFragment) != null && firstList(pageFragment).getAdapter() != null);
@@ -104,5 +123,40 @@ public class SamplesTest extends AppTestBase {
         assertEquals(TTSActivity.class.getName(), next.getComponent().getClassName());
         TTSActivity editor = Robolectric.buildActivity(TTSActivity.class, next).setup().get();
         assertEquals(sample.getText(), ((TextView) editor.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void recordSamplePlays() {
+        List<DataSource> played = playedSources();
+        ListView records = showPage(0, new ArrayList<>());
+        RecordSamples.ItemsBean sample = (RecordSamples.ItemsBean) records.getAdapter().getItem(0);
+        records.getAdapter().getView(0, null, records).performClick();
+        waitFor(() -> !played.isEmpty());
+        assertEquals(DataSource.toDataSource(sample.getMp3url()), played.get(0));
+    }
+
+    /** A paid record sample goes on to export: with coins bought, 保存到手机 spends them and saves its audio. */
+    @Test
+    public void paidRecordSampleExportsForCoins() {
+        login("13900000151");
+        assertTrue(AccountApi.markPaid(order(callback -> new OrderRequest(context()).requestSimpleOrder(callback, 3.0, 0, "coin", ""))));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        ListView records = showPage(0, new ArrayList<>());
+        RecordSamples.ItemsBean sample = (RecordSamples.ItemsBean) records.getAdapter().getItem(0);
+        records.getAdapter().getView(0, null, records).findViewById(R.id.m_action_tv).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExportActivity.class.getName(), next.getComponent().getClassName());
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class, next).setup().get();
+        waitFor(ExportEventBus.getInstance()::isDone);
+        export.findViewById(R.id.export_phone).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("导出将消耗" + sample.getFee() + "金币，当前余额30金币，是否继续?",
+                ((TextView) confirm.findViewById(R.id.confirm_message_tv)).getText().toString());
+        confirm.findViewById(R.id.confirm_ok_tv).performClick();
+        waitFor(() -> shadowOf(export).getResultCode() == 2000);
+        assertEquals(0, StubServer.userById(UserSession.userId).coins);
+        String shown = ShadowToast.getTextOfLatestToast().replace("文件已保存到: ", "");
+        assertTrue(new File(shown).length() > 0);
     }
 }

@@ -21,6 +21,7 @@ import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.PermissionRequester;
 import com.my.ggjmly.ui.adapter.AnchorTypeAdapter;
 import com.my.ggjmly.ui.main.ImmersionBarFragment;
+import com.my.ggjmly.ui.main.RecordSamplesActivity;
 import com.my.ggjmly.ui.tts.AnchorActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
 
@@ -59,6 +60,7 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
         anchorListView = view.findViewById(R.id.anchor_lv);
         view.findViewById(R.id.bg_anchor_ll).setOnClickListener(this::onAnchorClick);
         view.findViewById(R.id.synthetic_dubbing).setOnClickListener(this::onSyntheticClick);
+        view.findViewById(R.id.record_samples).setOnClickListener(v -> startActivity(new Intent(getActivity(), RecordSamplesActivity.class)));
         // The tab index travels inside the event posted on the "refresh" tag, for that tag's
         // subscribers.
         view.findViewById(R.id.live_voice).setOnClickListener(v -> {
