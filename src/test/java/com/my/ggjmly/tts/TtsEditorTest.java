@@ -36,6 +36,7 @@ import com.my.ggjmly.ui.tts.SelectMusicActivity;
 import com.my.ggjmly.ui.tts.SpeedActivity;
 import com.my.ggjmly.ui.tts.TTsSettingsActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
+import com.my.ggjmly.ui.tts.TextInputActivity;
 import com.my.ggjmly.ui.usercenter.CharacterActivity;
 import com.my.widget.ScaleView;
 
@@ -244,6 +245,33 @@ public class TtsEditorTest extends AppTestBase {
         ListView packages = page.findViewById(R.id.m_package_lv);
         until(() -> packages.getAdapter() != null);
         assertEquals("10000字    ￥10", packages.getAdapter().getItem(0));
+    }
+
+    /** Taps the text: the full-screen input opens at the caret; gives it back to the editor after tapping 'button' there. */
+    private void fullScreenInput(String typed, int button) {
+        content().performClick();
+        Intent intent = next(tts, TextInputActivity.class);
+        assertEquals(content().getSelectionStart(), intent.getIntExtra("position", -1));
+        TextInputActivity input = Robolectric.buildActivity(TextInputActivity.class, intent).setup().get();
+        EditText field = input.findViewById(R.id.content);
+        assertEquals(content().getText().toString(), field.getText().toString());
+        field.getText().insert(field.getSelectionStart(), typed);
+        input.findViewById(button).performClick();
+        assertTrue(input.isFinishing());
+        shadowOf(tts).receiveResult(intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+    }
+
+    @Test
+    public void fullScreenInputEditsAndListens() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(800, 0));
+        content().setText("你好");
+        content().setSelection(1);
+        fullScreenInput("们", R.id.ok);
+        assertEquals("你们好", content().getText().toString());
+        assertEquals(2, content().getSelectionStart());
+        fullScreenInput("。", R.id.play);
+        assertEquals("你们。好", content().getText().toString());
+        until(() -> text(R.id.m_play_tv).equals(getString(R.string.click_pause)));
     }
 
     @Test

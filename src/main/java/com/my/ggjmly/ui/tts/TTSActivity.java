@@ -93,6 +93,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 
 import common.common.config.Prefs;
+import core.common.util.textcache.AppContextHolder;
 import toolkit.core.util.PatternUtils;
 import toolkit.core.util.StorageUtils;
 import com.my.ggjmly.common.permission.ToastUtils;
@@ -1140,6 +1141,17 @@ public class TTSActivity extends BaseActivity
         ttsData.text = t;
     }
 
+    /** TextInputActivity's result: 101 for ok or back, 102 for play, each with the caret's "position". */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 101 || resultCode == 102) {
+            contentEdit.setText(AppContextHolder.getSavedText());
+            contentEdit.setSelection(Math.min(data.getIntExtra("position", 0), contentEdit.length()));
+            if (resultCode == 102) onClick(playButton);
+        }
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -1192,6 +1204,13 @@ public class TTSActivity extends BaseActivity
                 intent.putExtra("input", text);
                 intent.putExtra("data", ttsData);
                 startActivity(intent);
+                break;
+            case R.id.content:
+                // The full-screen input edits the saved text; its result comes back in onActivityResult.
+                AppContextHolder.saveText(contentEdit.getText().toString());
+                intent = new Intent(this, TextInputActivity.class);
+                intent.putExtra("position", contentEdit.getSelectionStart());
+                startActivityForResult(intent, 101);
                 break;
             case R.id.select_music:
                 // 选择背景音乐
