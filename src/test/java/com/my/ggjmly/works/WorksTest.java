@@ -241,7 +241,11 @@ public class WorksTest extends AppTestBase {
         host.tap(R.id.m_export_album_ll);
         assertTrue(host.runUntil(() -> "MP4文件已添加到相册".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(sent.size() - 1).getAction());
+        Intent scan = sent.get(sent.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        try (InputStream album = context().getContentResolver().openInputStream(scan.getData())) {
+            assertArrayEquals(Files.readAllBytes(mp4.toPath()), album.readAllBytes());
+        }
     }
 
     @Test
