@@ -1,5 +1,6 @@
 package com.my.ggjmly;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,13 +14,13 @@ import com.my.ggjmly.pay.wechat.ActionReporter;
 import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.ApiService;
 import com.my.ggjmly.share.user.OrderRequest;
+import com.my.ggjmly.start.Host;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,7 +56,7 @@ public abstract class AppTestBase {
         ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
-    private static void resetStatic(Class<?> owner, String name, Object value) throws Exception {
+    protected static void resetStatic(Class<?> owner, String name, Object value) throws Exception {
         java.lang.reflect.Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
@@ -163,6 +164,16 @@ public abstract class AppTestBase {
         });
         waitFor(() -> prepay.get() != null);
         return prepay.get();
+    }
+
+    /** A first start as the user meets it: the launcher, 同意 on the agreement, home. */
+    protected static Host home() {
+        Host host = new Host();
+        host.launch();
+        assertTrue(host.runUntil(() -> host.onTop("StatementActivity")));
+        host.tap(R.id.m_sure_tv);
+        assertTrue(host.runUntil(() -> host.onTop("HomeActivity")));
+        return host;
     }
 
     /** Another app on the phone that takes shared audio (the share chooser's choice). */

@@ -26,13 +26,6 @@ public class StartTest extends AppTestBase {
         return host;
     }
 
-    private static Host home() {
-        Host host = toAgreement();
-        host.tap(R.id.m_sure_tv);
-        assertTrue(host.runUntil(() -> host.onTop("HomeActivity")));
-        return host;
-    }
-
     @Test
     public void firstStartShowsAgreementThenHomeWithAnchors() {
         Host host = toAgreement();

@@ -146,12 +146,8 @@ public class RealVoiceTest extends AppTestBase {
         assertTrue(AccountApi.markPaid(tradeNo));
         assertTrue(AccountApi.deliver(tradeNo)); // the actor's part
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("real-sd"));
-        Host host = new Host();
+        Host host = home();
         shadowOf(host.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.onTop("StatementActivity")));
-        host.tap(R.id.m_sure_tv);
-        assertTrue(host.runUntil(() -> host.onTop("HomeActivity")));
         host.tap(R.id.m_work_ll);
         host.tap("真人配音");
         ListView orders = null;

@@ -63,19 +63,13 @@ public class WorksTest extends AppTestBase {
     public void freshStart() throws Exception {
         for (Class<?> c : new Class<?>[]{ExportProgressManager.class, CoinExporter.class, CoinManager.class,
                 ExportEventBus.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            resetStatic(c, "instance", null);
         }
         ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("works-sd"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         login("139000008" + String.format("%02d", phones++));
-        host = new Host();
+        host = home();
         shadowOf(host.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        host.launch();
-        assertTrue(host.runUntil(() -> host.onTop("StatementActivity")));
-        host.tap(R.id.m_sure_tv);
-        assertTrue(host.runUntil(() -> host.onTop("HomeActivity")));
     }
 
     /** 我的, 会员, 兑换码: a code worth coins, as the operator hands them out. */
