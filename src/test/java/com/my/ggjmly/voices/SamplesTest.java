@@ -156,6 +156,7 @@ public class SamplesTest extends AppTestBase {
         confirm.findViewById(R.id.confirm_ok_tv).performClick();
         waitFor(() -> shadowOf(export).getResultCode() == 2000);
         assertEquals(0, StubServer.userById(UserSession.userId).coins);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // shown once the sample is fetched and saved
         String shown = ShadowToast.getTextOfLatestToast().replace("文件已保存到: ", "");
         assertTrue(new File(shown).length() > 0);
     }
