@@ -157,12 +157,12 @@ public class ExportProgressManager extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // 只补上与旧版本号对应的那一组列
+        // 从旧版本号起依次补上之后每个版本的列（各 case 顺次贯穿）
         switch (oldVersion) {
-            case 5:
-                db.execSQL("ALTER TABLE TTSData ADD isCash INTEGER");
-                db.execSQL("ALTER TABLE TTSData ADD orderId TEXT");
-                break;
+            case 2:
+                db.execSQL("ALTER TABLE TTSData ADD mp3worksName TEXT");
+            case 3:
+                db.execSQL("ALTER TABLE TTSData ADD isVip INTEGER");
             case 4:
                 db.execSQL("ALTER TABLE TTSData ADD folderName TEXT");
                 db.execSQL("ALTER TABLE TTSData ADD uploadId INTEGER");
@@ -179,12 +179,9 @@ public class ExportProgressManager extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE TTSData ADD audiourl TEXT");
                 db.execSQL("ALTER TABLE TTSData ADD mBgmContinue INTEGER");
                 db.execSQL("ALTER TABLE TTSData ADD volDec INTEGER");
-                break;
-            case 3:
-                db.execSQL("ALTER TABLE TTSData ADD isVip INTEGER");
-                break;
-            case 2:
-                db.execSQL("ALTER TABLE TTSData ADD mp3worksName TEXT");
+            case 5:
+                db.execSQL("ALTER TABLE TTSData ADD isCash INTEGER");
+                db.execSQL("ALTER TABLE TTSData ADD orderId TEXT");
                 break;
             default:
                 break;
