@@ -1,5 +1,6 @@
 package com.my.ggjmly.engine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,9 @@ import com.my.ggjmly.network.audio.PcmConverter;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
 import audio.mixer.ExportHelperFactory.Export.MixTask;
@@ -50,6 +54,9 @@ public class MixTest extends EngineTestBase {
         long mixBytes = new File(mixPcm).length();
         System.out.println("speech " + speechBytes + " bytes, mix " + mixBytes + " bytes");
         assertTrue(mixBytes >= speechBytes + 2 * 32000 - 16000);
+        // the lead-in's first half second is the music as it is, sample for sample
+        assertArrayEquals(Arrays.copyOf(Files.readAllBytes(Paths.get(musicPcm)), 16000),
+                Arrays.copyOf(Files.readAllBytes(Paths.get(mixPcm)), 16000));
 
         String mp3 = new File(dir(), "mix.mp3").getPath();
         AtomicReference<Integer> encoded = new AtomicReference<>();

@@ -155,12 +155,7 @@ public class WorkSaveThread extends MixTask {
                     // 停顿期间只播放bgm
                     for (int i = 0; i < delaySeconds; i++) {
                         bgmStream.read(bufferBgm);
-                        byte[] betterBufferBgm = new byte[16000 - 44];
-                        for (int j = 0; j < betterBufferBgm.length; j++) {
-                            betterBufferBgm[j] = bufferBgm[j + 44];
-                        }
-                        ExportProgressManager.bytesToShorts(betterBufferBgm, betterBufferBgm.length,
-                                shortBgmBuf);
+                        ExportProgressManager.bytesToShorts(bufferBgm, bufferBgm.length, shortBgmBuf);
                         ExportProgressManager.bytesToShorts(bufferSilence, bufferSilence.length,
                                 shortBgmBuf1);
                         out.write(EventTracker.toBytes(EventTracker.mixShorts(shortBgmBuf, mBgmVolRatio, shortBgmBuf1, mTTsVolRatio, shortBgmBuf1.length)));
@@ -408,16 +403,17 @@ public class WorkSaveThread extends MixTask {
     }
 
     /**
-     * The gain runs from nearly 1.0 at the first sample to 0.3 at the last, scaled by
-     * mBgmVolRatio. Results are clamped to the 16-bit range before the cast so loud samples cannot
-     * wrap around. The array is changed in place.
+     * The gain runs from nearly 1.0 at the first sample to 0.3 at the last (it stays 1.0 when the
+     * music is not lowered under speech), scaled by mBgmVolRatio. Results are clamped to the
+     * 16-bit range before the cast so loud samples cannot wrap around. The array is changed in
+     * place.
      */
     private void fadeInData(short[] data) {
         short[] builder = data;
         int singleLen = data.length;
 
         for (int i = 0; i < singleLen; i++) {
-            float multiple = FADE_BASE - (i + 1) * 0.7F / singleLen;
+            float multiple = FADE_BASE - (i + 1) * (mBgmVolDecrease ? FADE_BASE - FADE_REDUCE : 0F) / singleLen;
             int volume = (int) (builder[i] * multiple * mBgmVolRatio);
             if (volume > Short.MAX_VALUE) {
                 volume = Short.MAX_VALUE;
@@ -432,15 +428,16 @@ public class WorkSaveThread extends MixTask {
     }
 
     /**
-     * The gain runs from 0.3 at the first sample to 1.0 at the last, scaled by mBgmVolRatio and
-     * clamped like fadeInData. The array is changed in place.
+     * The gain runs from 0.3 at the first sample to 1.0 at the last (1.0 throughout when the music
+     * is not lowered under speech), scaled by mBgmVolRatio and clamped like fadeInData. The array
+     * is changed in place.
      */
     private void fadeOutData(short[] data) {
         short[] builder = data;
         int singleLen = data.length;
 
         for (int i = 0; i < singleLen; i++) {
-            float multiple = FADE_BASE - (singleLen - i - 1) * 0.7F / singleLen;
+            float multiple = FADE_BASE - (singleLen - i - 1) * (mBgmVolDecrease ? FADE_BASE - FADE_REDUCE : 0F) / singleLen;
             int volume = (int) (builder[i] * multiple * mBgmVolRatio);
             if (volume > Short.MAX_VALUE) {
                 volume = Short.MAX_VALUE;
