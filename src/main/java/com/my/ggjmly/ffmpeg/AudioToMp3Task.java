@@ -10,7 +10,7 @@ public class AudioToMp3Task extends FFmpegTask{
 
     public AudioToMp3Task(String inputPath,String outPath,HttpCallback callback){
         // Encodes mono 16 kHz MP3; -y overwrites outPath if it already exists.
-        command = " -i \"" + inputPath + "\" -f mp3 -ac 1 -ar 16000 -acodec libmp3lame -y " + outPath;
+        command = " -i \"" + inputPath + "\" -f mp3 -ac 1 -ar 16000 -acodec libmp3lame -y \"" + outPath + "\"";
         // A null callback sends the command to a separate entry point without prepare() or the
         // main-thread post.
         if (callback == null) {

@@ -15,7 +15,7 @@ public class VolumeAdjustTask extends FFmpegTask {
      * The volume string is inserted verbatim as the filter gain, e.g. "0.5" halves and "2.0"
      * doubles amplitude; -q:a 0 asks LAME for its highest VBR quality.
      */
-    String commandFormat = "-i \"%s\" -af: volume=%s -c:a libmp3lame -q:a 0 -y %s ";
+    String commandFormat = "-i \"%s\" -af: volume=%s -c:a libmp3lame -q:a 0 -y \"%s\" ";
 
     public VolumeAdjustTask(String inputPath, String outPath, String volume, FFmpegCallbacks.Listener listener) {
         this.volume = volume;
