@@ -75,4 +75,12 @@ public class AnchorCatalogTest extends EngineTestBase {
         load(); // from the bundled assets
         assertFalse(new File(cache).exists());
     }
+
+    /** The voice search takes the text as typed: a bracket is a character of a name, not a pattern. */
+    @Test
+    public void searchTakesTheTextAsTyped() throws Exception {
+        AnchorManager manager = load();
+        assertEquals("思佳", manager.searchByName("思佳").get(0).getDetail().getAnchor().getName());
+        assertTrue(manager.searchByName("思佳(").isEmpty());
+    }
 }

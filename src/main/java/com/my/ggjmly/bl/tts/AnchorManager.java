@@ -585,6 +585,7 @@ public class AnchorManager extends BaseManager {
                             String filePath = AnchorFilePaths.getFilePath();
                             File localProductFileName = new File(filePath);
                             localProductFileName.delete();
+                            inputStream.close();
                             loadAnchorsDetail(cb, mContext.getAssets().open("anchors.data"), false);
                             return;
                         }
@@ -710,7 +711,6 @@ public class AnchorManager extends BaseManager {
                     showAnchors.add(oldAnchors.get(i));
                 }
             }
-            showAnchors = oldAnchors;
         } else {
             showAnchors.clear();
             // When the flag is off, ids starting with "xzs_" are hidden.
@@ -748,10 +748,12 @@ public class AnchorManager extends BaseManager {
 
     public List<Anchor> searchByName(String strName) {
         List<Anchor> searchList = new ArrayList<>();
-        // The search text is compiled as a regular expression and matched anywhere in the name.
-        // Metacharacters act as patterns, and an invalid pattern throws PatternSyntaxException.
-        // mAnchors must already be loaded.
-        Pattern p = Pattern.compile(strName);
+        // The search text is matched as typed (literally) anywhere in the name. Before the
+        // anchors are loaded nothing is found.
+        if (mAnchors == null) {
+            return searchList;
+        }
+        Pattern p = Pattern.compile(strName, Pattern.LITERAL);
         Matcher m;
         for (int i = 0; i < mAnchors.size(); i++) {
             m = p.matcher(mAnchors.get(i).getDetail().getAnchor().getName());
