@@ -223,7 +223,8 @@ public class CoinExporter extends ExportBase {
 
     /**
      * Runs on a new thread, so the callback is called off the main thread and must not touch views
-     * directly. Only a 200 response whose JSON code is 1 reports true. An exception reports false.
+     * directly. Only a 200 response whose JSON code is 1 reports true. Any other answer or an
+     * exception reports false.
      */
     public void requestStatus(String tag, final ResultCallback callback){
         new Thread(new Runnable() {
@@ -251,12 +252,17 @@ public class CoinExporter extends ExportBase {
                         while ((line = bufferedReader.readLine()) != null) {
                             response.append(line);
                         }
+                        bufferedReader.close();
+                        con.disconnect();
                         JSONObject jsonObject=new JSONObject(response+"");
                         if(1 == jsonObject.getInt("code")){//导出成功
                             callback.onResult(true);
                         }else{//导出失败
                             callback.onResult(false);
                         }
+                    } else {
+                        con.disconnect();
+                        callback.onResult(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -530,17 +536,18 @@ public class CoinExporter extends ExportBase {
             if (target.exists()) {
                 // 显示导出结果
                 showExportResult();
-                callback.onResult(false);
+                callback.onResult(true);
                 return;
             }
             final String srcPath = AnchorJsonParser.getDownloadDir() + info.mp3worksName;
             try {
-                FileUtils.copyFile(new File(srcPath), target);
+                if (!FileUtils.copyFile(new File(srcPath), target)) throw new IOException("copy " + srcPath);
                 // 显示导出结果
                 showExportResult();
-                callback.onResult(false);
+                callback.onResult(true);
             } catch (Exception ignored) {
                 ignored.printStackTrace();
+                callback.onResult(false);
             }
 
         } else {
@@ -842,9 +849,11 @@ public class CoinExporter extends ExportBase {
 
         String destFileName = AnchorJsonParser.getAppDir() + finalDestFileName;
         try {
-            FileUtils.copyFile(new File(finalSrcPath), new File(destFileName));
+            if (!FileUtils.copyFile(new File(finalSrcPath), new File(destFileName))) throw new IOException("copy " + finalSrcPath);
         } catch (Exception ignored) {
             ignored.printStackTrace();
+            callback.onError("-1");
+            return;
         }
         // The stored title becomes the final file name, so later runs find the file through the
         // already-downloaded branch.
