@@ -60,7 +60,8 @@ public class ShareManager extends ExportBase implements DialogCallback.DialogEve
                             progressDialog.dismiss();
                         }
                         // No alert is built once the context is gone or its Activity is finishing.
-                        if (ShareManager.this.context == null || ((Activity) ShareManager.this.context).isFinishing()) {
+                        if (ShareManager.this.context == null || (ShareManager.this.context instanceof Activity
+                                && ((Activity) ShareManager.this.context).isFinishing())) {
                             return false;
                         }
                         final String prompt = (String) msg.obj;

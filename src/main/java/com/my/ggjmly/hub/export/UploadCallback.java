@@ -25,6 +25,6 @@ class UploadCallback implements ExportCallback {
 
     @Override
     public void onError(String error) {
-
+        listener.onResult(false);
     }
 }
