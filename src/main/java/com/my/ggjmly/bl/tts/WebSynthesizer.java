@@ -20,7 +20,7 @@ import com.my.ggjmly.util.ToastHost;
 import com.my.ggjmly.util.ToastUtil;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -510,7 +510,8 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
             if (outputStream == null) {
                 try {
                     outputStream = new FileOutputStream(getFileName(mFrame));
-                } catch (FileNotFoundException e) {
+                    outputStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
