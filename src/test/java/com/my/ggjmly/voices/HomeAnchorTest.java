@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.AnchorDetail;
 import com.my.ggjmly.bl.tts.AnchorManager;
 import com.my.ggjmly.common.permission.AppPrefs;
+import com.my.ggjmly.common.permission.AudioPlayer;
 import com.my.ggjmly.ui.fragment.HomeAnchorFragment;
 import com.my.ggjmly.ui.tts.AnchorActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
@@ -125,5 +127,19 @@ public class HomeAnchorTest extends AppTestBase {
         for (int i = 0; i < shown.getCount(); i++) names.add((String) shown.getItem(i));
         assertFalse(vip.isEmpty());
         assertEquals(vip, names);
+    }
+
+    /** A sample playing shows pause on its row; a second tap on it stops it. */
+    @Test
+    public void sampleRowPlaysThenStops() {
+        playedSources();
+        Dialog popup = openSamples(openTab());
+        ListView samples = popup.findViewById(R.id.m_sample_lv);
+        samples.getAdapter().getView(0, null, samples).findViewById(R.id.m_play_rl).performClick();
+        waitFor(AudioPlayer::isPlaying);
+        View row = samples.getAdapter().getView(0, null, samples);
+        assertEquals(R.mipmap.icon_pause, shadowOf(((ImageView) row.findViewById(R.id.m_play_iv)).getDrawable()).getCreatedFromResId());
+        row.findViewById(R.id.m_play_rl).performClick();
+        assertFalse(AudioPlayer.isPlaying());
     }
 }

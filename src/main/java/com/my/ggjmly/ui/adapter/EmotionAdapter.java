@@ -93,12 +93,15 @@ public class EmotionAdapter extends BaseAdapter {
                 } else {
                     playingPosition = position;
                     playingType = type;
-                    // The markers are set before playback is prepared. The row switches to the
-                    // pause icon only when onPrepared calls notifyDataSetChanged.
+                    // The markers are set before playback is prepared, so a second tap stops it
+                    // while it loads. A redraw while loading clears them (nothing plays yet), so
+                    // onPrepared sets them again before notifyDataSetChanged shows the pause icon.
                     AudioPlayer.play(data.get(playingPosition).getUrl(), new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
                             mediaPlayer.start();
+                            playingPosition = position;
+                            playingType = type;
                             player.setPlaying(position, playingType);
                             notifyDataSetChanged();
                         }
