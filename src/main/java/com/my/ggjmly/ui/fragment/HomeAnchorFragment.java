@@ -75,7 +75,8 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
             AnchorManager.instance().loadData(new AnchorManager.ILoadListener() {
                 @Override
                 public void onLoadFinish() {
-                    // Read again after the load; setupTypes returns early if it is still null.
+                    // Read again after the load; setupTypes returns early if it is still null or
+                    // the fragment has been left meanwhile.
                     anchorTypes = AnchorManager.instance().getAnchorTypes();
                     setupTypes();
                 }
@@ -147,7 +148,7 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
         }
     }
     private void setupTypes() {
-        if (anchorTypes == null) {
+        if (anchorTypes == null || !isAdded()) {
             return;
         }
         // The item list must not be empty, since typeKeys[0] below would throw
@@ -161,7 +162,6 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
             typeKeys[i] = anchorTypes.getItems().get(i).getType();
         }
         filterAnchors(typeKeys[0]);
-        // requireContext throws if the fragment is detached when a late load callback lands here.
         adapter = new AnchorTypeAdapter(requireContext());
         adapter.setData(anchors, 0);
         adapter.setSelectedType(typeKeys[0]);
