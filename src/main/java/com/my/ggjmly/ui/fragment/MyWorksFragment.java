@@ -45,6 +45,7 @@ public class MyWorksFragment extends ImmersionBarFragment {
         backButton.setVisibility(View.GONE);
         titleView.setText("我的作品");
 
+        fragments.clear();
         fragments.add(new SynthesisFragment());
         fragments.add(new RealRecordFragment());
         HomePagerAdapter mAdapter = new HomePagerAdapter(getChildFragmentManager());
@@ -86,8 +87,8 @@ public class MyWorksFragment extends ImmersionBarFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the register call in onCreateView.
         RxBus.get().unregister(this);
     }

@@ -77,8 +77,8 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_real_record,null);
-        // Paired with the unregister in onDestroy, so the fragment receives "refresh" events until
-        // then.
+        // Paired with the unregister in onDestroyView, so the fragment receives "refresh" events
+        // while it has a view.
         RxBus.get().register(this);
         listView = (ListView) view.findViewById(R.id.m_real_lv);
         emptyLayout = (LinearLayout) view.findViewById(R.id.m_empty_ll);
@@ -202,8 +202,8 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onDestroy(){
-        super.onDestroy();
+    public void onDestroyView(){
+        super.onDestroyView();
         RxBus.get().unregister(this);
     }
 
