@@ -82,13 +82,14 @@ public class RealAnchorFragment extends ImmersionBarFragment {
         public boolean handleMessage(Message message) {
             if (message.what == 1000) {
 
-                // Skips the build while the activity is finishing. requireActivity throws if the
-                // fragment is detached.
-                if (requireActivity().isFinishing()) {
+                // Skips the build once the fragment is detached or its activity is finishing.
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return false;
                 }
-                // tabTitles[i] labels fragments[i], and both follow the order of items.
+                // tabTitles[i] labels fragments[i], and both follow the order of items; a
+                // build for a new view starts the pages anew.
                 tabTitles = new String[items.size()];
+                fragments.clear();
                 for (int i = 0; i < items.size(); i++) {
                     tabTitles[i] = items.get(i).getName();
                     fragments.add(RealAnchorListFragment.newInstance(items.get(i).getType()));
