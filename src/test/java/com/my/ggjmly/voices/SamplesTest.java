@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,6 +42,7 @@ import stub.server.StubServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -49,13 +54,15 @@ import java.util.List;
 /** The samples screen (the home tab's entry): record samples and text samples, each listed by category. */
 public class SamplesTest extends AppTestBase {
     private RecordSamplesActivity activity;
+    private ActivityController<RecordSamplesActivity> screen;
 
     /** Opens the screen from the home tab's entry; the category tabs and the sample list of the first category on a page. */
     private ListView showPage(int page, List<String> tabs) {
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeAnchorFragment()).commitNow();
         home.findViewById(R.id.record_samples).performClick();
-        activity = Robolectric.buildActivity(RecordSamplesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(RecordSamplesActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        activity = screen.get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page);
         Fragment pageFragment = activity.getSupportFragmentManager().getFragments().get(page);
         waitFor(() -> firstList(pageFragment) != null && firstList(pageFragment).getAdapter() != null);
@@ -159,5 +166,20 @@ public class SamplesTest extends AppTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null); // shown once the sample is fetched and saved
         String shown = ShadowToast.getTextOfLatestToast().replace("文件已保存到: ", "");
         assertTrue(new File(shown).length() > 0);
+    }
+
+    /** Storage access asked for at a paid sample's export and not given in the settings: back on the screen, the settings open again. */
+    @Test
+    public void storageStillMissingOpensSettingsAgain() {
+        context().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                context().getApplicationInfo().uid, context().getPackageName(), AppOpsManager.MODE_DEFAULT); // not given yet
+        ListView records = showPage(0, new ArrayList<>());
+        records.getAdapter().getView(0, null, records).findViewById(R.id.m_action_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 去授权
+        waitFor(() -> true);
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        screen.pause().stop().restart().resume();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, next == null ? null : next.getAction());
     }
 }

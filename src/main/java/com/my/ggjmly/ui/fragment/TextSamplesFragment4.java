@@ -103,6 +103,9 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
                     break;
 
                 case 3:   //loading
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                     if (getActivity() != null) {
                         loadingDialog = new LoadingDialog(getActivity(), "加载中...");
                         loadingDialog.setCancelable(true);
@@ -130,9 +133,10 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Checked only after the user has refused storage access during a download request.
+        // Checked only after the user has refused storage access during a download request: the
+        // settings open again while the access is still missing.
         if ((Boolean) Prefs.get(getActivity(), "refuse_sdcard", false)) {
-            if (AppUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (!AppUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 AppUtil.openSettings(getActivity());
             }
         }
@@ -199,7 +203,11 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
             getActivity().stopService(stopIntent);
             RecordSamples.ItemsBean bean = samples.getItems().get(position);
             samplePlayer.play(bean.getMp3url());
-            // Only this path shows the hint; the same-item path leaves it as it was.
+            // Only this path shows the hint (the previous item's is hidden); the same-item path
+            // leaves it as it was.
+            if (playingItemView != null) {
+                playingItemView.findViewById(R.id.hint).setVisibility(View.INVISIBLE);
+            }
             View hintView = view.findViewById(R.id.hint);
             hintView.setVisibility(View.VISIBLE);
 
@@ -301,6 +309,8 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The players are replaced when a view is built again; the ones of this view stop here.
+        resetPlayback();
     }
 
     @Override
