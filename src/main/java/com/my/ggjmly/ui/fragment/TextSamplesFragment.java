@@ -73,6 +73,7 @@ public class TextSamplesFragment extends Fragment
                     // Rebuild from scratch so that a repeated successful load does not append
                     // duplicate pages.
                     fragments.clear();
+                    currentPosition = 0;
                     sampleNames = new ArrayList<>();
                     // If this check fails, pages are not rebuilt and sampleNames stays empty, so
                     // the dialog grid shows nothing.

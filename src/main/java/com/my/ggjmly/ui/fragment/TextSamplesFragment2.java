@@ -49,6 +49,9 @@ public class TextSamplesFragment2 extends Fragment
     @SuppressLint("HandlerLeak")
     final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // 加载成功
@@ -59,6 +62,7 @@ public class TextSamplesFragment2 extends Fragment
                     // add duplicate tabs. sampleNames is a new list, so a grid adapter built
                     // earlier keeps the old names.
                     pageFragments.clear();
+                    currentPage = 0;
                     sampleNames = new ArrayList<>();
                     for (RecordSamplesType.ItemsBean itemsBean : samplesType.getItems()) {
                         pageFragments.add(TextSamplesFragment4.newInstance(itemsBean.getId()));
@@ -212,8 +216,8 @@ public class TextSamplesFragment2 extends Fragment
     }
 
     /**
-     * Releases the player and drops queued messages, so a late load result does not touch the
-     * views after this point.
+     * Releases the player and drops queued messages; a load result that comes later is ignored by
+     * the handler, so it does not touch the views after this point.
      */
     @Override
     public void onDestroy() {
@@ -243,6 +247,7 @@ public class TextSamplesFragment2 extends Fragment
                 // A new dialog is built on every tap. The arrow points up while it is open and
                 // down again after it is dismissed.
                 moreDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
+                moreDialog.setOnDismissListener(d -> arrowView.setImageResource(R.drawable.arrow_down_gray));
                 moreDialog.setView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null));
                 moreDialog.show();
 
