@@ -38,4 +38,21 @@ public class BindPhoneTest extends AppTestBase {
         assertEquals(phone, StubServer.userById(UserSession.userId).extra.get("phone"));
         assertEquals(phone, UserSession.getInstance(a).phone);
     }
+
+    @Test
+    public void codeBindsOnlyTheNumberItWasSentTo() {
+        login("13800000403");
+        BindMobileActivity a = Robolectric.buildActivity(BindMobileActivity.class).setup().get();
+        EditText phone = a.findViewById(R.id.phone_et);
+        phone.setText("13900000404");
+        a.findViewById(R.id.code).performClick();
+        android.widget.TextView codeButton = a.findViewById(R.id.code);
+        waitFor(() -> codeButton.getText().toString().startsWith("获取验证码("));
+        phone.setText("13900000405");
+        ((EditText) a.findViewById(R.id.code_et)).setText(AccountApi.smsCodeFor("13900000404"));
+        a.findViewById(R.id.m_bind_tv).performClick();
+        waitFor(() -> true);
+        assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000403", StubServer.userById(UserSession.userId).extra.get("phone"));
+    }
 }

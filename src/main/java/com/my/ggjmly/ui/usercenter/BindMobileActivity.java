@@ -35,6 +35,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     TextView codeButton;
     String status;
     String phone,verifyCode,inputCode;
+    /** The number the last code was sent to: the code binds only that number. */
+    String codePhone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestVerifyCode(){
+        final String sentTo = phone;
         ApiService apiService = new ApiService(BindMobileActivity.this);
         apiService.sendVerifyCode(new HttpCallback() {
             @Override
@@ -115,6 +118,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(String response) {
                 verifyCode = response;
+                codePhone = sentTo;
                 handler.sendEmptyMessage(0);
             }
 
@@ -163,6 +167,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         ActionReporter.getInstance(this).report("",null);
@@ -184,7 +194,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 }else if(TextUtils.isEmpty(inputCode)){
                     ToastUtils.show(BindMobileActivity.this,"请输入验证码!");
                 }else {
-                    if(!inputCode.equals(verifyCode)){
+                    if(!inputCode.equals(verifyCode) || !phone.equals(codePhone)){
                         ToastUtils.show(BindMobileActivity.this,"验证码不正确!");
                     }else {
                         bindMobile();
