@@ -112,7 +112,7 @@ public class InviteCashFragment extends Fragment {
                         historyBean.setFee(dayBill * 100 + "");
                         billsHistory.add(historyBean);
                     }
-                    Prefs.put(getActivity(),"PayBillsRVAdapterData",gson.toJson(billsHistory));
+                    Prefs.put(getActivity(),"PayBillsData",gson.toJson(billsHistory));
                 }
             }
             howToMakeMoneyImage.setVisibility(View.GONE);

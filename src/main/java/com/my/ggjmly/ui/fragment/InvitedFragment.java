@@ -118,8 +118,8 @@ public class InvitedFragment extends Fragment {
         // The adapter holds historyList itself, so later calls refill that list and only notify.
         historyList.clear();
         historyList.addAll(list);
-        // The adapter and layout manager are created once, on the first non-empty call.
-        if (adapter == null) {
+        // The adapter and layout manager are created once per view, on its first non-empty call.
+        if (recyclerView.getAdapter() == null) {
             adapter = new InvitedAdapter(getActivity());
             adapter.setData(historyList);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -2,6 +2,7 @@ package com.my.ggjmly.ui.usercenter;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -63,7 +64,7 @@ public class InvitedActivity extends BaseActivity {
         applyStatusBarFor(rootLayout);
         findViewById(R.id.back).setOnClickListener(this::onBackClick);
         findViewById(R.id.refresh_tv).setOnClickListener(this::onRefreshClick);
-        // Rebuilds the list so index 0 is always the new InvitedFragment that loadData fills.
+        // Rebuilds the list so index 0 is the new InvitedFragment, or the restored page once the pager shows it.
         if (!fragments.isEmpty())
             fragments.clear();
         fragments.add(new InvitedFragment());
@@ -76,6 +77,14 @@ public class InvitedActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return titles.length;
+            }
+
+            // After a recreation the pager shows the page it restored, not getItem's: loadData fills that one.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object page = super.instantiateItem(container, position);
+                fragments.set(position, (InvitedFragment) page);
+                return page;
             }
         };
         viewPager.setAdapter(pagerAdapter);
