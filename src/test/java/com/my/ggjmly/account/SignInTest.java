@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.hwangjr.rxbus.RxBus;
 import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.R;
+import com.my.ggjmly.bl.rxbus.RefreshEvent;
 import com.my.ggjmly.network.core.UserSession;
+import com.my.ggjmly.start.Host;
 import com.my.ggjmly.ui.usercenter.RewardVideoAdsHelpActivity;
 import com.my.ggjmly.ui.usercenter.TaskCenterActivity;
 
@@ -55,5 +58,25 @@ public class SignInTest extends AppTestBase {
                 shadowOf(page.get()).getNextStartedActivity().getComponent().getClassName());
         // leaves the event bus, or the next test's sign-in event reaches this page
         page.destroy();
+    }
+
+    @Test
+    public void storageGrantedAfterOpeningThenProfileRefreshShowsTheWeek() {
+        login("13800000702");
+        Host host = home();
+        host.tap(R.id.m_mine_ll);
+        host.tap(R.id.m_task_ll);
+        assertTrue(host.runUntil(() -> host.onTop("TaskCenterActivity")));
+        GridView grid = host.top().findViewById(R.id.m_sign_gv);
+        assertEquals(0, grid.getAdapter().getCount());
+        shadowOf(host.app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        RxBus.get().post("refresh", new RefreshEvent("userinfo"));
+        host.run(100);
+        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals("连续签到满7天，可领取28金币", ((TextView) host.top().findViewById(R.id.m_tip_tv)).getText().toString());
+        // closes the task centre and home, so no page of this test hears the next test's events
+        host.back();
+        host.top().finish();
+        host.run(100);
     }
 }

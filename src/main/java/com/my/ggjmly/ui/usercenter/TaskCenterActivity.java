@@ -165,9 +165,9 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         }
         this.signAdapter = new SignAdapter(this);
         this.signGrid.setAdapter(this.signAdapter);
+        this.jsonHelper = new ClickSpanHelper();
+        this.maxCoin = AppContextHolder.getInstance(this).getMaxCoin();
         if (AppUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            this.jsonHelper = new ClickSpanHelper();
-            this.maxCoin = AppContextHolder.getInstance(this).getMaxCoin();
             this.signFilePath = AnchorJsonParser.getSignDir() + "sign.data";
             File checkSignDir = new File(AnchorJsonParser.getSignDir());
             if (!checkSignDir.exists()) {
