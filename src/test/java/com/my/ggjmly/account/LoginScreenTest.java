@@ -87,4 +87,15 @@ public class LoginScreenTest extends AppTestBase {
     private static void shadowIdle() {
         waitFor(() -> true);
     }
+
+    @Test
+    public void profileRefusedByServerStaysOpenWithItsReason() {
+        login("13800000102");
+        UserInoComppleteActivity a = Robolectric.buildActivity(UserInoComppleteActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.input_phonenm)).setText("1380000010");
+        a.findViewById(R.id.confirm).performClick();
+        waitFor(() -> "手机号码格式不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("手机号码格式不正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
 }

@@ -31,10 +31,10 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
                 case 1:
                     String message1 = (String) msg.obj;
                     Toast.makeText(UserInoComppleteActivity.this, message1, Toast.LENGTH_SHORT).show();
-                    break;
+                    return;
             }
-            // Runs after every message, so any result closes the screen. Case 0 also calls finish
-            // itself before reaching this.
+            // Reached by every message but a failure (case 1 returns and keeps the screen open).
+            // Case 0 also calls finish itself before reaching this.
             finish();
         }
     };
@@ -61,7 +61,7 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onFailed(String msg) {
                     Message message = new Message();
-                    // Failure posts what 1: the error is shown, then the screen closes.
+                    // Failure posts what 1: the error is shown and the screen stays for another try.
                     message.what = 1;
                     message.obj = msg;
                     handler.sendMessage(message);
