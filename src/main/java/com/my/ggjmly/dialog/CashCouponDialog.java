@@ -116,6 +116,7 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener, To
                         .exchange(new Request.Callback() {
                             @Override
                             public void onFailed(String info) {
+                                toast(info);
                                 progressDialog.dismiss();
                                 dismiss();
                             }

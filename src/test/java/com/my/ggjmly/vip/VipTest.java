@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.AccountApi;
 
@@ -137,5 +138,17 @@ public class VipTest extends AppTestBase {
             if (userId.equals(o.getString("owner"))) return o;
         }
         return null;
+    }
+
+    @Test
+    public void unknownExchangeCodeIsReported() {
+        login("13800001003");
+        page = Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        page.findViewById(R.id.m_coupon_tv).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) sheet.findViewById(R.id.m_coupon_et)).setText("C0000");
+        sheet.findViewById(R.id.m_pay_tv).performClick();
+        waitFor(() -> !sheet.isShowing());
+        assertEquals("兑换码无效", ShadowToast.getTextOfLatestToast());
     }
 }
