@@ -66,8 +66,8 @@ public class LogActivity extends BaseActivity {
             IWXAPI wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
             wxapi.registerApp("YOUR_WECHAT_APP_ID");
             WXFileObject mFile = new WXFileObject();
-            // This branch joins path and name directly, so path must end with a separator.
-            mFile.setFilePath(path + name);
+            // path is the file itself (FileNameUtils); name is only the title.
+            mFile.setFilePath(path);
             WXMediaMessage mWMsg = new WXMediaMessage();
             mWMsg.description = "日志";
             mWMsg.mediaObject = mFile;
