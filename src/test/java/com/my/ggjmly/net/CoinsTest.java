@@ -93,4 +93,11 @@ public class CoinsTest extends AppTestBase {
         waitFor(() -> r.get() != null);
         return r.get();
     }
+
+    @Test
+    public void spendingHearsOfANetworkFailure() {
+        login("13800000014");
+        System.setProperty("ggjmly.server", "http://127.0.0.1:1/"); // the server is down
+        assertTrue(spend("1").startsWith("failed "));
+    }
 }

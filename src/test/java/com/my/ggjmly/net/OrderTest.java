@@ -1,6 +1,7 @@
 package com.my.ggjmly.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.bl.bizinterface.model.Data;
@@ -101,5 +102,13 @@ public class OrderTest extends AppTestBase {
         });
         waitFor(() -> r.get() != null);
         return r.get();
+    }
+
+    @Test
+    public void signAndOrderReportHearOfANetworkFailure() {
+        login("13800000025");
+        System.setProperty("ggjmly.server", "http://127.0.0.1:1/"); // the server is down
+        assertTrue(answer(callback -> new SignClient(context()).requestSign(callback, "1")).startsWith("failed "));
+        assertTrue(report("1", new RealInfo()).startsWith("failed "));
     }
 }

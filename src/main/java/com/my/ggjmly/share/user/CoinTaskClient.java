@@ -62,12 +62,13 @@ public class CoinTaskClient extends ContextHolder {
 
                         @Override
                         public void onFailed(String description) {
+                            listener.onFailed(description);
                         }
 
                         @Override
                         public void onFailed(String description, String errorCode) {
-                            // handleFailure receives this inner callback, not the listener. On the
-                            // two-argument failure path, this code does not pass the listener on.
+                            // handleFailure receives this inner callback, whose one-argument
+                            // onFailed passes the message on to the listener.
                             FailureHandler.handleFailure(this,description, errorCode);
                         }
                     });
@@ -111,6 +112,7 @@ public class CoinTaskClient extends ContextHolder {
 
                         @Override
                         public void onFailed(String description) {
+                            listener.onFailed(description);
                         }
 
                         @Override
@@ -154,6 +156,7 @@ public class CoinTaskClient extends ContextHolder {
 
                         @Override
                         public void onFailed(String description) {
+                            listener.onFailed(description);
                         }
 
                         @Override
@@ -199,11 +202,13 @@ public class CoinTaskClient extends ContextHolder {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
                         @Override
                         public void onFailed(String description) {
+                            listener.onFailed(description);
                         }
 
                         @Override
@@ -247,6 +252,7 @@ public class CoinTaskClient extends ContextHolder {
 
                         @Override
                         public void onFailed(String description) {
+                            listener.onFailed(description);
                         }
 
                         @Override
@@ -291,6 +297,7 @@ public class CoinTaskClient extends ContextHolder {
 
                         @Override
                         public void onFailed(String description) {
+                            listener.onFailed(description);
                         }
 
                         @Override

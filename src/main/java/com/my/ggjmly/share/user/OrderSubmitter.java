@@ -38,6 +38,7 @@ public class OrderSubmitter extends ContextHolder {
                         params.put("fee", info.fee);
                         if (StringUtils.isEmpty(info.paid)) {
                             info.paid = "0";
+                            params.put("paid", info.paid);
                         } else {
                             params.put("paid", FormatUtil.formatNumber("#.##", info.paid));
                         }
@@ -72,11 +73,13 @@ public class OrderSubmitter extends ContextHolder {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
                                 }
 
                                 @Override
                                 public void onFailed(String msg) {
+                                    callback.onFailed(msg);
                                 }
 
                                 @Override

@@ -49,11 +49,13 @@ public class SignClient extends ContextHolder {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
                         @Override
                         public void onFailed(String description) {
+                            callback.onFailed(description);
                         }
 
                         @Override
