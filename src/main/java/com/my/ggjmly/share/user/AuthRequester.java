@@ -64,6 +64,7 @@ public class AuthRequester extends ContextHolder {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onFailed(context.getString(R.string.network_error));
                                     }
                                 }
 

@@ -117,6 +117,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         webView.loadData("","text/html; charset=UTF-8", null);
+        webView.destroy();
     }
 
     @Override
