@@ -52,12 +52,15 @@ public class ChargeActivity extends BaseActivity {
         AccountRequest.post(this, "1063", params, new AccountRequest.Callback() {
             @Override
             public void onSuccess(JSONObject reply) {
+                if (isDestroyed()) {
+                    return;
+                }
                 plans = ChargeInfo.plansOf(reply);
                 if (reply.has("coupon")) {
                     coupon = new Gson().fromJson(reply.optString("coupon"), CouponInfos.class);
                 }
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.m_charge_fl, VipPayFragment.newInstance(plans)).commit();
+                        .replace(R.id.m_charge_fl, VipPayFragment.newInstance(plans)).commitAllowingStateLoss();
             }
 
             @Override
