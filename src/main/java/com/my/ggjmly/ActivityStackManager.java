@@ -47,7 +47,7 @@ public class ActivityStackManager {
 
     // 返回栈顶activity
     public Activity getTopActivity() {
-        if (activityStack==null) {
+        if (activityStack==null || activityStack.isEmpty()) {
             return null;
         }
         Activity activity = activityStack.lastElement();

@@ -3,6 +3,7 @@ package com.my.ggjmly.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,16 @@ import android.Manifest;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.my.ggjmly.ActivityStackManager;
 import com.my.ggjmly.AppTestBase;
 import com.my.ggjmly.R;
+import com.my.ggjmly.dialog.LoadingDialog;
+import com.my.ggjmly.ui.main.BaseActivity;
 
 import org.junit.Test;
+
+import stub.server.AccountApi;
+import stub.server.StubServer;
 
 /** The start: agreement, home, its tabs and the way to the TTS editor, as a user meets them. */
 public class StartTest extends AppTestBase {
@@ -75,7 +82,34 @@ public class StartTest extends AppTestBase {
         assertFalse(host.outside.isEmpty());
         shadowOf(host.app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         host.leaveAndReturn();
+        assertEquals("settings asked again", 1, host.outside.size());
         host.tap(R.id.btn_add);
         assertTrue(host.runUntil(() -> host.onTop("TTSActivity")));
+    }
+
+    @Test
+    public void serverTimeWithoutTimestampStillReachesTheAgreement() {
+        StubServer.on("1114", call -> StubServer.ok());
+        try {
+            toAgreement();
+        } finally {
+            AccountApi.register();
+        }
+    }
+
+    @Test
+    public void showLoadingShowsItsDialog() {
+        Host host = home();
+        ((BaseActivity) host.top()).showLoading("加载中");
+        host.run(100);
+        assertTrue(host.screen(), host.dialog() instanceof LoadingDialog);
+    }
+
+    /** Every screen finished at once (as a restart does): there is no top screen, and asking is no crash. */
+    @Test
+    public void noTopScreenOnceAllAreFinished() {
+        home();
+        ActivityStackManager.getInstance().finishAllActivities();
+        assertNull(ActivityStackManager.getInstance().getTopActivity());
     }
 }

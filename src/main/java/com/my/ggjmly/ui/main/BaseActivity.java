@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity implements ToastHost, Handle
 
     public void showLoading(final String message) {
         // Posted to the UI thread, so any thread may call this. One dialog is created lazily and
-        // reused, and later calls only change its message.
+        // reused; later calls change its message and show it again if it was dismissed.
         runOnUiThread(new Runnable() {
             public void run() {
                 if (loadingDialog == null) {
@@ -104,6 +104,7 @@ public class BaseActivity extends AppCompatActivity implements ToastHost, Handle
                     loadingDialog.setCanceledOnTouchOutside(false);
                 }
                 loadingDialog.setMessage(message);
+                loadingDialog.showLoading();
             }
         });
     }

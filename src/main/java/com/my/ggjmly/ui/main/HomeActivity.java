@@ -378,7 +378,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             fragments.get(index).onResume();
         }
         if ((boolean) Prefs.get(HomeActivity.this, "refuse_sdcard", false) && AppUtil.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-            AppUtil.openSettings(this);
+            // Granted in the settings since the refusal: the refusal is forgotten, so this runs once.
+            Prefs.put(HomeActivity.this, "refuse_sdcard", false);
             versionDialog = new VersionDialog(this);
             if (!versionDialog.isValid()) {
                 DialogUtils.showTip(this, new DialogCallback.Listener() {

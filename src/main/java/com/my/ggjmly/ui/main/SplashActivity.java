@@ -294,7 +294,7 @@ public class SplashActivity extends Activity {
                 try {
                     JSONObject json = new JSONObject(msg);
                     // The timestamp arrives as a JSON string and is parsed to a long. A parse
-                    // failure is only logged, and neither branch below runs.
+                    // failure goes on as a failed request does, with the device clock.
                     long timestamp = Long.parseLong(json.getString("timestamp"));
 
                     JniCurl.setTime(timestamp);
@@ -308,6 +308,7 @@ public class SplashActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailed(e.getMessage());
                 }
             }
 
