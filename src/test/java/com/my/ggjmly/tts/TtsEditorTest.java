@@ -56,9 +56,13 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.server.AccountApi;
+import stub.server.StubServer;
 
 /** The text editor's jobs as a signed-in user meets them. */
 @Config(application = TtsEditorTest.EditorApp.class)
@@ -247,7 +251,7 @@ public class TtsEditorTest extends AppTestBase {
         assertEquals("10000字    ￥10", packages.getAdapter().getItem(0));
     }
 
-    /** Taps the text: the full-screen input opens at the caret; gives it back to the editor after tapping 'button' there. */
+    /** Taps the text: the full-screen input opens at the caret; gives it back to the editor after tapping 'button' there (0: the back key). */
     private void fullScreenInput(String typed, int button) {
         content().performClick();
         Intent intent = next(tts, TextInputActivity.class);
@@ -256,7 +260,8 @@ public class TtsEditorTest extends AppTestBase {
         EditText field = input.findViewById(R.id.content);
         assertEquals(content().getText().toString(), field.getText().toString());
         field.getText().insert(field.getSelectionStart(), typed);
-        input.findViewById(button).performClick();
+        if (button == 0) input.onBackPressed();
+        else input.findViewById(button).performClick();
         assertTrue(input.isFinishing());
         shadowOf(tts).receiveResult(intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
     }
@@ -329,12 +334,46 @@ public class TtsEditorTest extends AppTestBase {
         // the editor scans a random half of the text: the word is in both halves
         content().setText("赌博这里有人在组织赌博活动");
         tts.findViewById(R.id.m_compose_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(getString(R.string.sensitivity_remind), dialogMessage());
         assertNull(shadowOf(tts).getNextStartedActivity());
     }
 
     private String getString(int id) {
         return tts.getString(id);
+    }
+
+    @Test
+    public void backKeyInFullScreenInputKeepsTheEdit() {
+        content().setText("你好");
+        content().setSelection(1);
+        fullScreenInput("们", 0);
+        assertEquals("你们好", content().getText().toString());
+    }
+
+    /** A slow text scan (a network request) leaves the screen live; its verdict still comes. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void composeKeepsTheScreenLiveWhileTheTextIsScanned() throws Exception {
+        java.lang.reflect.Field handlers = StubServer.class.getDeclaredField("HANDLERS");
+        handlers.setAccessible(true);
+        StubServer.Handler scan = ((Map<String, StubServer.Handler>) handlers.get(null)).get("scan");
+        CountDownLatch answer = new CountDownLatch(1);
+        StubServer.on("scan", call -> {
+            answer.await(3, TimeUnit.SECONDS);
+            return scan.handle(call);
+        });
+        try {
+            content().setText("赌博这里有人在组织赌博活动");
+            long start = System.currentTimeMillis();
+            tts.findViewById(R.id.m_compose_tv).performClick();
+            long took = System.currentTimeMillis() - start;
+            answer.countDown();
+            assertTrue("the tap held the screen " + took + " ms", took < 2000);
+            until(() -> ShadowDialog.getLatestDialog() != null);
+            assertEquals(getString(R.string.sensitivity_remind), dialogMessage());
+        } finally {
+            StubServer.on("scan", scan);
+        }
     }
 }

@@ -887,41 +887,53 @@ public class TTSActivity extends BaseActivity
         } else if (!SynthesizerManage.instance(this).isWorking) {
             String t = SynthesizerManage.instance(this).getSynthesizerFilePath();
             if (!FileUtils.exists(t)) {
-                try {
-                    // Returns 0 to allow and 1 to reject, and runs a network request on the
-                    // calling thread.
-                    int isLegal = checkSensitiveWords(contentEdit.getText().toString());
-                    if (isLegal == 0) {
-                        startSynthesizer(false);
-                        showProgressDialog();
-                    } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Activity activity = TTSActivity.this;
-                                DialogUtils.showTip(activity, new
-                                        DialogCallback.Listener() {
-                                            @Override
-                                            public void onConfirm() {
+                final String text = contentEdit.getText().toString();
+                // The check is a network request, so it runs off the main thread; its verdict
+                // comes back on the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // Returns 0 to allow and 1 to reject.
+                            int isLegal = checkSensitiveWords(text);
+                            if (isLegal == 0) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startSynthesizer(false);
+                                        showProgressDialog();
+                                    }
+                                });
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Activity activity = TTSActivity.this;
+                                        DialogUtils.showTip(activity, new
+                                                DialogCallback.Listener() {
+                                                    @Override
+                                                    public void onConfirm() {
 
-                                            }
+                                                    }
 
-                                            @Override
-                                            public void onCancel() {
+                                                    @Override
+                                                    public void onCancel() {
 
-                                            }
-                                        }, activity.getString(R.string.sensitivity_remind));
+                                                    }
+                                                }, activity.getString(R.string.sensitivity_remind));
+                                    }
+                                });
                             }
-                        });
+                        } catch (Exception e) {
+                            try {
+                                LogUtils.e(tag, "Next step: " + e.getMessage());
+                            } catch (Exception e2) {
+                                LogUtils.e(tag, "String check exception: " +
+                                        e2.getMessage());
+                            }
+                        }
                     }
-                } catch (Exception e) {
-                    try {
-                        LogUtils.e(tag, "Next step: " + e.getMessage());
-                    } catch (Exception e2) {
-                        LogUtils.e(tag, "String check exception: " +
-                                e2.getMessage());
-                    }
-                }
+                }).start();
             } else {
                 SynthesizerManage.instance(this).savePcmFileAndDeleteSrcFile();
                 openTtsSettings();
@@ -1708,7 +1720,7 @@ public class TTSActivity extends BaseActivity
         totalSegments = frame;
         // Resumes playback that stalled waiting for this segment, but not in the compose flow and
         // not past the last segment.
-        if (!isStopping && !AudioPlayer.isPlaying() && currentSegment <= totalSegments) {
+        if (!isStopping && !AudioPlayer.isPlaying() && currentSegment < totalSegments) {
             playSegment(getSegmentPath(++currentSegment));
         }
     }

@@ -90,6 +90,12 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // The system back key saves and returns like the back button.
+        onClick(findViewById(R.id.back));
+    }
+
     private void setupKeyboardListener() {
         final View rootView = findViewById(R.id.root_view);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
