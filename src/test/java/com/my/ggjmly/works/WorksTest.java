@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.my.ggjmly.AppTestBase;
@@ -337,5 +338,23 @@ public class WorksTest extends AppTestBase {
         assertTrue(ExportProgressManager.getInstance(context()).queryAll().isEmpty());
         assertFalse(new File(work.mixPcmFileName).exists());
         assertFalse(new File(work.lrcFileName).exists());
+    }
+
+    /** The bar dragged halfway before play was ever pressed: the work plays from its middle. */
+    @Test
+    public void dragBeforePlayPlaysFromThere() {
+        saveWork("半途", "今天天气很好，我们一起去公园散步，看看湖边的花开了没有。");
+        openPlayer(worksTab(), 0);
+        ExportItem work = ExportProgressManager.getInstance(context()).queryAll().get(0);
+        int half = (int) work.duration / 2;
+        AtomicLong played = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
+        SeekBar bar = host.top().findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(half);
+        drag.onStopTrackingTouch(bar);
+        long rest = new File(work.mixPcmFileName).length() - half * 32L;
+        assertTrue(played.get() + " bytes, not " + rest, host.runUntil(() -> played.get() == rest));
     }
 }

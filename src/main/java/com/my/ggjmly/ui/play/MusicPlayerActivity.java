@@ -228,16 +228,15 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
 
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                try {
-                    FileInputStream in = new FileInputStream(lrcFilePath);
+                try (FileInputStream in = new FileInputStream(lrcFilePath)) {
                     String content = readLrcStream(in);
                     record.lrcText = content;
                     // textLength counts the tag-stripped text, not the raw file.
                     record.textLength = content.length();
                     record.lrcPath = lrcFilePath;
                     // The 300 ms delay gives the view a moment before message 5 loads the file and
-                    // starts lyric progress.
-                    handler.sendEmptyMessageDelayed(5, 300);
+                    // starts lyric progress; a download that ends after onDestroy posts nothing.
+                    if (!destroyed) handler.sendEmptyMessageDelayed(5, 300);
                     // The stripped text is also cached under "cache_lrc_key_" plus the record id.
                     Prefs.put(MusicPlayerActivity.this, "cache_lrc_key_" + record.id, content);
 
@@ -373,6 +372,8 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
         // name.
         ExportProgressManager.getInstance(this).updateRecord(ttsData);
         totalDur.setText(FileNameUtils.format(duration));
+        // The bar spans the work from the start, so a drag or lyric tap before play lands in place.
+        seekbar.setMax(duration);
         playedDur.setText("00:00");
         // Only the text before the first ";" of anchorInfo identifies the anchor; a string without
         // ";" is used whole.
