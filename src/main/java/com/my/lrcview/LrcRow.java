@@ -18,6 +18,7 @@ public class LrcRow implements Comparable<LrcRow> {
         super();
         this.timeStr = timeStr;
         this.time = time;
+        this.timeMs = time;
         this.content = content;
     }
 

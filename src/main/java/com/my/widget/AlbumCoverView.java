@@ -154,11 +154,15 @@ public class AlbumCoverView extends View implements ValueAnimator.AnimatorUpdate
      */
     public void setAnchorIcon(int icon) {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), icon);
-        this.coverBitmap = bitmap;
+        setAnchorIcon(bitmap);
     }
 
     public void setAnchorIcon(Bitmap icon) {
         this.coverBitmap = icon;
+        // Once laid out, the icon takes the cover's size as layoutComponents gives it.
+        if (unitSize != 0) {
+            coverBitmap = BitmapScaler.scale(icon, 4 * unitSize, 4 * unitSize);
+        }
     }
 
     public void setCoverBitmap(Bitmap bitmap) {
