@@ -1,6 +1,7 @@
 package com.my.ggjmly.voices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,12 @@ import com.my.ggjmly.bl.bizinterface.model.TextSamplesType;
 import com.my.ggjmly.bl.tts.SamplesManager;
 import com.my.ggjmly.common.event.ExportEventBus;
 import com.my.ggjmly.dialog.ConfirmDialog;
+import com.my.ggjmly.media.player.AudioPlayer;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.share.user.OrderRequest;
 import com.my.ggjmly.ui.exportshare.ExportActivity;
 import com.my.ggjmly.ui.fragment.HomeAnchorFragment;
+import com.my.ggjmly.ui.fragment.TextSamplesFragment4;
 import com.my.ggjmly.ui.main.RecordSamplesActivity;
 import com.my.ggjmly.ui.tts.TTSActivity;
 
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -140,6 +144,10 @@ public class SamplesTest extends AppTestBase {
         records.getAdapter().getView(0, null, records).performClick();
         waitFor(() -> !played.isEmpty());
         assertEquals(DataSource.toDataSource(sample.getMp3url()), played.get(0));
+        AudioPlayer player = ReflectionHelpers.getStaticField(TextSamplesFragment4.class, "samplePlayer");
+        waitFor(player::isPlaying);
+        screen.pause().stop().destroy();
+        assertFalse("leaving the screen stops the sample", player.isPlaying());
     }
 
     /** A paid record sample goes on to export: with coins bought, 保存到手机 spends them and saves its audio. */
