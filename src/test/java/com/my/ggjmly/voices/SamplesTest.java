@@ -176,9 +176,9 @@ public class SamplesTest extends AppTestBase {
         assertTrue(new File(shown).length() > 0);
     }
 
-    /** Storage access asked for at a paid sample's export and not given in the settings: back on the screen, the settings open again. */
+    /** 下载 without storage access sends the user to the settings; granted there, back on the list they are not opened again. */
     @Test
-    public void storageStillMissingOpensSettingsAgain() {
+    public void storageGrantedInTheSettingsIsNotAskedAgain() {
         context().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 context().getApplicationInfo().uid, context().getPackageName(), AppOpsManager.MODE_DEFAULT); // not given yet
         ListView records = showPage(0, new ArrayList<>());
@@ -186,8 +186,9 @@ public class SamplesTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 去授权
         waitFor(() -> true);
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        context().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                context().getApplicationInfo().uid, context().getPackageName(), AppOpsManager.MODE_ALLOWED); // given in the settings
         screen.pause().stop().restart().resume();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, next == null ? null : next.getAction());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

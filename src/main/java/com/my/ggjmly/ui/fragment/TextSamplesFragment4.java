@@ -133,11 +133,11 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Checked only after the user has refused storage access during a download request: the
-        // settings open again while the access is still missing.
+        // Checked only after the user has refused storage access during a download request: once
+        // it has been granted in the settings, the refusal is forgotten.
         if ((Boolean) Prefs.get(getActivity(), "refuse_sdcard", false)) {
-            if (!AppUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-                AppUtil.openSettings(getActivity());
+            if (AppUtil.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+                Prefs.put(getActivity(), "refuse_sdcard", false);
             }
         }
     }
