@@ -57,6 +57,7 @@ public class CoinTaskClient extends ContextHolder {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
@@ -107,6 +108,7 @@ public class CoinTaskClient extends ContextHolder {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
@@ -151,6 +153,7 @@ public class CoinTaskClient extends ContextHolder {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
@@ -247,6 +250,7 @@ public class CoinTaskClient extends ContextHolder {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
@@ -292,6 +296,7 @@ public class CoinTaskClient extends ContextHolder {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onFailed(context.getString(R.string.network_error));
                             }
                         }
 

@@ -187,7 +187,7 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
                 confirmDialog.setListener(new DialogCallback.Listener() {
                     @Override
                     public void onConfirm() {
-                        // Confirming calls AppUtil.logout; cancelling runs no code of its own.
+                        // Confirming opens the login screen; cancelling runs no code of its own.
                         AppUtil.openLogin(getActivity());
                     }
 

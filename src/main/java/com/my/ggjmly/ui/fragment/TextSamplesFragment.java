@@ -127,6 +127,7 @@ public class TextSamplesFragment extends Fragment
                 final AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
                 View layout_main = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
                 alertDialog.setView(layout_main);
+                alertDialog.setOnDismissListener(d -> arrowView.setImageResource(R.drawable.arrow_down_gray));
                 alertDialog.show();
                 arrowView.setImageResource(R.drawable.arrow_up_gray);
                 // Width is the full screen width (factor 1.0); height matches the parent.
