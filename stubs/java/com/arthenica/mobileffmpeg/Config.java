@@ -4,24 +4,24 @@ package com.arthenica.mobileffmpeg;
 
 public class Config {
 
-    private static u5b4eu9246u885au650fu85fdu8bb6_2 statisticsCallback;
-    private static u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258_2 lastStatistics;
+    private static StatisticsCallback statisticsCallback;
+    private static Statistics lastStatistics;
 
     /** Resets the statistics of the last run. */
-    public static void 耴鱕() {
-        lastStatistics = new u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258_2(0);
+    public static void resetStatistics() {
+        lastStatistics = new Statistics(0);
     }
 
     /** Sets the callback told of each statistics update. */
-    public static void 婡锉窦(u5b4eu9246u885au650fu85fdu8bb6_2 callback) {
+    public static void enableStatisticsCallback(StatisticsCallback callback) {
         statisticsCallback = callback;
     }
 
-    static void statistics(u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258_2 statistics) {
+    static void statistics(Statistics statistics) {
         lastStatistics = statistics;
-        u5b4eu9246u885au650fu85fdu8bb6_2 cb = statisticsCallback;
+        StatisticsCallback cb = statisticsCallback;
         if (cb != null) {
-            cb.鼾觛项塘灅荩钭蘸烞愯堣(statistics);
+            cb.apply(statistics);
         }
     }
 }

@@ -14,14 +14,14 @@ public class AudioToMp3Task extends FFmpegTask{
         // A null callback sends the command to a separate entry point without prepare() or the
         // main-thread post.
         if (callback == null) {
-            com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(command);
+            com.arthenica.mobileffmpeg.FFmpeg.execute(command);
         } else {
             prepare();
             new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    runCommand(new com.arthenica.mobileffmpeg.u8034u9c55.u5a61u9509u7aa6() {
+                    runCommand(new com.arthenica.mobileffmpeg.util.SingleExecuteCallback() {
                         @Override
                         public void apply(int rc, String result) {
                             // Return code 0 is success; outPath is handed back unchanged.

@@ -25,7 +25,7 @@ public class AudioToPcmTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                runCommand(new com.arthenica.mobileffmpeg.u8034u9c55.u5a61u9509u7aa6() {
+                runCommand(new com.arthenica.mobileffmpeg.util.SingleExecuteCallback() {
                     @Override
                     public void apply(int rc, String result) {
                         // The field is read when the command completes; if it is null then, the
@@ -43,10 +43,10 @@ public class AudioToPcmTask extends FFmpegTask {
     @Override
     public void prepare() {
         super.prepare();
-        Config.婡锉窦(new com.arthenica.mobileffmpeg.u5b4eu9246u885au650fu85fdu8bb6_2() {
+        Config.enableStatisticsCallback(new com.arthenica.mobileffmpeg.StatisticsCallback() {
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(com.arthenica.mobileffmpeg.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258_2 update) {
-                update.棞佹掰檅嬚挋戸澀景鑯琿();
+            public void apply(com.arthenica.mobileffmpeg.Statistics update) {
+                update.getTime();
                 if (listener != null) {
                     // Every update reports the constant 1, not a percentage.
                     listener.onProgress(Integer.parseInt("1"));

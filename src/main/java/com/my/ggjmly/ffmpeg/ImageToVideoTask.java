@@ -22,7 +22,7 @@ public class ImageToVideoTask extends FFmpegTask {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                runCommand(new com.arthenica.mobileffmpeg.u8034u9c55.u5a61u9509u7aa6() {
+                runCommand(new com.arthenica.mobileffmpeg.util.SingleExecuteCallback() {
                     @Override
                     public void apply(int rc, String result) {
                         LogUtils.log("Mp3ToMp4  returnCode==" + rc);

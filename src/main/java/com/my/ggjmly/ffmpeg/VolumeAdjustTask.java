@@ -31,14 +31,14 @@ public class VolumeAdjustTask extends FFmpegTask {
         // With no listener the command goes to a separate entry point, skipping prepare() and the
         // main-thread post.
         if (listener == null) {
-            com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(command);
+            com.arthenica.mobileffmpeg.FFmpeg.execute(command);
         } else {
             prepare();
             new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    runCommand(new com.arthenica.mobileffmpeg.u8034u9c55.u5a61u9509u7aa6() {
+                    runCommand(new com.arthenica.mobileffmpeg.util.SingleExecuteCallback() {
                         @Override
                         public void apply(int rc, String result) {
                             FFmpegCallbacks.Listener listener = VolumeAdjustTask.this.listener;
@@ -56,10 +56,10 @@ public class VolumeAdjustTask extends FFmpegTask {
     @Override
     public void prepare() {
         super.prepare();
-        Config.婡锉窦(new com.arthenica.mobileffmpeg.u5b4eu9246u885au650fu85fdu8bb6_2() {
+        Config.enableStatisticsCallback(new com.arthenica.mobileffmpeg.StatisticsCallback() {
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(com.arthenica.mobileffmpeg.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258_2 update) {
-                update.棞佹掰檅嬚挋戸澀景鑯琿();
+            public void apply(com.arthenica.mobileffmpeg.Statistics update) {
+                update.getTime();
                 if (listener != null) {
                     listener.onProgress(Integer.parseInt("1"));
                 }

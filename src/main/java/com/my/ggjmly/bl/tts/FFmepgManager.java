@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.arthenica.mobileffmpeg.u8034u9c55.u5a61u9509u7aa6;
-import com.arthenica.mobileffmpeg.u8034u9c55.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823;
+import com.arthenica.mobileffmpeg.util.SingleExecuteCallback;
+import com.arthenica.mobileffmpeg.util.AsyncSingleFFmpegExecuteTask;
 import com.my.ggjmly.common.callback.ExportHelperFactory;
 import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.ffmpeg.ImageToVideoTask;
@@ -83,7 +83,7 @@ public class FFmepgManager {
         String command = " -f lavfi -t "+delay+" -i anullsrc=16000:cl=mono -ac 2 -ar 16000 "+output+" -y";
 
         //生成静音音频
-        com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣 (command);
+        com.arthenica.mobileffmpeg.FFmpeg.execute (command);
     }
 
     /**
@@ -119,7 +119,7 @@ public class FFmepgManager {
         // tagged as ID3v2.3.
         String mixCommand = " -i " + mp3 + " -i " + face + " -map 0:0 -map 1:0 -c copy -id3v2_version 3 " +
                 "-metadata:s:v title=\"Album cover\" -metadata:s:v comment=\"Cover (Front)\" " + output;
-        com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣 (mixCommand);
+        com.arthenica.mobileffmpeg.FFmpeg.execute (mixCommand);
     }
 
     /**
@@ -132,7 +132,7 @@ public class FFmepgManager {
         // Writes headerless 16-bit little-endian mono PCM at 16 kHz, so one second is 16000
         // samples × 2 bytes = 32000 bytes.
         String cutCommand = " -y -i \"" + input + "\" -acodec pcm_s16le -f s16le -ac 1 -ar 16000 \"" + output + "\"";
-        com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣 (cutCommand);
+        com.arthenica.mobileffmpeg.FFmpeg.execute (cutCommand);
     }
 
     /**
@@ -161,7 +161,7 @@ public class FFmepgManager {
      */
     private void doCommand(String command,ExportHelperFactory callback){
         if(callback == null){
-            com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(command);
+            com.arthenica.mobileffmpeg.FFmpeg.execute(command);
         }else {
             // Posting first means executeOnExecutor is always called from the main thread,
             // whatever thread called doCommand.
@@ -170,7 +170,7 @@ public class FFmepgManager {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    executeAsync(new u5a61u9509u7aa6() {
+                    executeAsync(new SingleExecuteCallback() {
                         @Override
                         public void apply(int i, String s) {
                             if(callback!=null){
@@ -183,10 +183,10 @@ public class FFmepgManager {
         }
     }
 
-    public void executeAsync(u5a61u9509u7aa6 callBack, String cmd) {
+    public void executeAsync(SingleExecuteCallback callBack, String cmd) {
         // THREAD_POOL_EXECUTOR lets several commands run side by side instead of queuing on
         // AsyncTask's serial executor.
-        new u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823(cmd, callBack).executeOnExecutor(
+        new AsyncSingleFFmpegExecuteTask(cmd, callBack).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR
         );
     }

@@ -10,13 +10,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823 {
+public class FFmpeg {
 
     private static final Pattern TIME = Pattern.compile("time=(\\d+):(\\d+):(\\d+)\\.(\\d+)");
     private static final ThreadLocal<String> lastOutput = new ThreadLocal<>();
 
     /** Runs the command; returns ffmpeg's exit code. */
-    public static int 鼾觛项塘灅荩钭蘸烞愯堣(String command) {
+    public static int execute(String command) {
         List<String> cmd = new ArrayList<>();
         cmd.add(System.getProperty("ffmpeg.path", "/usr/bin/ffmpeg"));
         cmd.addAll(split(command));
@@ -32,7 +32,7 @@ public class u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823 {
                 if (m.find()) {
                     long ms = ((Long.parseLong(m.group(1)) * 60 + Long.parseLong(m.group(2))) * 60
                             + Long.parseLong(m.group(3))) * 1000 + Long.parseLong(m.group(4)) * 10;
-                    Config.statistics(new u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258_2((int) ms));
+                    Config.statistics(new Statistics((int) ms));
                 }
             }
             int rc = p.waitFor();

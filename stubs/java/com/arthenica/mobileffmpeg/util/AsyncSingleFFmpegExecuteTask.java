@@ -1,24 +1,26 @@
 // Stand-in for mobile-ffmpeg's asynchronous single-command task (not served, native): runs the
 // command through the synchronous stand-in in the background, then calls back on the main thread.
-package com.arthenica.mobileffmpeg.u8034u9c55;
+package com.arthenica.mobileffmpeg.util;
 
 import android.os.AsyncTask;
 
-public class u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823 extends AsyncTask<Void, Void, Integer> {
+import com.arthenica.mobileffmpeg.FFmpeg;
+
+public class AsyncSingleFFmpegExecuteTask extends AsyncTask<Void, Void, Integer> {
 
     private final String command;
-    private final u5a61u9509u7aa6 callback;
+    private final SingleExecuteCallback callback;
     private String output;
 
-    public u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823(String command, u5a61u9509u7aa6 callback) {
+    public AsyncSingleFFmpegExecuteTask(String command, SingleExecuteCallback callback) {
         this.command = command;
         this.callback = callback;
     }
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        int rc = com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.鼾觛项塘灅荩钭蘸烞愯堣(command);
-        output = com.arthenica.mobileffmpeg.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823.lastOutput();
+        int rc = FFmpeg.execute(command);
+        output = FFmpeg.lastOutput();
         return rc;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for mobile-ffmpeg's completion callback of an asynchronous run (not served, native).
-package com.arthenica.mobileffmpeg.u8034u9c55;
+package com.arthenica.mobileffmpeg.util;
 
-public interface u5a61u9509u7aa6 {
+public interface SingleExecuteCallback {
     void apply(int returnCode, String commandOutput);
 }
