@@ -36,10 +36,10 @@ public class SegmentTabLayout extends LinearLayout {
             tab.setPadding(24, 12, 24, 12);
             tab.setOnClickListener(v -> {
                 if (position == currentTab) {
-                    if (listener != null) listener.衆沔熩罜恱珕嚥蔪渟檡溩湲(position);
+                    if (listener != null) listener.onTabReselect(position);
                 } else {
                     setCurrentTab(position);
-                    if (listener != null) listener.揫埨楸氐澷钍(position);
+                    if (listener != null) listener.onTabSelect(position);
                 }
             });
             addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));

@@ -6,7 +6,7 @@ package com.flyco.tablayout.listener;
  * is tapped again.
  */
 public interface OnTabSelectListener {
-    void 揫埨楸氐澷钍(int position);
+    void onTabSelect(int position);
 
-    void 衆沔熩罜恱珕嚥蔪渟檡溩湲(int position);
+    void onTabReselect(int position);
 }

@@ -153,14 +153,14 @@ public class RecordSamplesActivity extends BaseActivity implements OnTabSelectLi
     }
 
     @Override
-    public void 揫埨楸氐澷钍(int position) {
+    public void onTabSelect(int position) {
         // Scrolls the pager smoothly to the chosen tab and records the position.
         viewPager.setCurrentItem(position, true);
         currentPosition = position;
     }
 
     @Override
-    public void 衆沔熩罜恱珕嚥蔪渟檡溩湲(int position) {
+    public void onTabReselect(int position) {
         // Syncs the tab, the pager and the position, then notifies a fragment as onPageSelected
         // does.
         currentPosition = position;
