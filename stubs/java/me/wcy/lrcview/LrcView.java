@@ -63,7 +63,7 @@ public class LrcView extends TextView {
     }
 
     /** updateTime: shows the last line whose time is not after time (ms). */
-    public void 衆沔熩罜恱珕嚥蔪渟檡溩湲(long time) {
+    public void updateTime(long time) {
         int i = -1;
         while (i + 1 < times.size() && times.get(i + 1) <= time) i++;
         if (i != current && i >= 0) {

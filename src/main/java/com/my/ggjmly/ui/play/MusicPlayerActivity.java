@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dmcbig.mediapicker.utils.u5a61u9509u7aa6;
+import com.my.ggjmly.common.permission.ScreenUtils;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -155,7 +155,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
                         AudioPlayer.seekTo(position);
 
                         if (mLrcView != null) {
-                            mLrcView.衆沔熩罜恱珕嚥蔪渟檡溩湲(currentPosition);
+                            mLrcView.updateTime(currentPosition);
                             handler.sendEmptyMessageDelayed(4, 100);
                         }
 
@@ -287,7 +287,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
             currentPosition = AudioPlayer.getCurrentPosition();
 
         }
-        mLrcView.衆沔熩罜恱珕嚥蔪渟檡溩湲(currentPosition);
+        mLrcView.updateTime(currentPosition);
         // Message 4 re-posts itself every 100 ms while the position is within duration and stops
         // once playback runs past it.
         if (currentPosition <= duration) {
@@ -317,7 +317,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
             mTitleTv.setText(ttsData.title);
             mTitleTv.setMaxEms(6);
             DrawableUtils.setDrawable(MusicPlayerActivity.this, mTitleTv, R.mipmap.ic_edit,
-                    u5a61u9509u7aa6.鼾觛项塘灅荩钭蘸烞愯堣(this, 17.0F), u5a61u9509u7aa6.鼾觛项塘灅荩钭蘸烞愯堣(this, 19.0F));
+                    ScreenUtils.dp2px(this, 17.0F), ScreenUtils.dp2px(this, 19.0F));
             mTitleTv.setOnClickListener(v -> showTitleEditDialog(v));
         } else {
             mTitleTv.setText("作品试听");
@@ -613,7 +613,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
     @Override
     public void onLrcPlay() {
         if (mLrcView != null) {
-            mLrcView.衆沔熩罜恱珕嚥蔪渟檡溩湲(currentPosition);
+            mLrcView.updateTime(currentPosition);
             handler.sendEmptyMessageDelayed(4, 100);
         }
         handler.removeMessages(3);
