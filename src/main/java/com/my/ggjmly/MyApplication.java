@@ -9,7 +9,6 @@ import android.os.StrictMode;
 
 import androidx.multidex.MultiDex;
 
-import com.hjq.toast.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ggjmly.bl.bizinterface.model.PersonalInfo;
 import com.my.ggjmly.network.core.UserSession;
@@ -20,9 +19,7 @@ import com.my.ggjmly.common.permission.ToastUtils;
 import com.my.ggjmly.common.Analytics.AppContextHolder;
 import com.my.ggjmly.ui.main.SplashActivity;
 import com.my.ggjmly.ui.peisonal.CollectKeys;
-import com.orhanobut.hawk.u5222u7354u7812u4f67u9c11u5a6bu9bf5;
-import com.orhanobut.hawk.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e;
-import com.orhanobut.hawk.u7105u8a16u9185u5d7fu7be7u501cu79ae;
+import com.orhanobut.hawk.Hawk;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.commonsdk.listener.OnGetOaidListener;
 import com.umeng.socialize.PlatformConfig;
@@ -135,7 +132,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onCreate() {
         super.onCreate();
 
-        u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170.婡锉窦(this);
+        com.hjq.toast.ToastUtils.init(this);
         // A stored version below the latest clears the agreement, so the read below yields false
         // and the user must agree again.
         if((int) Prefs.get(this,"version",0)<AppUtil.getLatestVersion()){
@@ -168,11 +165,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         LogUtils.setEnabled(false, "KLog");
 
-        u7105u8a16u9185u5d7fu7be7u501cu79ae hawkBuilder = u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.棞佹掰檅嬚挋戸澀景鑯琿(this);
-        hawkBuilder.刢獔砒佧鰑婫鯵(u7105u8a16u9185u5d7fu7be7u501cu79ae.u68deu4f79u63b0u6a85u5b1au630bu6238u6f80u666fu946fu743f_2.MEDIUM);
-        hawkBuilder.昔卉(u7105u8a16u9185u5d7fu7be7u501cu79ae.虀護肥箴悽(this));
-        hawkBuilder.篙窧栃蓟资(u5222u7354u7812u4f67u9c11u5a6bu9bf5.NONE);
-        hawkBuilder.溌錌婳儷藔堫滷鯺钠繰霐冔();
+        // Hawk 2's defaults: its own private preferences file, no logging.
+        Hawk.init(this).build();
 
 
         ContextProvider.context().init(this);
