@@ -34,7 +34,7 @@ public class ThirdPartyLoginManager {
     Handler smsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final String u_phonenumber = (String) msg.obj;
+            final String phone = (String) msg.obj;
             EventLogger.logEvent(context, "ThirdPartLogin", "phoneHandler");
             LoginRequest request = new LoginRequest(context);
             request.login(new LoginRequest.HttpCallback() {
@@ -52,12 +52,11 @@ public class ThirdPartyLoginManager {
 
                     callback.onSuccess();
                     RxBus.get().post("refresh", new RefreshEvent("login"));
-                    ActionReporter reporter = ActionReporter.getInstance(context);
-                    reporter.report("", null);
+                    ActionReporter.getInstance(context).report("", null);
                 }
-            }, "SMS", u_phonenumber, u_phonenumber + "acmeapp", u_phonenumber,
-                    "", "", u_phonenumber, "", "", "",
-                    u_phonenumber);
+            }, "SMS", phone, phone + "acmeapp", phone,
+                    "", "", phone, "", "", "",
+                    phone);
         }
     };
     private LoginCallback callback;
@@ -83,8 +82,7 @@ public class ThirdPartyLoginManager {
                     int currentLoginCount = (int) Prefs.get(context, CollectKeys.WEIXIN_LOGIN_COUNT, 0);
                     Prefs.put(context, CollectKeys.WEIXIN_LOGIN_COUNT, ++currentLoginCount);
 
-                    ActionReporter reporter = ActionReporter.getInstance(context);
-                    reporter.report("", null);
+                    ActionReporter.getInstance(context).report("", null);
                     callback.onSuccess();
                 }
             }, paramInfo.authtype, paramInfo.authname, paramInfo.authpassword, paramInfo.name,
