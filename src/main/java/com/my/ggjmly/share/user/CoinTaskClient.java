@@ -67,10 +67,10 @@ public class CoinTaskClient extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
+                        public void onFailed(String code, String msg) {
                             // handleFailure receives this inner callback, whose one-argument
                             // onFailed passes the message on to the listener.
-                            FailureHandler.handleFailure(this,description, errorCode);
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {
@@ -118,8 +118,8 @@ public class CoinTaskClient extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
-                            FailureHandler.handleFailure(this,description, errorCode);
+                        public void onFailed(String code, String msg) {
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {
@@ -163,8 +163,8 @@ public class CoinTaskClient extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
-                            FailureHandler.handleFailure(this,description, errorCode);
+                        public void onFailed(String code, String msg) {
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {
@@ -215,8 +215,8 @@ public class CoinTaskClient extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
-                            FailureHandler.handleFailure(this,description, errorCode);
+                        public void onFailed(String code, String msg) {
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {
@@ -260,8 +260,8 @@ public class CoinTaskClient extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
-                            FailureHandler.handleFailure(this,description, errorCode);
+                        public void onFailed(String code, String msg) {
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {
@@ -306,8 +306,8 @@ public class CoinTaskClient extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
-                            FailureHandler.handleFailure(this,description, errorCode);
+                        public void onFailed(String code, String msg) {
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {

@@ -69,8 +69,8 @@ public class ConfirmDialog extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
-                            FailureHandler.handleFailure(this,description, errorCode);
+                        public void onFailed(String code, String msg) {
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {

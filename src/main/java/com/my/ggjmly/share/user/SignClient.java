@@ -59,10 +59,10 @@ public class SignClient extends ContextHolder {
                         }
 
                         @Override
-                        public void onFailed(String description, String errorCode) {
+                        public void onFailed(String code, String msg) {
                             // The inner callback is passed here, so this class never calls the
                             // caller's two-argument onFailed.
-                            FailureHandler.handleFailure(this,description, errorCode);
+                            FailureHandler.handleFailure(this,code, msg);
                         }
                     });
                 } catch (Exception e) {
