@@ -72,8 +72,8 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     private int countdown;
 
     private void bindMobile(){
-        final UserSession dialogClickListener = UserSession.getInstance(this);
-        dialogClickListener.phone = phone;
+        final UserSession session = UserSession.getInstance(this);
+        session.phone = phone;
         BindRequest request = new BindRequest(this);
         request.bind(new BindRequest.Callback() {
             @Override
