@@ -43,12 +43,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    String message0 = (String) msg.obj;
-                    Toast.makeText(UserInfoActivity.this, message0, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserInfoActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    String message1 = (String) msg.obj;
-                    Toast.makeText(UserInfoActivity.this, message1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserInfoActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
             }
         }

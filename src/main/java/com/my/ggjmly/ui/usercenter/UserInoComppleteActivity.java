@@ -29,8 +29,7 @@ public class UserInoComppleteActivity extends BaseActivity implements View.OnCli
                     finish();
                     break;
                 case 1:
-                    String message1 = (String) msg.obj;
-                    Toast.makeText(UserInoComppleteActivity.this, message1, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserInoComppleteActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     return;
             }
             // Reached by every message but a failure (case 1 returns and keeps the screen open).
