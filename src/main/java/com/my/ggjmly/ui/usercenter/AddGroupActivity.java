@@ -18,6 +18,7 @@ import com.my.ggjmly.R;
 import com.my.ggjmly.common.permission.ScreenUtils;
 import com.my.ggjmly.ui.main.BaseActivity;
 import com.my.widget.ProgressWheel;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -102,7 +103,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
             int wxSdkVersion = api.getWXAppSupportAPI();
             // The service chat request is sent only when the installed app reports an API value at
             // least this threshold; otherwise a toast is shown.
-            if (wxSdkVersion >= 671090490) {
+            if (wxSdkVersion >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
                 WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
                 req.corpId = "YOUR_CORP_ID"; // 企业ID
                 req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID"; // 客服URL

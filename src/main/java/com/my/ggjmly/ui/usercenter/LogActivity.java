@@ -77,8 +77,7 @@ public class LogActivity extends BaseActivity {
             // The current time makes each transaction tag unique, so the SDK's reply can be
             // matched to this send.
             req.transaction = "file" + System.currentTimeMillis();
-            // 0 is the SDK's chat-session scene.
-            req.scene = 0;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
             req.message = mWMsg;
             wxapi.sendReq(req);
         }
