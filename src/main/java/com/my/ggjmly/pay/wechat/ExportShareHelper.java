@@ -62,8 +62,8 @@ public class ExportShareHelper {
      * Always uses scene 1 and payType "2", which onPayFinished reports as "paySVip" after its 2
      * second delay.
      */
-    public void startSvipPay(String openId,final String svipId, double realMoney, double coupon, Context context2){
-        context = context2;
+    public void startSvipPay(String openId,final String svipId, double realMoney, double coupon, Context context){
+        this.context = context;
         payScene = 1;
         payType = "2";
         final ProgressDialog progressDialog=  ProgressDialog.show(context,null,"获取订单中...");
@@ -138,8 +138,8 @@ public class ExportShareHelper {
     /**
      * payType takes vipId, so onPayFinished tracks "paySVip" only when vipId is "2".
      */
-    public void startPay(final String openId, final String vipId, double realMoney, double coupon,int scene, Context context2){
-        context = context2;
+    public void startPay(final String openId, final String vipId, double realMoney, double coupon,int scene, Context context){
+        this.context = context;
         payScene = scene;
         payType = vipId;
 
@@ -176,9 +176,9 @@ public class ExportShareHelper {
      * payType is not set here. The value left by the previous startPay or startSvipPay call is
      * passed to the order request.
      */
-    public void startSimplePay(String openId,double realMoney, double coupon,int scene, Context context2)
+    public void startSimplePay(String openId,double realMoney, double coupon,int scene, Context context)
     {
-        context = context2;
+        this.context = context;
         payScene = scene;
 
         final ProgressDialog progressDialog=  ProgressDialog.show(context,null,"获取订单中...");
@@ -210,9 +210,9 @@ public class ExportShareHelper {
         },realMoney,coupon,payType,openId);
     }
 
-    public void startRealNamePay(RealInfo info,int scene, Context context2)
+    public void startRealNamePay(RealInfo info,int scene, Context context)
     {
-        context = context2;
+        this.context = context;
         payScene = scene;
         final ProgressDialog progressDialog=  ProgressDialog.show(context,null,"获取订单中...");
         new OrderRequest(context).requestRealNameOrder(new OrderRequest.OrderRequestCallback() {
@@ -243,11 +243,4 @@ public class ExportShareHelper {
             }
         },info);
     }
-
-
-
-
-
-
-
 }
