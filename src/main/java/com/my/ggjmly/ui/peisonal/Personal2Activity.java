@@ -102,17 +102,17 @@ public class Personal2Activity extends BaseActivity {
         } else if (type == 2) {
             mNameTv.setText("设备内容读取");
             titles = new String[]{"设备剪切板内容读取"};
-            PersonalInfo orderInfo = new PersonalInfo();
-            orderInfo.objective = "使用目的：配音时粘贴内容进行制作";
-            orderInfo.scene = "使用场景：语音合成制作";
+            PersonalInfo clipboardInfo = new PersonalInfo();
+            clipboardInfo.objective = "使用目的：配音时粘贴内容进行制作";
+            clipboardInfo.scene = "使用场景：语音合成制作";
             // 历史次数
             int clipboardSize = CollectKeys.getInstance().getList(CollectKeys.CLIPBOARD_KEY).size();
-            orderInfo.collectNum = "收集情况：" + clipboardSize + "次";
-            orderInfo.look = "history";
+            clipboardInfo.collectNum = "收集情况：" + clipboardSize + "次";
+            clipboardInfo.look = "history";
             // Entries shown as "history" also carry the key their count came from. The type 0 and
             // type 1 entries set no key.
-            orderInfo.key = CollectKeys.CLIPBOARD_KEY;
-            infoList.add(orderInfo);
+            clipboardInfo.key = CollectKeys.CLIPBOARD_KEY;
+            infoList.add(clipboardInfo);
 
         } else if (type == 3) {
             mNameTv.setText("设备属性信息");
