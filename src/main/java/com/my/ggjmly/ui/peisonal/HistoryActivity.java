@@ -33,7 +33,7 @@ public class HistoryActivity extends BaseActivity {
         // getStringExtra returns null when the intent has no "key" extra, and that null goes to
         // query unchanged.
         historyKey =this.getIntent().getStringExtra("key");
-        List<PersonalInfo> list = com.my.ggjmly.ui.peisonal.CollectKeys.getInstance().getList(historyKey);
+        List<PersonalInfo> list = CollectKeys.getInstance().getList(historyKey);
         adapter = new HistoryAdapter(this);
         adapter.setData(list);
         mHistoryLv.setAdapter(adapter);
