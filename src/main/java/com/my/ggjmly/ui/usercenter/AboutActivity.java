@@ -131,8 +131,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public String getVersionName() {
         try {
             PackageInfo packInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = packInfo.versionName;
-            return getString(R.string.about_ver_prefix) + " " + version;
+            return getString(R.string.about_ver_prefix) + " " + packInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return getString(R.string.about_ver_get_fail);

@@ -177,8 +177,7 @@ public class AddGroupActivity extends BaseActivity implements View.OnClickListen
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         progressWheel = findViewById(R.id.progress_wheel);
-        int wsize = ScreenUtils.dp(1.5f);
-        progressWheel.setBarWidth(wsize);
+        progressWheel.setBarWidth(ScreenUtils.dp(1.5f));
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         loadingLayout.setVisibility(View.GONE);

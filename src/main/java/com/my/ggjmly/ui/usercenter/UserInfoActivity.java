@@ -207,8 +207,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // refreshes.
                         RxBus.get().post("refresh", refreshEvent);
                         //清除用户ID
-                        CryptographicUtils cryptographicUtils = new CryptographicUtils();
-                        cryptographicUtils.setUserId("", UserInfoActivity.this);
+                        new CryptographicUtils().setUserId("", UserInfoActivity.this);
                         finish();
                     }
                 });
