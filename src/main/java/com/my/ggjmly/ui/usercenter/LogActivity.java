@@ -47,13 +47,13 @@ public class LogActivity extends BaseActivity {
     private void shareFile(String path, String name) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             //得到文件
-            File fileDir = new File(path);
+            File file = new File(path);
             //分享到微信
             Intent share_intent = new Intent();
             share_intent.setAction(Intent.ACTION_SEND);
             // The authority is the package name plus ".fileprovider". It must match the provider
             // declared in the manifest, or getUriForFile throws IllegalArgumentException.
-            share_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", fileDir));
+            share_intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
             share_intent.setType("text/plain");
             share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             share_intent.addCategory("android.intent.category.DEFAULT");
