@@ -56,20 +56,20 @@ public class MyWorksFragment extends ImmersionBarFragment {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Opening the real-recording tab broadcasts an "is_real_login" refresh on the same
                 // "refresh" tag this class listens to. onRefresh ignores that action.
-                if (i == 1) {
+                if (position == 1) {
                     RxBus.get().post("refresh", new RefreshEvent("is_real_login"));
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

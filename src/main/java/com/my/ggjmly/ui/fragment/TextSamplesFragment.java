@@ -249,20 +249,20 @@ public class TextSamplesFragment extends Fragment
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         ((TextSamplesFragment3)fragments.get(currentPosition)).stopPlayback();
         // The old page is stopped before the index moves to the newly selected page.
-        currentPosition = arg0;
+        currentPosition = position;
     }
 
     @Override
