@@ -167,10 +167,10 @@ public class HomeAnchorFragment extends ImmersionBarFragment {
         adapter.setSelectedType(typeKeys[0]);
         adapter.setOnItemClickListener(new DialogClickListener() {
             @Override
-            public void onSelect(int i) {
+            public void onSelect(int index) {
                 adapter.dismiss();
                 // The index is into the filtered anchors list, not showAnchors.
-                Anchor anchor = anchors.get(i);
+                Anchor anchor = anchors.get(index);
                 Analytics.EventLogger.logEvent(getActivity(), "ChoiceAnchor", "typeName: " + typeNames[selectedIndex] + ";; anchorName: " + anchor.getDetail().getAnchor().getName() + ";; anchorId: " + anchor.getDetail().getAnchor().getId());
                 // The preferences are written before the refresh event and the TTS page, so both
                 // see the chosen anchor.

@@ -156,7 +156,7 @@ public class TextSamplesFragment extends Fragment
                 gridView.setAdapter(gridAdapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // A grid position equals the page index because both lists come from the
                         // same loop.
                         viewPager.setCurrentItem(position);
@@ -271,7 +271,7 @@ public class TextSamplesFragment extends Fragment
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         try {
             // This releases the field player, not necessarily mp.
             if (mediaPlayer != null) {

@@ -119,7 +119,7 @@ public class TextSamplesFragment2 extends Fragment
 
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // The player is released and set to null so a later teardown does not release it again.
         // Returning false means MediaPlayer also calls onCompletion.
         try {
@@ -281,9 +281,9 @@ public class TextSamplesFragment2 extends Fragment
 
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            viewPager.setCurrentItem(i);
-                            gridAdapter.setSelectedPosition(i);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            viewPager.setCurrentItem(position);
+                            gridAdapter.setSelectedPosition(position);
                             moreDialog.dismiss();
                             arrowView.setImageResource(R.drawable.arrow_down_gray);
                         }

@@ -89,9 +89,9 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         stopPlayback();
-        TextSamples.ItemsBean raw = samples.getItems().get(i);
+        TextSamples.ItemsBean raw = samples.getItems().get(position);
         ExportItem item = new ExportItem();
         item.anchorName = raw.getAnchorname();
         item.mp3Url = raw.getMp3url();
