@@ -50,13 +50,13 @@ public class PersonalAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return titles[i];
+    public Object getItem(int position) {
+        return titles[position];
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

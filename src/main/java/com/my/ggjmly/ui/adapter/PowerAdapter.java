@@ -38,13 +38,13 @@ public class PowerAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return names[i];
+    public Object getItem(int position) {
+        return names[position];
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
