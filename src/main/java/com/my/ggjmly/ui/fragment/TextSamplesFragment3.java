@@ -37,9 +37,9 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
     static TextSamplesTabAdapter adapter;
 
     public static TextSamplesFragment3 newInstance(String type) {
-        TextSamplesFragment3 textSamplesFragment2 = new TextSamplesFragment3();
-        textSamplesFragment2.type = type;
-        return textSamplesFragment2;
+        TextSamplesFragment3 fragment = new TextSamplesFragment3();
+        fragment.type = type;
+        return fragment;
     }
 
     @SuppressLint("HandlerLeak")
