@@ -98,12 +98,12 @@ public class RealAnchorListFragment extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * The title is stored under "type" and later read back as the filter.
+     * The type is stored under "type" and later read back as the filter.
      */
-    public static RealAnchorListFragment newInstance(String title) {
+    public static RealAnchorListFragment newInstance(String type) {
         RealAnchorListFragment fragment = new RealAnchorListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("type", title);
+        bundle.putString("type", type);
         fragment.setArguments(bundle);
         return fragment;
     }
