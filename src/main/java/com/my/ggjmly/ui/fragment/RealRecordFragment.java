@@ -149,8 +149,8 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
                     }
 
                     @Override
-                    public void onFailed(String msg, String data) {
-                        FailureHandler.handleFailure(this, msg, data);
+                    public void onFailed(String code, String message) {
+                        FailureHandler.handleFailure(this, code, message);
                     }
                 });
     }
