@@ -125,8 +125,8 @@ public class TextSamplesFragment extends Fragment
                 // Category picker dialog. The arrow points up while it is open and down once it is
                 // dismissed.
                 final AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
-                View layout_main = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
-                alertDialog.setView(layout_main);
+                View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
+                alertDialog.setView(dialogView);
                 alertDialog.setOnDismissListener(d -> arrowView.setImageResource(R.drawable.arrow_down_gray));
                 alertDialog.show();
                 arrowView.setImageResource(R.drawable.arrow_up_gray);
