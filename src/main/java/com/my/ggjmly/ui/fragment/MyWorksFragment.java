@@ -48,9 +48,9 @@ public class MyWorksFragment extends ImmersionBarFragment {
         fragments.clear();
         fragments.add(new SynthesisFragment());
         fragments.add(new RealRecordFragment());
-        HomePagerAdapter mAdapter = new HomePagerAdapter(getChildFragmentManager());
-        mAdapter.setFragments(fragments);
-        viewPager.setAdapter(mAdapter);
+        HomePagerAdapter pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
+        pagerAdapter.setFragments(fragments);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentTab);
         tabLayout.setViewPager(viewPager, tabTitles);
 

@@ -95,9 +95,9 @@ public class RealAnchorFragment extends ImmersionBarFragment {
                     fragments.add(RealAnchorListFragment.newInstance(items.get(i).getType()));
                 }
 
-                HomePagerAdapter mAdapter = new HomePagerAdapter(getChildFragmentManager());
-                mAdapter.setFragments(fragments);
-                viewPager.setAdapter(mAdapter);
+                HomePagerAdapter pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
+                pagerAdapter.setFragments(fragments);
+                viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(0);
                 tabLayout.setViewPager(viewPager, tabTitles);
             }
