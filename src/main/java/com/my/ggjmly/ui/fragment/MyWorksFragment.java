@@ -97,12 +97,12 @@ public class MyWorksFragment extends ImmersionBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_work, null);
         RxBus.get().register(this);
-        backButton = (ImageView) view.findViewById(R.id.m_back_iv);
-        titleView = (TextView) view.findViewById(R.id.m_title_tv);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.m_slide_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        backButton = view.findViewById(R.id.m_back_iv);
+        titleView = view.findViewById(R.id.m_title_tv);
+        tabLayout = view.findViewById(R.id.m_slide_tab);
+        viewPager = view.findViewById(R.id.viewpager);
 
-        backButton = (ImageView) view.findViewById(R.id.m_back_iv);
+        backButton = view.findViewById(R.id.m_back_iv);
 
         applyDefaultImmersion(view.findViewById(R.id.m_root_ll));
 

@@ -142,11 +142,11 @@ public class RealAnchorFragment extends ImmersionBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_real_anchor, null);
 
-        backButton = (ImageView) view.findViewById(R.id.m_back_iv);
-        titleView = (TextView) view.findViewById(R.id.m_title_tv);
+        backButton = view.findViewById(R.id.m_back_iv);
+        titleView = view.findViewById(R.id.m_title_tv);
         RelativeLayout titleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.m_slide_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.m_slide_tab);
+        viewPager = view.findViewById(R.id.viewpager);
 
         applyDefaultImmersion(view.findViewById(R.id.m_root_ll));
 

@@ -80,8 +80,8 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
         // Paired with the unregister in onDestroyView, so the fragment receives "refresh" events
         // while it has a view.
         RxBus.get().register(this);
-        listView = (ListView) view.findViewById(R.id.m_real_lv);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.m_empty_ll);
+        listView = view.findViewById(R.id.m_real_lv);
+        emptyLayout = view.findViewById(R.id.m_empty_ll);
         refreshLayout = view.findViewById(R.id.refreshLayout);
         setupViews();
         return view;

@@ -113,11 +113,11 @@ public class TextSamplesFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the parent only supplies layout params.
-        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false);
+        rootView = inflater.inflate(R.layout.fragment_text_samples, getActivity().findViewById(R.id.viewpager), false);
 
-        arrowView = (ImageView) rootView.findViewById(R.id.arrow);
-        failTipView = (TextView) rootView.findViewById(R.id.fail_tip);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp);
+        arrowView = rootView.findViewById(R.id.arrow);
+        failTipView = rootView.findViewById(R.id.fail_tip);
+        viewPager = rootView.findViewById(R.id.vp);
         viewPager.addOnPageChangeListener(this);
         rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class TextSamplesFragment extends Fragment
                     }
                 });
 
-                gridView = (GridView) alertDialog.findViewById(R.id.gview);
+                gridView = alertDialog.findViewById(R.id.gview);
                 // sampleNames stays null until the first successful load, and the grid stays empty
                 // until then.
                 if(sampleNames!=null) {
@@ -168,7 +168,7 @@ public class TextSamplesFragment extends Fragment
                 }
             }
         });
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tl_1);
+        tabLayout = rootView.findViewById(R.id.tl_1);
         loadSamples();
         return rootView;
     }

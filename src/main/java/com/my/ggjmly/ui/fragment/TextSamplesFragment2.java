@@ -234,9 +234,9 @@ public class TextSamplesFragment2 extends Fragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView must be assigned here, before loadSamples() below uses it for the loading
         // overlay.
-        arrowView = (ImageView) (rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false)).findViewById(R.id.arrow);
+        arrowView = (rootView = inflater.inflate(R.layout.fragment_text_samples, getActivity().findViewById(R.id.viewpager), false)).findViewById(R.id.arrow);
         failTip = rootView.findViewById(R.id.fail_tip);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp);
+        viewPager = rootView.findViewById(R.id.vp);
         // Registered so that page changes reach onPageSelected.
         viewPager.addOnPageChangeListener(this);
 
@@ -268,7 +268,7 @@ public class TextSamplesFragment2 extends Fragment
                     }
                 });
 
-                gridView = (GridView) moreDialog.findViewById(R.id.gview);
+                gridView = moreDialog.findViewById(R.id.gview);
                 // A transparent selector hides the default highlight. The selected state comes
                 // from the adapter.
                 gridView.setSelector(new ColorDrawable(0));
@@ -295,7 +295,7 @@ public class TextSamplesFragment2 extends Fragment
         });
 
         // 样本名称的tab
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tl_1);
+        tabLayout = rootView.findViewById(R.id.tl_1);
 
         loadSamples();
 

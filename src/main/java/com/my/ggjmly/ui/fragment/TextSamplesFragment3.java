@@ -154,7 +154,7 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_text_samples_tab, null);
-        listView = (ListView) rootView.findViewById(R.id.text_samples_list);
+        listView = rootView.findViewById(R.id.text_samples_list);
         listView.setOnItemClickListener(this);
         // Samples are requested again each time the view is created.
         loadSamples();
