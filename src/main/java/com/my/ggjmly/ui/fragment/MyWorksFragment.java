@@ -102,8 +102,6 @@ public class MyWorksFragment extends ImmersionBarFragment {
         tabLayout = view.findViewById(R.id.m_slide_tab);
         viewPager = view.findViewById(R.id.viewpager);
 
-        backButton = view.findViewById(R.id.m_back_iv);
-
         applyDefaultImmersion(view.findViewById(R.id.m_root_ll));
 
         setupTabs();
