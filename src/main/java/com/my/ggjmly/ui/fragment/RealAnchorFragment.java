@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -144,7 +143,6 @@ public class RealAnchorFragment extends ImmersionBarFragment {
 
         backButton = view.findViewById(R.id.m_back_iv);
         titleView = view.findViewById(R.id.m_title_tv);
-        RelativeLayout titleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
         tabLayout = view.findViewById(R.id.m_slide_tab);
         viewPager = view.findViewById(R.id.viewpager);
 

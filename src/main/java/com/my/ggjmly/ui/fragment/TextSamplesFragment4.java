@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -317,7 +316,6 @@ public class TextSamplesFragment4 extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_text_samples_tab, null);
         listView = rootView.findViewById(R.id.text_samples_list);
-        RelativeLayout loading_layout = rootView.findViewById(R.id.loading_layout);
 
         samplePlayer = new AudioPlayer();
         bgmPlayer = new AudioPlayer();
