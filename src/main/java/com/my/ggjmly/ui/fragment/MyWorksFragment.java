@@ -48,28 +48,28 @@ public class MyWorksFragment extends ImmersionBarFragment {
         fragments.clear();
         fragments.add(new SynthesisFragment());
         fragments.add(new RealRecordFragment());
-        HomePagerAdapter mAdapter = new HomePagerAdapter(getChildFragmentManager());
-        mAdapter.setFragments(fragments);
-        viewPager.setAdapter(mAdapter);
+        HomePagerAdapter pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
+        pagerAdapter.setFragments(fragments);
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentTab);
         tabLayout.setViewPager(viewPager, tabTitles);
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Opening the real-recording tab broadcasts an "is_real_login" refresh on the same
                 // "refresh" tag this class listens to. onRefresh ignores that action.
-                if (i == 1) {
+                if (position == 1) {
                     RxBus.get().post("refresh", new RefreshEvent("is_real_login"));
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -97,12 +97,10 @@ public class MyWorksFragment extends ImmersionBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_work, null);
         RxBus.get().register(this);
-        backButton = (ImageView) view.findViewById(R.id.m_back_iv);
-        titleView = (TextView) view.findViewById(R.id.m_title_tv);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.m_slide_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-
-        backButton = (ImageView) view.findViewById(R.id.m_back_iv);
+        backButton = view.findViewById(R.id.m_back_iv);
+        titleView = view.findViewById(R.id.m_title_tv);
+        tabLayout = view.findViewById(R.id.m_slide_tab);
+        viewPager = view.findViewById(R.id.viewpager);
 
         applyDefaultImmersion(view.findViewById(R.id.m_root_ll));
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -57,17 +56,17 @@ public class RealAnchorFragment extends ImmersionBarFragment {
         }
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -95,9 +94,9 @@ public class RealAnchorFragment extends ImmersionBarFragment {
                     fragments.add(RealAnchorListFragment.newInstance(items.get(i).getType()));
                 }
 
-                HomePagerAdapter mAdapter = new HomePagerAdapter(getChildFragmentManager());
-                mAdapter.setFragments(fragments);
-                viewPager.setAdapter(mAdapter);
+                HomePagerAdapter pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
+                pagerAdapter.setFragments(fragments);
+                viewPager.setAdapter(pagerAdapter);
                 viewPager.setCurrentItem(0);
                 tabLayout.setViewPager(viewPager, tabTitles);
             }
@@ -142,11 +141,10 @@ public class RealAnchorFragment extends ImmersionBarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_real_anchor, null);
 
-        backButton = (ImageView) view.findViewById(R.id.m_back_iv);
-        titleView = (TextView) view.findViewById(R.id.m_title_tv);
-        RelativeLayout titleLayout = (RelativeLayout) view.findViewById(R.id.title_layout);
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.m_slide_tab);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        backButton = view.findViewById(R.id.m_back_iv);
+        titleView = view.findViewById(R.id.m_title_tv);
+        tabLayout = view.findViewById(R.id.m_slide_tab);
+        viewPager = view.findViewById(R.id.viewpager);
 
         applyDefaultImmersion(view.findViewById(R.id.m_root_ll));
 

@@ -113,11 +113,11 @@ public class TextSamplesFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, so the parent only supplies layout params.
-        rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false);
+        rootView = inflater.inflate(R.layout.fragment_text_samples, getActivity().findViewById(R.id.viewpager), false);
 
-        arrowView = (ImageView) rootView.findViewById(R.id.arrow);
-        failTipView = (TextView) rootView.findViewById(R.id.fail_tip);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp);
+        arrowView = rootView.findViewById(R.id.arrow);
+        failTipView = rootView.findViewById(R.id.fail_tip);
+        viewPager = rootView.findViewById(R.id.vp);
         viewPager.addOnPageChangeListener(this);
         rootView.findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,8 +125,8 @@ public class TextSamplesFragment extends Fragment
                 // Category picker dialog. The arrow points up while it is open and down once it is
                 // dismissed.
                 final AlertDialog alertDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogStyle).setTitle("").setMessage("").create();
-                View layout_main = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
-                alertDialog.setView(layout_main);
+                View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_title, null);
+                alertDialog.setView(dialogView);
                 alertDialog.setOnDismissListener(d -> arrowView.setImageResource(R.drawable.arrow_down_gray));
                 alertDialog.show();
                 arrowView.setImageResource(R.drawable.arrow_up_gray);
@@ -147,7 +147,7 @@ public class TextSamplesFragment extends Fragment
                     }
                 });
 
-                gridView = (GridView) alertDialog.findViewById(R.id.gview);
+                gridView = alertDialog.findViewById(R.id.gview);
                 // sampleNames stays null until the first successful load, and the grid stays empty
                 // until then.
                 if(sampleNames!=null) {
@@ -156,7 +156,7 @@ public class TextSamplesFragment extends Fragment
                 gridView.setAdapter(gridAdapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // A grid position equals the page index because both lists come from the
                         // same loop.
                         viewPager.setCurrentItem(position);
@@ -168,7 +168,7 @@ public class TextSamplesFragment extends Fragment
                 }
             }
         });
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tl_1);
+        tabLayout = rootView.findViewById(R.id.tl_1);
         loadSamples();
         return rootView;
     }
@@ -249,20 +249,20 @@ public class TextSamplesFragment extends Fragment
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         ((TextSamplesFragment3)fragments.get(currentPosition)).stopPlayback();
         // The old page is stopped before the index moves to the newly selected page.
-        currentPosition = arg0;
+        currentPosition = position;
     }
 
     @Override
@@ -271,7 +271,7 @@ public class TextSamplesFragment extends Fragment
     }
 
     @Override
-    public boolean onError(MediaPlayer mp, int i, int i1) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         try {
             // This releases the field player, not necessarily mp.
             if (mediaPlayer != null) {

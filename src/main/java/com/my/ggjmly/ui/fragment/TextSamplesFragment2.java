@@ -119,7 +119,7 @@ public class TextSamplesFragment2 extends Fragment
 
 
     @Override
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         // The player is released and set to null so a later teardown does not release it again.
         // Returning false means MediaPlayer also calls onCompletion.
         try {
@@ -147,11 +147,11 @@ public class TextSamplesFragment2 extends Fragment
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -234,9 +234,9 @@ public class TextSamplesFragment2 extends Fragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // rootView must be assigned here, before loadSamples() below uses it for the loading
         // overlay.
-        arrowView = (ImageView) (rootView = inflater.inflate(R.layout.fragment_text_samples, (ViewGroup) getActivity().findViewById(R.id.viewpager), false)).findViewById(R.id.arrow);
+        arrowView = (rootView = inflater.inflate(R.layout.fragment_text_samples, getActivity().findViewById(R.id.viewpager), false)).findViewById(R.id.arrow);
         failTip = rootView.findViewById(R.id.fail_tip);
-        viewPager = (ViewPager) rootView.findViewById(R.id.vp);
+        viewPager = rootView.findViewById(R.id.vp);
         // Registered so that page changes reach onPageSelected.
         viewPager.addOnPageChangeListener(this);
 
@@ -268,7 +268,7 @@ public class TextSamplesFragment2 extends Fragment
                     }
                 });
 
-                gridView = (GridView) moreDialog.findViewById(R.id.gview);
+                gridView = moreDialog.findViewById(R.id.gview);
                 // A transparent selector hides the default highlight. The selected state comes
                 // from the adapter.
                 gridView.setSelector(new ColorDrawable(0));
@@ -281,9 +281,9 @@ public class TextSamplesFragment2 extends Fragment
 
                     gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            viewPager.setCurrentItem(i);
-                            gridAdapter.setSelectedPosition(i);
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            viewPager.setCurrentItem(position);
+                            gridAdapter.setSelectedPosition(position);
                             moreDialog.dismiss();
                             arrowView.setImageResource(R.drawable.arrow_down_gray);
                         }
@@ -295,7 +295,7 @@ public class TextSamplesFragment2 extends Fragment
         });
 
         // 样本名称的tab
-        tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tl_1);
+        tabLayout = rootView.findViewById(R.id.tl_1);
 
         loadSamples();
 

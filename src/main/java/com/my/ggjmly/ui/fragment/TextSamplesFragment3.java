@@ -37,9 +37,9 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
     static TextSamplesTabAdapter adapter;
 
     public static TextSamplesFragment3 newInstance(String type) {
-        TextSamplesFragment3 textSamplesFragment2 = new TextSamplesFragment3();
-        textSamplesFragment2.type = type;
-        return textSamplesFragment2;
+        TextSamplesFragment3 fragment = new TextSamplesFragment3();
+        fragment.type = type;
+        return fragment;
     }
 
     @SuppressLint("HandlerLeak")
@@ -89,9 +89,9 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         stopPlayback();
-        TextSamples.ItemsBean raw = samples.getItems().get(i);
+        TextSamples.ItemsBean raw = samples.getItems().get(position);
         ExportItem item = new ExportItem();
         item.anchorName = raw.getAnchorname();
         item.mp3Url = raw.getMp3url();
@@ -154,7 +154,7 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_text_samples_tab, null);
-        listView = (ListView) rootView.findViewById(R.id.text_samples_list);
+        listView = rootView.findViewById(R.id.text_samples_list);
         listView.setOnItemClickListener(this);
         // Samples are requested again each time the view is created.
         loadSamples();
