@@ -50,8 +50,7 @@ public class ActivityStackManager {
         if (activityStack==null || activityStack.isEmpty()) {
             return null;
         }
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     // 移除并finish某activity
