@@ -14,7 +14,6 @@ import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ggjmly.bl.bizinterface.model.PersonalInfo;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.user.UserManager;
-import com.my.ggjmly.AppConfig;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.ToastUtils;
 import com.my.ggjmly.common.Analytics.AppContextHolder;
