@@ -174,7 +174,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         hawkBuilder.溌錌婳儷藔堫滷鯺钠繰霐冔();
 
 
-        ContextProvider.context().init(this);
+        ContextProvider.getInstance().init(this);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();

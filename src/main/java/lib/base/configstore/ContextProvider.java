@@ -7,7 +7,7 @@ public class ContextProvider {
     private static final ContextProvider INSTANCE = new ContextProvider();
     private Context context;
 
-    public static ContextProvider context() {
+    public static ContextProvider getInstance() {
         return INSTANCE;
     }
 
