@@ -9,5 +9,5 @@ public interface HandlerHost {
     boolean removeCallbacks(Runnable runnable);
 
     /** Drops everything queued for this host. */
-    void bindHandler();
+    void removeCallbacksAndMessages();
 }

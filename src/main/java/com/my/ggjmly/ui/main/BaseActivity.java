@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity implements ToastHost, Handle
     }
 
     @Override
-    public void bindHandler() {
+    public void removeCallbacksAndMessages() {
         // Clears everything ThreadHelper has queued for this activity.
         ThreadHelper.removeCallbacksAndMessages(this);
     }
