@@ -12,7 +12,7 @@ public class Request {
     public interface Callback {
         void onFailed(String info);
 
-        void onSuccess(int newc);
+        void onSuccess(int coins);
     }
 
     private final Context context;
