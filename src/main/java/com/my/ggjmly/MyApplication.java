@@ -13,7 +13,6 @@ import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.ggjmly.bl.bizinterface.model.PersonalInfo;
 import com.my.ggjmly.network.core.UserSession;
 import com.my.ggjmly.common.user.UserManager;
-import com.my.ggjmly.AppConfig;
 import com.my.ggjmly.common.permission.AppUtil;
 import com.my.ggjmly.common.permission.ToastUtils;
 import com.my.ggjmly.common.Analytics.AppContextHolder;
@@ -169,7 +168,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         Hawk.init(this).build();
 
 
-        ContextProvider.context().init(this);
+        ContextProvider.getInstance().init(this);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
