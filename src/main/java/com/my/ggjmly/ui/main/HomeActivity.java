@@ -204,10 +204,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         new CoinTaskClient(this).queryWallet(new CoinTaskClient.Listener() {
             @Override
             public void onSuccess(String data) {
-                List<InviteInfo> mInvitor = new ClickSpanHelper().fromJson(data, InviteInfo.class).invitor;
-                if (mInvitor != null) {
+                List<InviteInfo> inviters = new ClickSpanHelper().fromJson(data, InviteInfo.class).invitor;
+                if (inviters != null) {
                     Message message = new Message();
-                    message.obj = mInvitor;
+                    message.obj = inviters;
                     message.what = 5;
                     messageHandler.sendMessage(message);
                 }
@@ -310,17 +310,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        selectTab(i);
+    public void onPageSelected(int position) {
+        selectTab(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -329,7 +329,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     })
     public void onRefresh(RefreshEvent event) {
         String type = event.action;
-        // event.type must not be null, since equals is called on it.
+        // event.action must not be null, since equals is called on it.
         if (type.equals("login")) {
             // Posted through messageHandler, so onDestroy can cancel it if the activity goes away
             // within the 3000 ms.
