@@ -185,14 +185,14 @@ public class SplashActivity extends Activity {
             indexStart = content.indexOf("《用户协议》", indexStart);
         }
 
-        int indexStart1 = content.indexOf("《隐私政策》");
-        while (indexStart1 != -1) {
+        int privacyStart = content.indexOf("《隐私政策》");
+        while (privacyStart != -1) {
             // 为内容添加超链接
             spanstr.setSpan(new LinkSpan(2, "https://www.appdocs.example/newapp/default/#/pages/privacy/py/privacy?app=广告叫卖录音&c=示例科技&type=py&abb=示例&appid=YOUR_APP_ID"),
-                    indexStart1, indexStart1 + 6,
+                    privacyStart, privacyStart + 6,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);// 设置范围和属性
-            indexStart1++;
-            indexStart1 = content.indexOf("《隐私政策》", indexStart1);
+            privacyStart++;
+            privacyStart = content.indexOf("《隐私政策》", privacyStart);
         }
 
         tv.setText(spanstr);
@@ -210,10 +210,10 @@ public class SplashActivity extends Activity {
         dialog.findViewById(R.id.disagreement).setOnClickListener(view -> {
             AppUtil.showDialog(SplashActivity.this, "不同意隐私政策，进入主页，无法使用试听，合成，登录等功能", "退出应用", "进入主页", new DialogClickListener() {
                 @Override
-                public void onSelect(int ok) {
+                public void onSelect(int which) {
                     // A result of 1 continues to the home screen without agreement. Any other
                     // result exits the process.
-                    if (ok == 1) {
+                    if (which == 1) {
                         enterHome();
                     } else {
                         System.exit(0);
@@ -237,9 +237,9 @@ public class SplashActivity extends Activity {
             url = "1";
         }
         String clientInfo = AppGlobals.clientInfo;
-        String CLIENT_API_KEY = StringUtils.isEmpty(AppConfig.getDefault().appKey) ? "1" : AppConfig.getDefault().appKey;
+        String appKey = StringUtils.isEmpty(AppConfig.getDefault().appKey) ? "1" : AppConfig.getDefault().appKey;
         String appId = UserSession.getInstance(this).appId;
-        cryptographicUtils.initAppinfo(url, clientInfo, CLIENT_API_KEY, appId, this);
+        cryptographicUtils.initAppinfo(url, clientInfo, appKey, appId, this);
         // An ad-only launch just finishes and returns to what was underneath. homeStarted keeps
         // HomeActivity from being started twice.
         if (!justShowAd) {
