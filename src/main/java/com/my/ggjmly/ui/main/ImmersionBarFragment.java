@@ -1,6 +1,7 @@
 package com.my.ggjmly.ui.main;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,7 +23,7 @@ public class ImmersionBarFragment extends Fragment {
         immersionBar.statusBarDarkFont(isDarkFont);
         immersionBar.navigationBarDarkIcon(isDarkFont);
         immersionBar.keyboardEnable( true);
-        immersionBar.keyboardMode(16);
+        immersionBar.keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         immersionBar.init();
     }
 

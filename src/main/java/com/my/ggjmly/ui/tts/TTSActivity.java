@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -499,7 +500,7 @@ public class TTSActivity extends BaseActivity
         }
         remainingDialog = new BaseDialog.Builder<>(this);
         remainingDialog.setLayout(R.layout.dialog_tts_remaining_characters);
-        remainingDialog.setGravity(17);
+        remainingDialog.setGravity(Gravity.CENTER);
         remainingDialog.setStyle(R.style.ScaleAnimStyle);
         remainingDialog.setCancelable(false);
         remainingDialog.setCanceledOnTouchOutside(false);
@@ -1403,7 +1404,7 @@ public class TTSActivity extends BaseActivity
         immersionBar.statusBarDarkFont(true);
         immersionBar.navigationBarDarkIcon(true);
         immersionBar.keyboardEnable(true);
-        immersionBar.keyboardMode(16);
+        immersionBar.keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         immersionBar.setOnKeyboardListener(new OnKeyboardListener() {
             @Override
             public void onKeyboardChange(boolean isPopup, int keyboardHeight) {
