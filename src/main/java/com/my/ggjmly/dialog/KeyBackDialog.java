@@ -2,6 +2,7 @@ package com.my.ggjmly.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.Window;
 
@@ -15,8 +16,8 @@ public class KeyBackDialog extends Dialog {
     public KeyBackDialog(Context context) {
         super(context, R.style.DialogStyle);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window v = this.getWindow();
-        v.getDecorView().setBackgroundColor(0);
+        Window window = this.getWindow();
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
