@@ -49,13 +49,8 @@ public class SampleAdapter extends BaseAdapter {
     /**
      * Puts 无 in place of any empty value, so ("", "A") gives "背景音乐:无   发音人:A".
      */
-    private String buildInfo(String ttsParam, String ttsContent) {
-        StringBuilder sb = new StringBuilder();
-        String templateA3 = "背景音乐:%1$s   发音人:%2$s";
-        boolean flagA3 = StringUtils.isEmpty(ttsParam);
-        String formatA3 = String.format(templateA3, flagA3 ? "无" : ttsParam, StringUtils.isEmpty(ttsContent) ? "无" : ttsContent);
-        sb.append(formatA3);
-        return sb.toString();
+    private String buildInfo(String music, String speaker) {
+        return String.format("背景音乐:%1$s   发音人:%2$s", StringUtils.isEmpty(music) ? "无" : music, StringUtils.isEmpty(speaker) ? "无" : speaker);
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
