@@ -48,9 +48,9 @@ public class TextSamplesActivity extends BaseActivity implements SampleAdapter.O
     }
 
     @Override
-    public void onPlayStateChanged(ExportItem col, boolean isPlaying) {
+    public void onPlayStateChanged(ExportItem work, boolean isPlaying) {
         if(isPlaying) {
-            AudioPlayer.play(col.audiourl, new MediaPlayer.OnPreparedListener() {
+            AudioPlayer.play(work.audiourl, new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     // Playback begins only once the player reports it is prepared.
