@@ -39,7 +39,7 @@ public class RecordSamplesActivity extends BaseActivity implements OnTabSelectLi
         super.onBackPressed();
         // After the default back handling, the current fragment is notified in the same way as the
         // back button does.
-        playCurrentFragment();
+        stopCurrentPlayback();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RecordSamplesActivity extends BaseActivity implements OnTabSelectLi
             @Override
             public void onClick(View v) {
                 finish();
-                playCurrentFragment();
+                stopCurrentPlayback();
             }
         });
         viewPager.setAdapter(new SamplesPagerAdapter(getSupportFragmentManager()));
@@ -103,14 +103,14 @@ public class RecordSamplesActivity extends BaseActivity implements OnTabSelectLi
     public void onResume() {
         super.onResume();
         // The statement dialog is shown automatically only the first time.
-        Boolean b = (Boolean) Prefs.get(this, "record_samples_statement_flag", Boolean.valueOf(false));
-        if (!b.booleanValue()) {
+        boolean shown = (boolean) Prefs.get(this, "record_samples_statement_flag", false);
+        if (!shown) {
             showStatementDialog();
-            Prefs.put(this, "record_samples_statement_flag", Boolean.valueOf(true));
+            Prefs.put(this, "record_samples_statement_flag", true);
         }
     }
 
-    public void playCurrentFragment() {
+    public void stopCurrentPlayback() {
         // Guards against an empty list before indexing.
         if (fragments.size() > 0) {
             if (currentPosition == 0) {
