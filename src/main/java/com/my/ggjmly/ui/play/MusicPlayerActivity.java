@@ -400,8 +400,7 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
                 // Tapping a lyric line restarts playback from its time; time 0 also reloads the
                 // lyrics.
                 lrcSeeking = true;
-                int pos = (int) time;
-                currentPosition = pos;
+                currentPosition = (int) time;
                 if (currentPosition == 0) {
                     loadLrc();
                 }
@@ -499,9 +498,8 @@ public class MusicPlayerActivity extends BaseActivity implements ToastHost {
             // Only results from the export screen replace the record; a result without data leaves
             // it as is.
             if (requestCode == this.requestCode) {
-                ExportItem data1 = (ExportItem) data.getSerializableExtra("data");
-                ttsData = data1;
-                if (data1.exportedAudio || data1.exported) {
+                ttsData = (ExportItem) data.getSerializableExtra("data");
+                if (ttsData.exportedAudio || ttsData.exported) {
                     mExportTV.setText("导出音频文件");
                 }
             }
