@@ -70,9 +70,9 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
 
     UseCouponDialog.CouponSelectListener listener;// 付款回调
 
-    public UseCouponDialog(Context context2) {
-        super(context2, R.style.DialogStyle);
-        this.context = context2;
+    public UseCouponDialog(Context context) {
+        super(context, R.style.DialogStyle);
+        this.context = context;
     }
 
     /**
