@@ -435,8 +435,7 @@ public class TTSActivity extends BaseActivity
         }
     }
 
-    private void showMusicName(String musicName) {
-        final String name = musicName;
+    private void showMusicName(String name) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() { // 显示进度,更新界面
@@ -886,8 +885,7 @@ public class TTSActivity extends BaseActivity
                 startSynthesizer(false);
             }
         } else if (!SynthesizerManage.instance(this).isWorking) {
-            String t = SynthesizerManage.instance(this).getSynthesizerFilePath();
-            if (!FileUtils.exists(t)) {
+            if (!FileUtils.exists(SynthesizerManage.instance(this).getSynthesizerFilePath())) {
                 final String text = contentEdit.getText().toString();
                 // The check is a network request, so it runs off the main thread; its verdict
                 // comes back on the UI thread.
@@ -1765,16 +1763,16 @@ public class TTSActivity extends BaseActivity
     public void onProgressChanged(int progress) {
         // Slider values above 97 snap to 100. The value is divided by 10, so 35 gives "[3.5秒]" and
         // "停顿3.5秒", and 98 gives "停顿10秒".
-        int i = progress > 97 ? 100 : progress;
+        int value = progress > 97 ? 100 : progress;
         progressText.setVisibility(View.VISIBLE);
-        float r = AppUtil.divide(i + "", "10", 2);
+        float seconds = AppUtil.divide(value + "", "10", 2);
 
         pauseTag = "[" + AppUtil.formatDecimal
-                ("#.##", r + "") + "秒]";
-        if (r < 10) {
+                ("#.##", seconds + "") + "秒]";
+        if (seconds < 10) {
             progressText.setText("停顿" + AppUtil
                     .formatDecimal
-                            ("0.0", r + "")
+                            ("0.0", seconds + "")
                     + "秒");
         } else {
             progressText.setText("停顿10秒");
