@@ -71,8 +71,7 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.play:
                 intent = new Intent();
-                String s = contentEditText.getText().toString();
-                AppContextHolder.saveText(s);
+                AppContextHolder.saveText(contentEditText.getText().toString());
                 intent.putExtra("position",contentEditText.getSelectionStart());
                 // 102 tells the caller to play; ok and back use 101 instead.
                 setResult(102,intent);
@@ -81,8 +80,7 @@ public class TextInputActivity extends BaseActivity implements View.OnClickListe
             case R.id.ok:
             case R.id.back:
                 intent = new Intent();
-                s = contentEditText.getText().toString();
-                AppContextHolder.saveText(s);
+                AppContextHolder.saveText(contentEditText.getText().toString());
                 intent.putExtra("position",contentEditText.getSelectionStart());
                 setResult(101,intent);
                 finish();
