@@ -1,6 +1,7 @@
 package com.my.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -13,7 +14,7 @@ public class GradientView extends TextView {
                 new int[]{0xFF5B7CF7, 0xFFB35BF7});
         bg.setCornerRadius(100f);
         setBackground(bg);
-        setTextColor(0xFFFFFFFF);
+        setTextColor(Color.WHITE);
         setGravity(android.view.Gravity.CENTER);
     }
 }
