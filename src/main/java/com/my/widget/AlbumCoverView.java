@@ -74,8 +74,7 @@ public class AlbumCoverView extends View implements ValueAnimator.AnimatorUpdate
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         //唱臂动画
-        Float value = (Float) animation.getAnimatedValue();
-        needleAngle = value;
+        needleAngle = (Float) animation.getAnimatedValue();
         invalidate();
     }
 
@@ -125,21 +124,21 @@ public class AlbumCoverView extends View implements ValueAnimator.AnimatorUpdate
         int needleHeight = 3 * unitSize;
         needleBitmap = BitmapScaler.scale(needleBitmap, needleWidth, needleHeight);
 
-        int ancchorTop = needleBitmap.getHeight() / 4;
+        int discTop = needleBitmap.getHeight() / 4;
 
         //设置各个控件的位置
         discPos.x = (getWidth() - discBitmap.getWidth()) / 2;
-        discPos.y = ancchorTop;
+        discPos.y = discTop;
 
         coverPos.x = (getWidth() - coverBitmap.getWidth()) / 2;
-        coverPos.y = ancchorTop + (discBitmap.getHeight() - coverBitmap.getHeight()) / 2;
+        coverPos.y = discTop + (discBitmap.getHeight() - coverBitmap.getHeight()) / 2;
 
         needlePos.x = getWidth() / 4 - needleBitmap.getWidth() / 6;
         needlePos.y = 0;
 
         //设置各个控件中心的位置
         discCenter.x = getWidth() / 2;
-        discCenter.y = ancchorTop + discBitmap.getHeight() / 2;
+        discCenter.y = discTop + discBitmap.getHeight() / 2;
 
         coverCenter.x = discCenter.x;
         coverCenter.y = discCenter.y;
