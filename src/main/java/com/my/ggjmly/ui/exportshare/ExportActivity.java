@@ -170,8 +170,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportVideoAlbumType;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportVideoAlbumType);
                     }
                 }
                 break;
@@ -179,8 +178,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportToUStorage;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportToUStorage);
                     }
                 }
                 break;
@@ -188,8 +186,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportCardType;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportCardType);
                     }
                 }
                 break;
@@ -197,8 +194,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportToQQ;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportToQQ);
                     }
                 }
                 break;
@@ -206,8 +202,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportToWX;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportToWX);
                     }
                 }
                 break;
@@ -215,8 +210,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportToOther;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportToOther);
                     }
                 }
                 break;
@@ -253,8 +247,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportVideoType;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportVideoType);
                     }
                 }
                 break;
@@ -262,8 +255,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportFileType;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportFileType);
                     }
                 }
                 break;
@@ -271,8 +263,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 if (!AppUtil.isFastClick(800)) {
                     if (!exporting) {
                         exporting = true;
-                        ExportBase.ExportType target = ExportBase.ExportType.ExportLinkType;
-                        startExport(target);
+                        startExport(ExportBase.ExportType.ExportLinkType);
                     }
                 }
                 break;
