@@ -302,8 +302,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             } else
                 DialogUtils.showMessage(ExportActivity.this, null, getResources().getString(R.string.file_not_exist));
         } else if (tabIndex == 1) {
-            // The lyric tab only hands the item and target to ExportShareHelper and starts no
-            // export, so the guard is released at once.
+            // The lyric tab hands the item and target to ExportHelperFactory, which runs the lyric
+            // export with no callback here, so the guard is released at once.
             ExportHelperFactory.getInstance(ExportActivity.this).setExportItem(ttsInfo);
             ExportHelperFactory.getInstance(ExportActivity.this).setTarget(target);
             exporting = false;
