@@ -136,7 +136,7 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener, To
 
     @Override
     public void toast(CharSequence msg) {
-        // Routed through ToastUtil with this dialog as the HandlerHost.
+        // Routed through ToastUtil with this dialog as the ToastHost.
         ToastUtil.show(this, msg);
     }
 }
