@@ -43,8 +43,8 @@ public class FFmepgManager {
 
 
     //转码
-    public static void mp3ToMp4(String mp3, String jpg, String aviName, HttpCallback httpCallback) {
-        new ImageToVideoTask(mp3, jpg, aviName, httpCallback);
+    public static void mp3ToMp4(String cover, String mp3, String mp4, HttpCallback httpCallback) {
+        new ImageToVideoTask(cover, mp3, mp4, httpCallback);
     }
 
     /**
@@ -172,9 +172,9 @@ public class FFmepgManager {
 
                     executeAsync(new u5a61u9509u7aa6() {
                         @Override
-                        public void apply(int i, String s) {
+                        public void apply(int rc, String output) {
                             if(callback!=null){
-                                callback.onComplete(i,s);
+                                callback.onComplete(rc,output);
                             }
                         }
                     },command);
