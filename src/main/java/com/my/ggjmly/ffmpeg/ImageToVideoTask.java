@@ -10,10 +10,10 @@ import com.my.ggjmly.common.utils.log.LogUtils;
 public class ImageToVideoTask extends FFmpegTask {
 
 
-    public ImageToVideoTask(String imagePath, String PCMPath, String outPath, HttpCallback callback) {
+    public ImageToVideoTask(String imagePath, String audioPath, String outPath, HttpCallback callback) {
         // -loop 1 repeats the single image endlessly; -shortest ends the output when the audio
         // runs out, which bounds the video length.
-        command = "-loop 1 -i \"" + imagePath + "\" -i \"" + PCMPath + "\" -s  \"640*480\" -pix_fmt yuv420p -shortest -y \"" + outPath + "\"";
+        command = "-loop 1 -i \"" + imagePath + "\" -i \"" + audioPath + "\" -s  \"640*480\" -pix_fmt yuv420p -shortest -y \"" + outPath + "\"";
 
         LogUtils.log("Mp3ToMp4  command==" + command);
 
