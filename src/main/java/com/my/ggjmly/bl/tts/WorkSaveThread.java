@@ -213,8 +213,7 @@ public class WorkSaveThread extends MixTask {
                             ExportProgressManager.bytesToShorts(bufferBgm, bufferBgm.length, shortBgmBuf);
                             fadeOutData(shortBgmBuf);
 
-                            byte[] buffer2 = EventTracker.toBytes(shortBgmBuf);
-                            out.write(buffer2);
+                            out.write(EventTracker.toBytes(shortBgmBuf));
 
                             count = count + bufferBgm.length;
                             int intervalCount = mLoopIntvl * 2 - 2;// 间隔的半秒块数，去掉渐出和渐入各一块
@@ -233,8 +232,7 @@ public class WorkSaveThread extends MixTask {
                             ExportProgressManager.bytesToShorts(bufferBgm, bufferBgm.length, shortBgmBuf);
                             fadeInData(shortBgmBuf);
 
-                            buffer2 = EventTracker.toBytes(shortBgmBuf);
-                            out.write(buffer2);
+                            out.write(EventTracker.toBytes(shortBgmBuf));
 
                             count = count + bufferBgm.length;
                         }
@@ -244,8 +242,7 @@ public class WorkSaveThread extends MixTask {
                         ExportProgressManager.bytesToShorts(bufferBgm, bufferBgm.length, shortBgmBuf);
                         fadeOutData(shortBgmBuf);
 
-                        byte[] buffer3 = EventTracker.toBytes(shortBgmBuf);
-                        out.write(buffer3);
+                        out.write(EventTracker.toBytes(shortBgmBuf));
 
                         count = count + bufferBgm.length;
                     }
@@ -409,12 +406,11 @@ public class WorkSaveThread extends MixTask {
      * place.
      */
     private void fadeInData(short[] data) {
-        short[] builder = data;
         int singleLen = data.length;
 
         for (int i = 0; i < singleLen; i++) {
             float multiple = FADE_BASE - (i + 1) * (mBgmVolDecrease ? FADE_BASE - FADE_REDUCE : 0F) / singleLen;
-            int volume = (int) (builder[i] * multiple * mBgmVolRatio);
+            int volume = (int) (data[i] * multiple * mBgmVolRatio);
             if (volume > Short.MAX_VALUE) {
                 volume = Short.MAX_VALUE;
             }
@@ -423,7 +419,7 @@ public class WorkSaveThread extends MixTask {
                 volume = Short.MIN_VALUE;
             }
 
-            builder[i] = (short) volume;
+            data[i] = (short) volume;
         }
     }
 
@@ -433,12 +429,11 @@ public class WorkSaveThread extends MixTask {
      * is changed in place.
      */
     private void fadeOutData(short[] data) {
-        short[] builder = data;
         int singleLen = data.length;
 
         for (int i = 0; i < singleLen; i++) {
             float multiple = FADE_BASE - (singleLen - i - 1) * (mBgmVolDecrease ? FADE_BASE - FADE_REDUCE : 0F) / singleLen;
-            int volume = (int) (builder[i] * multiple * mBgmVolRatio);
+            int volume = (int) (data[i] * multiple * mBgmVolRatio);
             if (volume > Short.MAX_VALUE) {
                 volume = Short.MAX_VALUE;
             }
@@ -447,7 +442,7 @@ public class WorkSaveThread extends MixTask {
                 volume = Short.MIN_VALUE;
             }
 
-            builder[i] = (short) volume;
+            data[i] = (short) volume;
         }
     }
 
