@@ -205,7 +205,7 @@ public class WorkSaveThread extends MixTask {
                     // Every repetition except the last is followed by the interval. The last one
                     // only writes the closing fade block.
                     if (delaySeconds < mLoopTimes - 1) {
-                        int fadeOutIndex;
+                        int intervalIndex;
 
                         if (mLoopIntvl > 0) {
                             // 渐出
@@ -217,7 +217,7 @@ public class WorkSaveThread extends MixTask {
 
                             count = count + bufferBgm.length;
                             int intervalCount = mLoopIntvl * 2 - 2;// 间隔的半秒块数，去掉渐出和渐入各一块
-                            for (fadeOutIndex = 0; fadeOutIndex < intervalCount; fadeOutIndex++) {
+                            for (intervalIndex = 0; intervalIndex < intervalCount; intervalIndex++) {
                                 bgmStream.read(bufferBgm);
                                 ExportProgressManager.bytesToShorts(bufferBgm, bufferBgm.length, shortBgmBuf);
                                 ExportProgressManager.bytesToShorts(bufferSilence, bufferSilence.length, shortBgmBuf1);
@@ -354,10 +354,10 @@ public class WorkSaveThread extends MixTask {
      */
     private void checkBgmDuration() throws IOException {
         InputStream inputStream = AppUtil.openStream(mBgmPath, mRawId);
-        int curPos = inputStream.available();
+        int byteCount = inputStream.available();
         inputStream.close();
 
-        double bgmDuration = ExportHelperFactory.durationOf(curPos, 16, 16000);
+        double bgmDuration = ExportHelperFactory.durationOf(byteCount, 16, 16000);
         if (bgmDuration < mTotalDur) {
             int repeatCount;
             InputStream inputStream2;
