@@ -276,14 +276,14 @@ public class CoinExporter extends ExportBase {
      * Every share path runs this same download and size check before touching the file.
      */
     private void runCheck(ExportCallback callback) {
-        checkBalance(callback);
+        checkDownload(callback);
     }
 
     /**
      * A non-empty title plus an allowed file name counts as already downloaded. Otherwise the file
      * is fetched, renamed, copied and recorded before success is reported.
      */
-    private void checkBalance(ExportCallback callback) {
+    private void checkDownload(ExportCallback callback) {
         //第一步检查下文件是否已下载
         String title = item.title;
         if (title != null && !title.isEmpty() && FileUtils.exists(item.getFileName())) {
@@ -294,7 +294,7 @@ public class CoinExporter extends ExportBase {
                 // An empty download is deleted, and the whole check runs again from the top.
                 if (downloadSize == 0) {
                     FileUtils.delete(item.getFileName());//删除文件
-                    checkBalance(callback);
+                    checkDownload(callback);
                     return;
                 }
                 long sourceSize = item.sourcePath != null ? FileUtils.getSize(context, item.sourcePath) : FileUtils.getSize(context, item.backupPath);
@@ -304,7 +304,7 @@ public class CoinExporter extends ExportBase {
                 // also forces a retry.
                 if (sourceSize / 15 > downloadSize || 0 == backupSize) {//如果下载的文件过小了,可能是响应失败.
                     FileUtils.delete(item.getFileName());//删除文件
-                    checkBalance(callback);
+                    checkDownload(callback);
                     return;
                 }
                 // type is set by exportWithMode. Album and video exports also need a non-empty
@@ -313,7 +313,7 @@ public class CoinExporter extends ExportBase {
                     long baseSize = FileUtils.getSize(context, item.getBaseName());
                     if (baseSize == 0) {
                         FileUtils.delete(item.getFileName());//删除文件
-                        checkBalance(callback);
+                        checkDownload(callback);
                         return;
                     }
                 }
@@ -596,7 +596,7 @@ public class CoinExporter extends ExportBase {
     }
 
     /**
-     * type must be stored before runCheck, because checkBalance reads it to decide whether the
+     * type must be stored before runCheck, because checkDownload reads it to decide whether the
      * base file is required.
      */
     private void exportWithMode(ActivityRef callback, String type) {
