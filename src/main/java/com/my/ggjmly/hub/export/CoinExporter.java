@@ -474,18 +474,18 @@ public class CoinExporter extends ExportBase {
     }
 
     private void shareToOther(String path) {
-        File imageFile = new File(path);
+        File audioFile = new File(path);
 
         // 构造ShareIntent
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("audio/*");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", imageFile);
+            Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", audioFile);
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(audioFile));
         }
 
         // 构造ChooserIntent
@@ -499,11 +499,11 @@ public class CoinExporter extends ExportBase {
         }
     }
 
-    private void shareToQQ(String backupPath) {
+    private void shareToQQ(String path) {
         // Any failure here, such as the app being absent or a path outside the provider, is only
         // logged, and the user sees nothing.
         try {
-            File f = new File(backupPath);
+            File f = new File(path);
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 //如果安卓系统版本超过或者等于30
@@ -545,8 +545,8 @@ public class CoinExporter extends ExportBase {
                 // 显示导出结果
                 showExportResult();
                 callback.onResult(true);
-            } catch (Exception ignored) {
-                ignored.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 callback.onResult(false);
             }
 
@@ -726,9 +726,9 @@ public class CoinExporter extends ExportBase {
             FileUtils.copyRawFile(context, R.raw.ggjmly_face, "ggjmly_face", Environment.getExternalStorageDirectory().getPath());
             FFmepgManager.getInstance().mp3ToMp4(Environment.getExternalStorageDirectory() + "/ggjmly_face", mp3Path, mp4Path, new HttpCallback() {
                 @Override
-                public void onSuccess(String msg) {
+                public void onSuccess(String path) {
                     if (type.equals("album")) {
-                        File file=new File(msg);
+                        File file=new File(path);
                         ContentResolver resolver = context.getContentResolver();
                         ContentValues values = AppUtil.insertMediaFile(context, file, System.currentTimeMillis());
                         Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -827,10 +827,10 @@ public class CoinExporter extends ExportBase {
      * Checks the copy in the download dir against the source with the same 1/15 rule. If it is too
      * small, the downloaded file is deleted and the full check reruns with the same callback.
      */
-    private void saveLocalFile(ExportCallback callback, String finalDestFileName, String finalSrcPath) {
+    private void saveLocalFile(ExportCallback callback, String destName, String srcPath) {
         // 导出文件相对源文件过小时删除并重新检查
         if (item.type != 5) {
-            long downloadSize = FileUtils.getSize(context, AnchorJsonParser.getDownloadDir() + finalDestFileName);//音频文件大小
+            long downloadSize = FileUtils.getSize(context, AnchorJsonParser.getDownloadDir() + destName);//音频文件大小
             String srcName = item.sourcePath;
             long srcSize = srcName != null ? FileUtils.getSize(context, srcName) : FileUtils.getSize(context, item.backupPath);//文件大小
             if (srcSize / 15 > downloadSize) {
@@ -847,17 +847,17 @@ public class CoinExporter extends ExportBase {
             folder.mkdirs();
         }
 
-        String destFileName = AnchorJsonParser.getAppDir() + finalDestFileName;
+        String destFileName = AnchorJsonParser.getAppDir() + destName;
         try {
-            if (!FileUtils.copyFile(new File(finalSrcPath), new File(destFileName))) throw new IOException("copy " + finalSrcPath);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+            if (!FileUtils.copyFile(new File(srcPath), new File(destFileName))) throw new IOException("copy " + srcPath);
+        } catch (Exception e) {
+            e.printStackTrace();
             callback.onError("-1");
             return;
         }
         // The stored title becomes the final file name, so later runs find the file through the
         // already-downloaded branch.
-        item.title = finalDestFileName;
+        item.title = destName;
         ExportProgressManager.getInstance(context).updateRecord(item);
 
         // The callback runs before the "data" refresh event, which carries the updated item.
