@@ -581,8 +581,8 @@ public class AnchorManager extends BaseManager {
                         data = CipherUtils.decrypt(data, KEY);
                         if (data == null) {
                             String filePath = AnchorFilePaths.getFilePath();
-                            File localProductFileName = new File(filePath);
-                            localProductFileName.delete();
+                            File file = new File(filePath);
+                            file.delete();
                             inputStream.close();
                             loadAnchorsDetail(cb, mContext.getAssets().open("anchors.data"), false);
                             return;
