@@ -166,8 +166,8 @@ public class RealAnchorManager {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                FailureHandler.handleFailure(this, s, s1);
+            public void onFailed(String code, String msg) {
+                FailureHandler.handleFailure(this, code, msg);
             }
         });
     }
@@ -199,8 +199,8 @@ public class RealAnchorManager {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                FailureHandler.handleFailure(this, s, s1);
+            public void onFailed(String code, String msg) {
+                FailureHandler.handleFailure(this, code, msg);
             }
         });
     }
