@@ -9,11 +9,11 @@ public class SynthesizerManage {
     /**
      * Returns one shared WebSynthesizer. Each call replaces its context with the one passed in.
      */
-    public synchronized static BaseSynthesizer instance(Context mContext) {
+    public synchronized static BaseSynthesizer instance(Context context) {
         if (mWebSynthesizer == null) {
-            mWebSynthesizer = new WebSynthesizer(mContext);
+            mWebSynthesizer = new WebSynthesizer(context);
         } else {
-            mWebSynthesizer.mContext = mContext;
+            mWebSynthesizer.mContext = context;
         }
         return mWebSynthesizer;
     }
