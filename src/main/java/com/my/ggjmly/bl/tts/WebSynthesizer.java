@@ -482,7 +482,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
         NetworkClient.post(mContext, "1155", new ClickSpanHelper().toJson(param), new HttpCallback() {
 
             @Override
-            public void onSuccess(String r0) {
+            public void onSuccess(String r) {
                 toast("增加虚拟消耗成功");
             }
             @Override
