@@ -103,7 +103,7 @@ public class ExportHelperFactory extends ExportBase {
             builder.setMessage("导出文件大于10M，需要直接从微信应用里面导出，是否查看导出教程?");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse("http://docs.example/app/android/help/zh_hans/export_help.html?app=texttospeech");
