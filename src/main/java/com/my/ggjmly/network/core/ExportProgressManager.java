@@ -307,8 +307,7 @@ public class ExportProgressManager extends SQLiteOpenHelper {
     }
 
     public String getTextById(int id) {
-        String result = queryTextById(String.valueOf(id));
-        return result.trim();
+        return queryTextById(String.valueOf(id)).trim();
     }
 
     /**
