@@ -72,8 +72,8 @@ public class SamplesManager extends BaseManager {
 
     /** Reloads the categories of "text" or "record" samples from the server. */
     @Override
-    public void onRefresh(String filePath) {
-        if ("record".equals(filePath)) {
+    public void onRefresh(String kind) {
+        if ("record".equals(kind)) {
             mRecordTypes = null;
             getRecordSamplesType(null);
         } else {
