@@ -52,8 +52,7 @@ public class PcmPlayer {
         position = source.getStartPosition();
         running = true;
         paused = false;
-        final PcmSource s = source;
-        thread = new Thread(() -> playLoop(s));
+        thread = new Thread(() -> playLoop(source));
         thread.start();
         notify(() -> listener.onLrcPlay());
     }
