@@ -135,12 +135,12 @@ public abstract class BaseSynthesizer {
         }
     }
 
-    /** Frame i of the current text. */
+    /** The mp3 of this frame of the current text. */
     public String getFileName(int frame) {
         return PathUtils.getTempDir() + "." + frame + ".mp3";
     }
 
-    /** The text of frame i as it was sent. */
+    /** The text of this frame as it was sent. */
     public String getFrameText(int frame) {
         return mText;
     }
