@@ -31,7 +31,7 @@ import toolkit.core.util.text.StringUtils;
 
 public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
 
-    private static final int MSG_GET_TOKEN = 1;
+    private static final int MSG_START_SYNTHESIS = 1;
     private String speechRate;
     private String voiceId;
     private FileOutputStream outputStream;
@@ -43,7 +43,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == MSG_GET_TOKEN) {
+            if (msg.what == MSG_START_SYNTHESIS) {
                 if (!isWorking) {
                     isWorking = true;
 
@@ -158,7 +158,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
                 mTotalFrames = synInfos.totalFrames;
                 // Starting goes through the handler, where the isWorking flag keeps a repeated
                 // message from starting twice.
-                mHandler.sendEmptyMessage(MSG_GET_TOKEN);
+                mHandler.sendEmptyMessage(MSG_START_SYNTHESIS);
             }
 
             @Override
@@ -404,7 +404,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
                     mTotalFrames = 1;
                 } else {
                     mTotalFrames = list.size();
-                    mHandler.sendEmptyMessage(MSG_GET_TOKEN);
+                    mHandler.sendEmptyMessage(MSG_START_SYNTHESIS);
                 }
             }
         } else {
