@@ -412,10 +412,10 @@ public class AnchorManager extends BaseManager {
                             FileUtils.delete(filePath);
                             List<AnchorDetail> anchorDetailList = new ArrayList<>();
                             String data;
-                            ClickSpanHelper anchorJsonParser = new ClickSpanHelper();
+                            ClickSpanHelper helper = new ClickSpanHelper();
                             for (AnchorDetails.AnchorsBean anchorsBean : result.getAnchors()) {
-                                data = anchorJsonParser.toJson(anchorsBean);
-                                anchorDetailList.add(anchorJsonParser.fromJson(data, AnchorDetail.class));
+                                data = helper.toJson(anchorsBean);
+                                anchorDetailList.add(helper.fromJson(data, AnchorDetail.class));
                                 FileUtils.writeFile(filePath, CipherUtils.encrypt(data, KEY) + "\n", true);
                             }
                             AppPrefs.getInstance().setAnchorDetailVersion(AppContextHolder.getInstance(mContext)
