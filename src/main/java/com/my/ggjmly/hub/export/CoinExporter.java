@@ -446,8 +446,7 @@ public class CoinExporter extends ExportBase {
             req.scene = SendMessageToWX.Req.WXSceneSession;
             req.message = msg;
 
-            boolean status = api.sendReq(req);
-            if (!status) {
+            if (!api.sendReq(req)) {
                 // 提示用户无法通过微信分享大文件
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.DialogStyle);
                 builder.setTitle("微信导出失败");
