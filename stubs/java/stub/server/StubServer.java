@@ -7,7 +7,7 @@
  * PROTOCOL (what the app's share.user.HttpRequest / common.net.NetworkClient send):
  *   request   POST {base}api/{code}          e.g. POST http://127.0.0.1:8808/api/1003
  *             body    = the JSON object text the caller built (RequestBuilder.params(...),
- *                       ExportTaskBase.Params().toBody(...), ClickSpanHelper.toJson(...)); "" = {}
+ *                       ExportTaskBase.Params().toBody(...), Gson.toJson(...)); "" = {}
  *             headers = X-Userid, X-Sid (the session: UserSession.userId / UserSession.sid),
  *                       X-Deviceid, X-Time (what JniCurl/CryptographicUtils were given)
  *   reply     200, application/json; charset=utf-8:

@@ -30,7 +30,7 @@ import com.my.widget.GradientView;
 import java.io.File;
 
 import toolkit.core.util.text.StringUtils;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 /**
  * Payment dialog for one coupon. Call the setters before show(): onCreate reads couponInfos,
@@ -83,7 +83,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
     private void applyCoupon() {
         // 本地没有优惠券记录时保存并通知刷新
         if (!new File(AnchorJsonParser.getFilePath()).exists()) {
-            String json = new ClickSpanHelper().toJson(couponInfos);
+            String json = new Gson().toJson(couponInfos);
             FileUtils.writeFile(AnchorJsonParser.getFilePath(),
                     CipherUtils.encrypt(json, "ggjmly_coupon"),
                     false);
@@ -154,7 +154,7 @@ public class UseCouponDialog extends Dialog implements View.OnClickListener {
                 // coupon is kept even when the user does not pay.
                 String path = AnchorJsonParser.getFilePath();
                 if (!new File(path).exists()) {
-                    String json = new ClickSpanHelper().toJson(couponInfos);
+                    String json = new Gson().toJson(couponInfos);
                     FileUtils.writeFile(path,
                             CipherUtils.encrypt(json, "ggjmly_coupon"),
                             false);

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import common.common.config.Prefs;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 public class InvitedTest extends AppTestBase {
 
@@ -99,7 +99,7 @@ public class InvitedTest extends AppTestBase {
         Bills.HistoryBean old = new Bills.HistoryBean();
         old.setTime("2020-01-01");
         old.setFee("100");
-        Prefs.put(context(), "PayBillsData", new ClickSpanHelper().toJson(Collections.singletonList(old)));
+        Prefs.put(context(), "PayBillsData", new Gson().toJson(Collections.singletonList(old)));
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, InviteCashFragment.newInstance(1)).commitNow();

@@ -17,7 +17,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 /** The anchors catalogue file: one encrypted JSON record a line, as AnchorManager writes and reads it. */
 public class UtilCipherTest extends AppTestBase {
@@ -31,7 +31,7 @@ public class UtilCipherTest extends AppTestBase {
             AnchorDetail detail = new AnchorDetail();
             detail.anchor = new AnchorDetail.AnchorBean();
             detail.anchor.name = name;
-            String line = CipherUtils.encrypt(new ClickSpanHelper().toJson(detail), KEY);
+            String line = CipherUtils.encrypt(new Gson().toJson(detail), KEY);
             assertFalse(line.contains("\n"));
             FileUtils.writeFile(path, line + "\n", true);
         }
@@ -40,7 +40,7 @@ public class UtilCipherTest extends AppTestBase {
         try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
             String line;
             while ((line = reader.readLine()) != null) {
-                names.add(new ClickSpanHelper().fromJson(CipherUtils.decrypt(line, KEY), AnchorDetail.class).anchor.name);
+                names.add(new Gson().fromJson(CipherUtils.decrypt(line, KEY), AnchorDetail.class).anchor.name);
             }
         }
         assertEquals(2, names.size());

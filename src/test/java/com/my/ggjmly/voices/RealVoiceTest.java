@@ -49,7 +49,7 @@ import java.util.Arrays;
 
 import stub.server.AccountApi;
 import stub.server.StubServer;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 /** Real voice actors: listed by type, one opened, an order placed (left unpaid), my orders listed, a finished one exported. */
 public class RealVoiceTest extends AppTestBase {
@@ -69,7 +69,7 @@ public class RealVoiceTest extends AppTestBase {
     /** The actors under the tab of the first real category; the first one gets an order, paid by WeChat. */
     private AnchorDetails.AnchorsBean orderFromFirstActor() {
         AnchorTypes[] types = new AnchorTypes[1];
-        new AnchorTypeRequest(context()).request(r -> types[0] = new ClickSpanHelper().fromJson(r, AnchorTypes.class));
+        new AnchorTypeRequest(context()).request(r -> types[0] = new Gson().fromJson(r, AnchorTypes.class));
         waitFor(() -> types[0] != null);
         AnchorTypes.ItemsBean category = types[0].getItems().get(0);
 
@@ -111,7 +111,7 @@ public class RealVoiceTest extends AppTestBase {
         login("13800000081");
         AnchorDetails.AnchorsBean actor = orderFromFirstActor();
         Data[] mine = new Data[1];
-        new OrderSubmitter(context()).reportOrder("1", new RealInfo(), (HttpCallback) r -> mine[0] = new ClickSpanHelper().fromJson(r, Data.class));
+        new OrderSubmitter(context()).reportOrder("1", new RealInfo(), (HttpCallback) r -> mine[0] = new Gson().fromJson(r, Data.class));
         waitFor(() -> mine[0] != null);
         assertEquals(1, mine[0].order.size());
         RealInfo order = mine[0].order.get(0);

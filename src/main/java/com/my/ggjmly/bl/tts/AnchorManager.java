@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import common.common.config.Prefs;
 import com.my.ggjmly.common.utils.log.LogUtils;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 public class AnchorManager extends BaseManager {
 
@@ -220,7 +220,7 @@ public class AnchorManager extends BaseManager {
         } else {
             // Before any list is loaded, every name resolves to a fixed built-in al_sijia entry
             // with the first woman icon. Once a list is loaded, an unknown name returns null.
-            AnchorDetail anchorDetail = new ClickSpanHelper().fromJson("{\"mDetail\":{\"anchor\":{\"character\":\"自然，温婉随和\",\"desc\":\"大家好，我是你们的录音主播思佳。我可以录制中文，也可以录制英文。我的声音听起来很自然，温婉随和，合成录音的效果感染力强，深受用户的喜爱，快来试一试吧。\",\"gender\":\"0\",\"id\":\"al_sijia\",\"lg\":\"zh_en\",\"name\":\"思佳\",\"price\":\"10,0|20,5|50,10|100,20|300,30|1000,50|5000,70|20000,150|100000,200\",\"type\":\"2,3\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_i_1.mp3\",\"vaild\":\"1\"},\"sample\":[{\"desc\":\"情感美文\",\"name\":\"和自己对话\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_1.mp3\"},{\"desc\":\"各类小商品\",\"name\":\"儿童玩具叫卖广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_2.mp3\"},{\"desc\":\"美食餐饮\",\"name\":\"烧烤促销广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_3.mp3\"},{\"desc\":\"文化宣传\",\"name\":\"建设科技强国\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_5.mp3\"}]},\"mIcon\":2131231488}\n", Anchor.class).getDetail();
+            AnchorDetail anchorDetail = new Gson().fromJson("{\"mDetail\":{\"anchor\":{\"character\":\"自然，温婉随和\",\"desc\":\"大家好，我是你们的录音主播思佳。我可以录制中文，也可以录制英文。我的声音听起来很自然，温婉随和，合成录音的效果感染力强，深受用户的喜爱，快来试一试吧。\",\"gender\":\"0\",\"id\":\"al_sijia\",\"lg\":\"zh_en\",\"name\":\"思佳\",\"price\":\"10,0|20,5|50,10|100,20|300,30|1000,50|5000,70|20000,150|100000,200\",\"type\":\"2,3\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_i_1.mp3\",\"vaild\":\"1\"},\"sample\":[{\"desc\":\"情感美文\",\"name\":\"和自己对话\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_1.mp3\"},{\"desc\":\"各类小商品\",\"name\":\"儿童玩具叫卖广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_2.mp3\"},{\"desc\":\"美食餐饮\",\"name\":\"烧烤促销广告\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_3.mp3\"},{\"desc\":\"文化宣传\",\"name\":\"建设科技强国\",\"url\":\"http://cdnmp3.iflytts.com/audio/voicepersion/al_sijia_w_5.mp3\"}]},\"mIcon\":2131231488}\n", Anchor.class).getDetail();
             return new Anchor(anchorDetail, icons[1][0]);
         }
         return null;
@@ -412,7 +412,7 @@ public class AnchorManager extends BaseManager {
                             FileUtils.delete(filePath);
                             List<AnchorDetail> anchorDetailList = new ArrayList<>();
                             String data;
-                            ClickSpanHelper helper = new ClickSpanHelper();
+                            Gson helper = new Gson();
                             for (AnchorDetails.AnchorsBean anchorsBean : result.getAnchors()) {
                                 data = helper.toJson(anchorsBean);
                                 anchorDetailList.add(helper.fromJson(data, AnchorDetail.class));
@@ -502,7 +502,7 @@ public class AnchorManager extends BaseManager {
                 InputStreamReader isr = new InputStreamReader(is);
                 BufferedReader reader = new BufferedReader(isr);
                 while ((data = reader.readLine()) != null) {
-                    AnchorDetail anchorDetail = new ClickSpanHelper().fromJson(data, AnchorDetail.class);
+                    AnchorDetail anchorDetail = new Gson().fromJson(data, AnchorDetail.class);
                     if (anchorDetail != null) {
                         anchorDetailList.add(anchorDetail);
                     }
@@ -517,7 +517,7 @@ public class AnchorManager extends BaseManager {
                     }
                     // Every record is appended, encrypted, to the cache file, valid or not.
                     // Callers delete that file first so the appends start from an empty file.
-                    FileUtils.writeFile(AnchorFilePaths.getFilePath(), CipherUtils.encrypt(new ClickSpanHelper().toJson(anchorDetail), KEY) + "\n", true);
+                    FileUtils.writeFile(AnchorFilePaths.getFilePath(), CipherUtils.encrypt(new Gson().toJson(anchorDetail), KEY) + "\n", true);
                     if ("1".equals(anchorDetail.getAnchor().getVaild())) {
                         Anchor anchor = new Anchor(anchorDetail);
                         int iconIndex;
@@ -590,7 +590,7 @@ public class AnchorManager extends BaseManager {
                     }
 
                     // One AnchorDetail JSON record per line.
-                    AnchorDetail anchorDetail = new ClickSpanHelper().fromJson(data, AnchorDetail.class);
+                    AnchorDetail anchorDetail = new Gson().fromJson(data, AnchorDetail.class);
                     if (anchorDetail != null) {
                         anchorDetailList.add(anchorDetail);
                     }
@@ -650,7 +650,7 @@ public class AnchorManager extends BaseManager {
                                 readFileData(file, servVer);
                             } else {
                                 String typesData = AppUtil.readAssetString(mContext, "type.data");
-                                mAnchorTypes = new ClickSpanHelper().fromJson(typesData, AnchorTypes.class);
+                                mAnchorTypes = new Gson().fromJson(typesData, AnchorTypes.class);
                             }
                         }
                     });
@@ -661,7 +661,7 @@ public class AnchorManager extends BaseManager {
             } else {
                 String typesData = AppUtil.readAssetString(mContext, "type.data");
                 mAnchorTypes = new
-                        ClickSpanHelper().fromJson(typesData, AnchorTypes.class);
+                        Gson().fromJson(typesData, AnchorTypes.class);
             }
         }
     }
@@ -678,7 +678,7 @@ public class AnchorManager extends BaseManager {
                 BufferedReader reader = new BufferedReader(isr);
                 while ((data = reader.readLine()) != null) {
                     // Each line replaces the previous result, so the last line wins.
-                    mAnchorTypes = new ClickSpanHelper()
+                    mAnchorTypes = new Gson()
                             .fromJson(data, AnchorTypes.class);
                 }
                 is.close();

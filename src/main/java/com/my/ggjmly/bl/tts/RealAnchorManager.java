@@ -12,7 +12,7 @@ import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.common.permission.AnchorJsonParser;
 import com.my.ggjmly.common.permission.AppPrefs;
 import com.my.ggjmly.common.permission.FileUtils;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 import com.my.ggjmly.share.user.AnchorListRequest;
 import com.my.ggjmly.share.user.AnchorTypeRequest;
 
@@ -81,7 +81,7 @@ public class RealAnchorManager {
                     // Every line is parsed, but only the last line's result is kept. The cache is
                     // written as a single JSON line.
                     while ((line = bfReader.readLine()) != null) {
-                        mAnchorTypes = new ClickSpanHelper().fromJson(line, AnchorTypes.class);
+                        mAnchorTypes = new Gson().fromJson(line, AnchorTypes.class);
                     }
                     in.close();
                     // An empty or unparsable cache is deleted and the method re-entered. With the
@@ -122,7 +122,7 @@ public class RealAnchorManager {
                     BufferedReader bfReader = new BufferedReader(inputStreamReader);
                     String line;
                     while ((line = bfReader.readLine()) != null) {
-                        anchorDetails = new ClickSpanHelper().fromJson(line, AnchorDetails.class);
+                        anchorDetails = new Gson().fromJson(line, AnchorDetails.class);
                     }
                     in.close();
                     if (anchorDetails == null || anchorDetails.getAnchors() == null
@@ -145,7 +145,7 @@ public class RealAnchorManager {
         new AnchorTypeRequest(mContext).request(new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                ClickSpanHelper helper = new ClickSpanHelper();
+                Gson helper = new Gson();
                 mAnchorTypes = helper.fromJson(response, AnchorTypes.class);
                 List<AnchorTypes.ItemsBean> listBean = mAnchorTypes.getItems();
                 AnchorTypes.ItemsBean bean = new AnchorTypes.ItemsBean();
@@ -179,7 +179,7 @@ public class RealAnchorManager {
         new AnchorListRequest(mContext).request(null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                ClickSpanHelper helper = new ClickSpanHelper();
+                Gson helper = new Gson();
                 anchorDetails = helper.fromJson(response, AnchorDetails.class);
                 // Prefixes each anchor's comma-separated types with "0", e.g. "2,5" becomes
                 // "0,2,5", so getAnchorsByType("0") returns every anchor.

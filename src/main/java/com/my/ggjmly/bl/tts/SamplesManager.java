@@ -17,7 +17,7 @@ import com.my.ggjmly.share.http.HttpCallback;
 import java.io.File;
 import java.util.HashMap;
 
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 /**
  * Catalogues of sample texts ("text": 1025 categories, 1026 samples of one) and recorded samples
@@ -88,7 +88,7 @@ public class SamplesManager extends BaseManager {
             return;
         }
         loadTypes("1025", "text_types.data", json -> {
-            mTextTypes = json == null ? null : new ClickSpanHelper().fromJson(json, TextSamplesType.class);
+            mTextTypes = json == null ? null : new Gson().fromJson(json, TextSamplesType.class);
             if (listener == null) return;
             if (mTextTypes != null && mTextTypes.getItems() != null) listener.onSuccess(mTextTypes);
             else listener.onFail();
@@ -101,7 +101,7 @@ public class SamplesManager extends BaseManager {
             return;
         }
         loadTypes("1027", "record_types.data", json -> {
-            mRecordTypes = json == null ? null : new ClickSpanHelper().fromJson(json, RecordSamplesType.class);
+            mRecordTypes = json == null ? null : new Gson().fromJson(json, RecordSamplesType.class);
             if (listener == null) return;
             if (mRecordTypes != null && mRecordTypes.getItems() != null) listener.onSuccess(mRecordTypes);
             else listener.onFail();
@@ -110,7 +110,7 @@ public class SamplesManager extends BaseManager {
 
     public void getTextSamplesByType(final TextSamplesListener listener, String type) {
         request("1026", type, json -> {
-            TextSamples samples = json == null ? null : new ClickSpanHelper().fromJson(json, TextSamples.class);
+            TextSamples samples = json == null ? null : new Gson().fromJson(json, TextSamples.class);
             if (samples != null && samples.getItems() != null) listener.onSuccess(samples);
             else listener.onFail();
         });
@@ -118,7 +118,7 @@ public class SamplesManager extends BaseManager {
 
     public void getRecordSamplesByType(final RecordSamplesListener listener, String type) {
         request("1028", type, json -> {
-            RecordSamples samples = json == null ? null : new ClickSpanHelper().fromJson(json, RecordSamples.class);
+            RecordSamples samples = json == null ? null : new Gson().fromJson(json, RecordSamples.class);
             if (samples != null && samples.getItems() != null) listener.onSuccess(samples);
             else listener.onFail();
         });
@@ -144,7 +144,7 @@ public class SamplesManager extends BaseManager {
         if (type != null) {
             param.put("type", type);
         }
-        NetworkClient.post(mContext, code, new ClickSpanHelper().toJson(param), new HttpCallback() {
+        NetworkClient.post(mContext, code, new Gson().toJson(param), new HttpCallback() {
             @Override
             public void onSuccess(String r) {
                 result.done(r);

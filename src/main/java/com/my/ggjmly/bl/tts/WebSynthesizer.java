@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 import toolkit.core.util.text.StringUtils;
 
 public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
@@ -84,7 +84,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
         advance.put("textInterval", "3");
         advance.put("textVolumeRatio", "1");
         param.put("advance", advance);
-        NetworkClient.post(mContext, "1001", new ClickSpanHelper().toJson(param), 0, new HttpCallback() {
+        NetworkClient.post(mContext, "1001", new Gson().toJson(param), 0, new HttpCallback() {
             @Override
             public void onSuccess(String r) {
                 if (isCanceled) return;
@@ -99,7 +99,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
                         onSynthesisCompleted();
                         return;
                     } else {
-                        SynInfos synInfos =   new ClickSpanHelper().fromJson(r,SynInfos.class);
+                        SynInfos synInfos =   new Gson().fromJson(r,SynInfos.class);
                         // The file name is built from the frame index, for example ".2.mp3" for
                         // frame 2, inside the audio cache directory.
                         FileDownloader.getInstance().download(synInfos.rawMp3Url, PathUtils.getTempDir(), "." + mFrame + ".mp3", new ExportResultListener() {
@@ -147,10 +147,10 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
     private void requestSpliteText() {
         HashMap<String, Object> parma = new HashMap<>();
         parma.put("text", mText);
-        NetworkClient.post(mContext, "1012", new ClickSpanHelper().toJson(parma), 0, new HttpCallback() {
+        NetworkClient.post(mContext, "1012", new Gson().toJson(parma), 0, new HttpCallback() {
             @Override
             public void onSuccess(String r) {
-                SynInfos synInfos = new ClickSpanHelper().fromJson(r, SynInfos.class);
+                SynInfos synInfos = new Gson().fromJson(r, SynInfos.class);
                 // The server's segments replace the list, but the frame count comes from
                 // totalFrames rather than from the list size.
                 list = synInfos.serverUri;
@@ -226,7 +226,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
             lastParam.put("taskId", mTaskId);
             lastParam.put("advance",advance);
         }
-        NetworkClient.post(mContext, "1014", new ClickSpanHelper().toJson(param), 0, new HttpCallback() {
+        NetworkClient.post(mContext, "1014", new Gson().toJson(param), 0, new HttpCallback() {
             @Override
             public void onSuccess(String r) {
                 if (isCanceled) return;
@@ -254,7 +254,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
                     onSynthesisCompleted();
                     return;
                 } else {
-                    SynInfos synInfos =   new ClickSpanHelper().fromJson(r,SynInfos.class);
+                    SynInfos synInfos =   new Gson().fromJson(r,SynInfos.class);
                     FileDownloader.getInstance().download(synInfos.rawMp3Url, PathUtils.getTempDir(), "." + mFrame + ".mp3", new ExportResultListener() {
                         @Override
                         public void onError(String errorMsg) {
@@ -479,7 +479,7 @@ public class WebSynthesizer extends BaseSynthesizer implements ToastHost {
         // The combine notice is sent only when this is not a continuation.
         if(!isContinue&&mSynthesizerManageListener!=null)
             mSynthesizerManageListener.onSynthesizeCombine(1);
-        NetworkClient.post(mContext, "1155", new ClickSpanHelper().toJson(param), new HttpCallback() {
+        NetworkClient.post(mContext, "1155", new Gson().toJson(param), new HttpCallback() {
 
             @Override
             public void onSuccess(String r) {

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 import common.common.config.Prefs;
 import toolkit.core.util.text.StringUtils;
-import support.json.core.ClickSpanHelper;
-import support.json.core.reflect.TypeHolder;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows either the how-to image or a list of 20 bill entries, chosen by the "type" argument.
@@ -83,7 +83,7 @@ public class InviteCashFragment extends Fragment {
             // Epoch seconds are passed as a string and formatted to day precision, so the cache
             // below is judged once per calendar day.
             String nowDataString = AppUtil.formatTime(System.currentTimeMillis()/1000 + "","yyyy-MM-dd");
-            ClickSpanHelper gson = new ClickSpanHelper();
+            Gson gson = new Gson();
             Bills.HistoryBean historyBean;
             // 如果没有找到缓存的数据，那么生成数据并保存至本地
             if (StringUtils.isEmpty(oldDataJson)){
@@ -98,7 +98,7 @@ public class InviteCashFragment extends Fragment {
                 }
                 Prefs.put(getActivity(),"PayBillsData",gson.toJson(billsHistory));
             } else {    // 如果找到了数据，则判断其日期是否是当日数据
-                billsHistory = gson.fromJson(oldDataJson,new TypeHolder<ArrayList<Bills.HistoryBean>>(){}.getType());
+                billsHistory = gson.fromJson(oldDataJson,new TypeToken<ArrayList<Bills.HistoryBean>>(){}.getType());
                 // Every generated list gives all entries the same date, so the first entry dates
                 // the whole list. An empty cached list would throw here.
                 String oldDataString = billsHistory.get(0).getTime();

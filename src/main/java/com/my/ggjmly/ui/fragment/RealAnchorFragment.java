@@ -25,7 +25,7 @@ import com.my.ggjmly.ui.main.ImmersionBarFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 /**
  * Shows one tab per anchor type, and each tab holds a RealAnchorListFragment for that type.
@@ -108,7 +108,7 @@ public class RealAnchorFragment extends ImmersionBarFragment {
         new AnchorTypeRequest(getActivity()).request(new HttpCallback() {
             @Override
             public void onSuccess(String strResp) {
-                AnchorTypes types = new ClickSpanHelper().fromJson(strResp, AnchorTypes.class);
+                AnchorTypes types = new Gson().fromJson(strResp, AnchorTypes.class);
                 // The synthetic first entry uses id "0" and type "0"; that type is passed to its
                 // list fragment.
                 AnchorTypes.ItemsBean itemAll = new AnchorTypes.ItemsBean();

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.my.ggjmly.R;
 import com.my.ggjmly.bl.bizinterface.model.AnchorDetails;
 import com.my.ggjmly.bl.tts.RealAnchorManager;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 import com.my.ggjmly.share.http.FailureHandler;
 import com.my.ggjmly.share.http.HttpCallback;
 import com.my.ggjmly.share.user.AnchorListRequest;
@@ -72,7 +72,7 @@ public class RealAnchorListFragment extends Fragment implements AdapterView.OnIt
         new AnchorListRequest(getActivity()).request(null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                ClickSpanHelper jsonParser = new ClickSpanHelper();
+                Gson jsonParser = new Gson();
                 AnchorDetails anchorDetail = jsonParser.fromJson(response, AnchorDetails.class);
                 // Each anchor's type gets "0," in front before it is cached, e.g. "2" becomes
                 // "0,2". The cached path reuses these values and does not add the prefix again.

@@ -41,7 +41,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 /**
  * Lists the user's real-person dubbing orders. Rows open the order details, and reloads come from
@@ -136,7 +136,7 @@ public class RealRecordFragment extends Fragment implements AdapterView.OnItemCl
                 new RealInfo(), new HttpCallback() {
                     @Override
                     public void onSuccess(String data) {
-                        ClickSpanHelper gson = new ClickSpanHelper();
+                        Gson gson = new Gson();
                         Data retData = gson.fromJson(data,Data.class);
                         // The new list reaches the adapter only once message 1000 is handled.
                         realInfoList = retData.order;

@@ -62,7 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import common.common.config.Prefs;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 /**
  * Hosts the four main tabs in a ViewPager. Tab index 0 is HomeAnchorFragment, 1 MyWorksFragment, 2
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         new CoinTaskClient(this).queryWallet(new CoinTaskClient.Listener() {
             @Override
             public void onSuccess(String data) {
-                List<InviteInfo> inviters = new ClickSpanHelper().fromJson(data, InviteInfo.class).invitor;
+                List<InviteInfo> inviters = new Gson().fromJson(data, InviteInfo.class).invitor;
                 if (inviters != null) {
                     Message message = new Message();
                     message.obj = inviters;

@@ -43,7 +43,7 @@ import java.util.List;
 import com.my.ggjmly.common.permission.FileNameUtils;
 import common.common.config.Prefs;
 import toolkit.core.util.text.StringUtils;
-import support.json.core.ClickSpanHelper;
+import com.google.gson.Gson;
 
 public class TaskCenterActivity extends BaseActivity implements View.OnClickListener {
     private RelativeLayout headLayout;
@@ -74,7 +74,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     };
     File signFile;
     int maxCoin;
-    ClickSpanHelper jsonHelper;
+    Gson jsonHelper;
     String signFilePath;
     RelativeLayout inviteLayout;
     @Override
@@ -165,7 +165,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         }
         this.signAdapter = new SignAdapter(this);
         this.signGrid.setAdapter(this.signAdapter);
-        this.jsonHelper = new ClickSpanHelper();
+        this.jsonHelper = new Gson();
         this.maxCoin = AppContextHolder.getInstance(this).getMaxCoin();
         if (AppUtil.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             this.signFilePath = AnchorJsonParser.getSignDir() + "sign.data";
